@@ -1,0 +1,121 @@
+package com.galvalin.guidefinder.android.models;
+
+import android.text.TextUtils;
+
+import unnamed.DateTime;
+import unnamed.DateTimeZone;
+import unnamed.Duration;
+import unnamed.LatLngBounds;
+
+public class MetgisTmsMetaData {
+
+    private String description;
+    private String productInfo;
+    private String forecastIssued;
+    private String forecastCompleted;
+    private String projection;
+    private int timeStep;
+    private String attribution;
+    private int timeStepNumber;
+    private String timeStepUnit;
+    private String bbox;
+    private MetGisParameters parameters;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getProductInfo() {
+        return productInfo;
+    }
+
+    public String getForecastIssued() {
+        return forecastIssued;
+    }
+
+    public DateTime getForecastIssuedFormated() {
+        return DateTime.parse(getForecastIssued());
+    }
+
+    public String getForecastCompleted() {
+        return forecastCompleted;
+    }
+
+    public DateTime getForecastCompletedFormated() {
+        return DateTime.parse(getForecastCompleted());
+    }
+
+    public String getProjection() {
+        return projection;
+    }
+
+    public String getBbox() {
+        return bbox;
+    }
+
+    public int getTimeStep() {
+        return timeStep;
+    }
+
+    public int getTimeStepNumber() {
+        return timeStepNumber;
+    }
+
+    public String getTimeStepUnit() {
+        return timeStepUnit;
+    }
+
+    public String getAttribution() {
+        return attribution;
+    }
+
+    public MetGisParameters getParameters() {
+        return parameters;
+    }
+
+    public int getDefaultTimestep() {
+
+        int result = 1;
+        final DateTime now = DateTime.now();
+        final DateTime forecastStart = DateTime.parse(forecastIssued);
+
+        // 1-based step index, rounded up to the next step
+        int step = Duration.between(forecastStart, now).getAmount() / timeStep + 1;
+        if (Duration.between(forecastStart,now).getAmount() % timeStep != 0) {
+            step++;
+        }
+        result = step;
+
+        return result;
+    }
+
+    public DateTime getCurrentDateTime(int counter) {
+        return DateTime.parse(forecastIssued).plus((counter - 1) * timeStep).withZone(DateTimeZone.getDefault());
+    }
+
+    public static String getDefaultTimePeriod(ForecastResponse.ForecastItem forecastItem) {
+        if (forecastItem == null) {
+            return "24-24";
+        }
+        return "0-72";
+    }
+
+    public LatLngBounds toLatLngBounds() {
+        LatLngBounds bounds = null;
+
+        if (!TextUtils.isEmpty(bbox)) {
+            try {
+                final String[] bboxArray = bbox.split(",");
+                final double value1 = Double.parseDouble(bboxArray[0]);
+                final double value2 = Double.parseDouble(bboxArray[1]);
+                final double value3 = Double.parseDouble(bboxArray[2]);
+                final double value4 = Double.parseDouble(bboxArray[3]);
+
+                bounds = new LatLngBounds(value1, value3, value2, value4);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                bounds = null;
+            }
+        }
+        return bounds;
+    }
+}

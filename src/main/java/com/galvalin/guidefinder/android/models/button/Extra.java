@@ -1,0 +1,94 @@
+package com.galvalin.guidefinder.android.models.button;
+
+import android.content.Intent;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.are;
+import unnamed.arf;
+import unnamed.arg;
+import unnamed.arh;
+import unnamed.ark;
+import unnamed.arm;
+import unnamed.ass;
+
+public class Extra {
+
+    String key;
+
+    Object value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public static void createIntentExtras(Map<String, String> extras, List<Extra> extrasJson) {
+        for (Extra extra : extrasJson)
+            createIntentExtras(extras, "", extra);
+    }
+
+    public static void createIntentExtras(Map<String, String> extras, Extra extra) {
+        createIntentExtras(extras, "", extra);
+    }
+
+    public static void createIntentExtras(Map<String, String> extras, String parentPath, Extra extra) {
+        String extras_key = parentPath.equals("") ? "" : parentPath + "_";
+
+        if (extra.value instanceof String)
+            extras.put(extras_key + extra.key, (String) extra.value);
+        else if (extra.value instanceof Extra)
+            createIntentExtras(extras, extras_key + extra.key, (Extra) extra.value);
+        else if (extra.value instanceof List) {
+            for (Object subExtra : (List) extra.value)
+                createIntentExtras(extras, extras_key + extra.key, (Extra) subExtra);
+        }
+    }
+
+    public static void addExtrasToIntent(Intent intent, List<Extra> extras) {
+        Map<String, String> extrasMap = new HashMap<>();
+        createIntentExtras(extrasMap, extras);
+        for (String key : extrasMap.keySet())
+            intent.putExtra(key, extrasMap.get(key));
+    }
+
+    public static class MyExtraConverter implements arg<Extra> {
+        @Override
+        public Extra deserialize(arh json, Type typeOfT, arf context) {
+            Extra extra = new Extra();
+            Map.Entry<String, arh> element = ((ark) json).o().iterator().next();
+
+            extra.setKey(element.getKey().toString());
+            if (element.getValue() instanceof arm)
+                extra.setValue(((arm) element.getValue()).b());
+
+            else if (element.getValue() instanceof arh) {
+                if (element.getValue() instanceof ark) {
+                    extra.setValue(context.a((arh) element.getValue(), Extra.class));
+                }
+                else if (element.getValue() instanceof are) {
+                    Type type = new ass<List<Extra>>(){}.getType();
+                    extra.setValue((List<Extra>)context.a((arh) element.getValue(), type));
+                }
+            }
+            else
+                extra.setValue("");
+
+            return extra;
+        }
+    }
+}

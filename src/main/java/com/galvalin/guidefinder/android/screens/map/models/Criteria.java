@@ -1,0 +1,308 @@
+package com.galvalin.guidefinder.android.screens.map.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.galvalin.guidefinder.android.models.interfaces.OnPropertyChangeListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DateTime;
+
+public class Criteria implements Parcelable {
+
+    private double latitude;
+    private double longitude;
+    private String locationName;
+    private DateTime start;
+    private DateTime end;
+    private int limit;
+    private List<Long> ids;
+    private List<Integer> types;
+    private List<Integer> intervals;
+    private List<Integer> levels;
+
+    private boolean active;
+
+    private boolean dirty = false;
+    private boolean[] flags = new boolean[2];
+
+    public Criteria(){
+        ids = new ArrayList<>();
+        types = new ArrayList<>();
+        intervals = new ArrayList<>();
+
+        levels = new ArrayList<>();
+
+        start = createDefault();
+        end = createDefault().b(1);
+        limit = 0;
+
+        dirty = true;
+    }
+
+    public Criteria(Parcel in){
+        ids = new ArrayList<>();
+        types = new ArrayList<>();
+        intervals = new ArrayList<>();
+
+        levels = new ArrayList<>();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        start = new DateTime(in.readLong());
+        end = new DateTime(in.readLong());
+        in.readList(ids, Long.class.getClassLoader());
+        in.readList(types, Integer.class.getClassLoader());
+        in.readList(intervals, Integer.class.getClassLoader());
+        limit = in.readInt();
+        in.readBooleanArray(flags);
+        dirty = in.readInt() == 1;
+        active = in.readInt() == 1;
+    }
+
+    // 3 selects both flags, otherwise only the given one
+    public void setSelection(int which){
+        flags[0] = false;
+        flags[1] = false;
+
+        if (which == 3){
+            flags[0] = true;
+            flags[1] = true;
+        }else{
+            flags[which] = true;
+        }
+
+        notifyChanged();
+    }
+
+    // toggles a flag, but never clears the last one that is set
+    public boolean toggleSelection(int which){
+        boolean result = false;
+
+        if (!flags[which] || flags[(which +1) % 2]){
+             flags[which] = !flags[which];
+             result = true;
+
+            notifyChanged();
+        }
+
+        return result;
+    }
+
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public DateTime getStart() {
+
+        if (start == null){
+            start = createDefault();
+        }
+
+        return start;
+    }
+
+    public void setLocation(double latitude, double longitude, String name){
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.locationName = name;
+
+        notifyChanged();
+    }
+
+    public DateTime getEnd() {
+        if (end == null){
+            end = createDefault();
+        }
+
+        return end;
+    }
+
+    public List<Long> getIds() {
+        return ids;
+    }
+
+    public List<Integer> getTypes() {
+        return types;
+    }
+
+    public List<Integer> getIntervals() {
+        return intervals;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public boolean[] getFlags(){
+        return flags;
+    }
+
+    public void setLatitude(double value){
+        latitude = value;
+
+        notifyChanged();
+    }
+
+    public void setLongitude(double value){
+        longitude = value;
+
+        notifyChanged();
+    }
+
+    public boolean setStart(DateTime value){
+
+        DateTime def = createDefault();
+        boolean result = true;
+
+        if (def.b(value) > 0){
+            result = false;
+        }else {
+            this.start = value;
+
+            // keep the end after the new start
+            if (getStart().b(end) > 0) {
+                this.setEnd(value.c(1));
+            }
+
+            notifyChanged();
+        }
+
+        return result;
+    }
+
+    public boolean setEnd(DateTime value){
+
+        DateTime def = createDefault();
+        boolean result = false;
+
+        if (def.b(value) <= 0 && getStart().b(value) <= 0) {
+            DateTime minDuration = getStart().a(1);
+
+            end = value;
+
+            if (end.b(minDuration) > 0){
+                end = minDuration;
+            }
+
+            notifyChanged();
+
+            result = true;
+        }
+
+        return result;
+    }
+
+    public void setIds(List<Long> value){
+        this.ids = value;
+
+        notifyChanged();
+    }
+
+    public void setTypes(List<Integer> value){
+        types = value;
+
+        notifyChanged();
+    }
+
+    public void setIntervals(List<Integer> value){
+        this.intervals = value;
+        notifyChanged();
+    }
+
+    public List<Integer> getLevels() {
+        return levels;
+    }
+
+    public void setLevels(List<Integer> levels) {
+        this.levels = levels;
+        notifyChanged();
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setLimit(int value){
+        this.limit = value;
+
+        notifyChanged();
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
+        notifyChanged();
+    }
+
+    public static DateTime createDefault(){
+
+        DateTime now = DateTime.a();
+        return new DateTime(now.f(), now.h(), now.j(), 0, 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+        dest.writeLong(start.c());
+        dest.writeLong(end.c());
+        dest.writeList(ids);
+        dest.writeList(types);
+        dest.writeList(intervals);
+        dest.writeInt(limit);
+        dest.writeBooleanArray(this.flags);
+        dest.writeInt(dirty ? 1 : 0);
+        dest.writeInt(active ? 1 : 0);
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean value) {
+        this.dirty = value;
+    }
+
+    public static final Parcelable.Creator<Criteria> CREATOR
+            = new Parcelable.Creator<Criteria>() {
+        public Criteria createFromParcel(Parcel in) {
+            return new Criteria(in);
+        }
+
+        public Criteria[] newArray(int size) {
+            return new Criteria[size];
+        }
+    };
+
+    OnPropertyChangeListener propertyChangeListener;
+    public void setPropertyChangeListener(OnPropertyChangeListener listener){
+        propertyChangeListener = listener;
+    }
+
+    private void notifyChanged(){
+        dirty = true;
+
+        if (propertyChangeListener != null){
+            propertyChangeListener.OnPropertyChanged();
+        }
+    }
+}

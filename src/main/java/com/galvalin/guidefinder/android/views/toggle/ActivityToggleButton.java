@@ -1,0 +1,164 @@
+package com.galvalin.guidefinder.android.views.toggle;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.graphics.drawable.shapes.Shape;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galvalin.guidefinder.android.GFApplication;
+import com.galvalin.guidefinder.android.R;
+
+import unnamed.AppResources;
+import unnamed.ContextColors;
+import unnamed.ImageLoader;
+import unnamed.OnParentToggleListener;
+import unnamed.ViewAlphaUtils;
+
+public class ActivityToggleButton extends LinearLayout {
+
+    private static final String TAG = ActivityToggleButton.class.getSimpleName();
+
+    private Context context;
+
+    private ImageView iconView;
+    private TextView textView;
+
+    private float indicatorHeight;
+    private Shape indicatorShape;
+    private ShapeDrawable indicatorDrawable;
+
+    private boolean checked;
+
+    private OnToggleListener toggleListener;
+    private OnParentToggleListener parentToggleListener;
+
+    public ActivityToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.context = context;
+
+        setOrientation(VERTICAL);
+
+        View v = LayoutInflater.from(context).inflate(R.layout.button_toggle_activity, this, true);
+
+        iconView = (ImageView) v.findViewById(R.id.ivIcon);
+        textView = (TextView) v.findViewById(R.id.tvText);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ActivityToggleButton);
+
+        String text = a.getString(0);
+        int icon =  a.getResourceId(1, 0);
+        boolean checked = a.getBoolean(2, false);
+
+        a.recycle();
+
+        setChecked(checked);
+        iconView.setImageResource(icon);
+        textView.setText(text);
+
+        indicatorHeight = getResources().getDimension(R.dimen.toggle_indicator_height);
+
+        // rounded only at the bottom corners
+        float r = getResources().getDimension(R.dimen.toggle_indicator_radius);
+        indicatorShape = new RoundRectShape(new float[] {0, 0, 0, 0, r, r, r, r}, null, null);
+        indicatorDrawable = new ShapeDrawable(indicatorShape);
+        indicatorDrawable.getPaint().setColor(ContextColors.getColor(getContext(), R.color.blue));
+
+        setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                toggle();
+            }
+        });
+    }
+
+    public void loadIcon(long activityId, String url) {
+        ImageLoader.with(getContext())
+            .load(url)
+            .resize((int) getContext().getResources().getDimension(R.dimen.activity_element_icon_size),
+                (int) getContext().getResources().getDimension(R.dimen.activity_element_icon_size))
+            .placeholder(R.drawable.icon_activity_default)
+            .error(GFApplication.getActivityIcon(activityId))
+            .into(iconView);
+    }
+
+    public void setText(String text) {
+        textView.setText(text);
+    }
+
+    public void toggle() {
+        updateState(!checked, true);
+    }
+
+    public void setChecked(boolean checked) {
+        updateState(checked, false);
+    }
+
+    public void updateState(boolean checked, boolean notify) {
+        this.checked = checked;
+
+        if (checked) {
+            ViewAlphaUtils.setAlpha(iconView, 1.0f);
+            textView.setTextColor(Color.BLACK);
+            setBackgroundResource(R.drawable.button_background_activity_toggle_active);
+        } else {
+            ViewAlphaUtils.setAlpha(iconView, 0.5f);
+            textView.setTextColor(ContextColors.getColor(getContext(), R.color.gray_dark));
+            setBackgroundResource(R.drawable.button_background_activity_toggle_inactive);
+        }
+
+        if (notify) {
+            if (toggleListener != null) {
+                toggleListener.onToggle(checked);
+            }
+
+            if (parentToggleListener != null) {
+                parentToggleListener.onChildToggled(this, checked);
+            }
+        }
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setOnToggleListener(OnToggleListener listener) {
+        toggleListener = listener;
+    }
+
+    public void setOnParentToggleListener(OnParentToggleListener listener) {
+        parentToggleListener = listener;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
+        indicatorShape.resize(getWidth(), indicatorHeight);
+        indicatorDrawable.setBounds(0, (int) (getHeight() - indicatorHeight), right, bottom);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        if (checked) {
+            indicatorDrawable.draw(canvas);
+        }
+    }
+
+    public interface OnToggleListener {
+
+        void onToggle(boolean checked);
+    }
+}

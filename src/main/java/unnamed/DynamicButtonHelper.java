@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.view.View;
+
+import com.galvalin.guidefinder.android.models.button.Action;
+import com.galvalin.guidefinder.android.models.button.Configuration;
+import com.galvalin.guidefinder.android.models.button.Extra;
+
+import java.util.List;
+
+public class DynamicButtonHelper {
+
+  public static int getDrawableId(Context context, String sourcePackage, String fileName, boolean isLocal) {
+    if (fileName == null) {
+      return android.R.id.empty;
+    }
+    String actualPackage = sourcePackage;
+    Resources res = context.getResources();
+    int drawableId = res.getIdentifier(fileName, "drawable", actualPackage);
+    return drawableId;
+  }
+
+  public static void handleButtonConfig(Context context, View view, String packageName, Configuration config) {
+    if (config != null) {
+      Action actionConfig = config.getButtonAction();
+      if (actionConfig != null && actionConfig.getandroid() != null && actionConfig.getandroid().getType() != null) {
+        LogHelper.log("DynamicButtonHelper", actionConfig.getandroid().getType());
+        if ("intent".equals(actionConfig.getandroid().getType())) {
+          launchIntent(context, packageName, actionConfig.getandroid().getAction(), actionConfig.getandroid().getData(), actionConfig.getExtra());
+        } else {
+          LogHelper.log("DynamicButtonHelper", "Unknown action: " + actionConfig.getandroid().getType());
+        }
+      }
+    }
+  }
+
+  private static void launchIntent(Context context, String packageName, String action, String data, List<Extra> extra) {
+    LogHelper.log("DynamicButtonHelper", "Launching: " + action);
+    Intent intent = new Intent();
+    intent.setComponent(new ComponentName(packageName, action));
+    if (data != null) {
+      intent.setData(Uri.parse(data));
+    }
+    if (extra != null && extra.size() > 0) {
+      Extra.addExtrasToIntent(intent, extra);
+    }
+    try {
+      context.startActivity(intent);
+    } catch (Exception ex) {
+      LogHelper.log("DynamicButtonHelper", "unable to start activity: " + action + " (" + packageName + ")");
+    }
+  }
+}

@@ -1,0 +1,310 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galvalin.guidefinder.android.R;
+import com.galvalin.guidefinder.android.models.EventBookingItem;
+import com.galvalin.guidefinder.android.models.GuideProfile;
+import com.galvalin.guidefinder.android.models.ImageViewWrapper;
+import com.galvalin.guidefinder.android.models.UserView;
+
+/**
+ * view for single event row
+ */
+public class EventRowView extends LinearLayout {
+    private static final String TAG = EventRowView.class.getSimpleName();
+
+    private ImageView iconView;
+
+    private ImageView acceptView;
+
+    private ImageView declineView;
+
+    private ImageLoader2 imageLoader;
+
+    private TextView guideText;
+
+    private TextView dateText;
+
+    private TextView stateText;
+
+    public UserView userView;
+
+    private OnProfileClickListener profileClickListener;
+
+    private GuideApiClient imageManager;
+
+    public OnProfileClickListener getListener() {
+        return profileClickListener;
+    }
+
+    public void setOnProfileClickListener(OnProfileClickListener listener) {
+        this.profileClickListener = listener;
+    }
+
+    public EventRowView(Context context) {
+        super(context);
+        setUpView(context);
+        initImageManager();
+    }
+
+    private void initImageManager() {
+        imageManager = GuideApiClient.getInstance(getContext());
+    }
+
+    private void setUpView(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View root = inflater.inflate(R.layout.view_event_row, this, true);
+        setOrientation(HORIZONTAL);
+        iconView = (ImageView) root.findViewById(R.id.ivIcon);
+        guideText = (TextView) root.findViewById(R.id.tvGuide);
+        dateText = (TextView) root.findViewById(R.id.tvDate);
+        stateText = (TextView) root.findViewById(R.id.tvState);
+        acceptView = (ImageView) root.findViewById(R.id.ivAccept);
+        declineView = (ImageView) root.findViewById(R.id.ivDecline);
+    }
+
+    public UserView getUserView() {
+        return userView;
+    }
+
+    public void setData(UserView userView) {
+        this.userView = userView;
+
+        // проверить есть ли имадж для гида
+        if (this.userView.getProfileImageView() == null
+                && userView.getRole() == UserView.RoleType.GUIDE) {
+            Logger.log(TAG, "Loading profile image: " + userView.getId());
+            imageManager.getGuide(this.userView.getId(), false, ErrorDialogHandler.create(getContext()).setRetryEnabled(false).setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+                @Override
+                public void onSuccess(String response, boolean cached) {
+                    JsonConverter parser = new JsonConverter();
+                    GuideProfile profile = parser.fromJson(response, GuideProfile.class);
+
+                    ImageViewWrapper imgView = new ImageViewWrapper();
+                    imgView.setOriginalImageUrl(profile.getProfileImagelink());
+
+                    EventRowView.this.userView.setProfileImageView(imgView);
+                    updateActions();
+
+                    guideText.setText(profile.getName());
+                    guideText.setVisibility(View.VISIBLE);
+
+                    EventRowView.this.userView.setLabel(profile.getName());
+                }
+            }));
+        }
+
+        guideText.setText(userView.getLabel());
+
+        // если здесь гидовское событие/приглашение - форматируем
+        String date = "";
+        String state = "";
+        if (userView.getAssociatedBookingItem() != null) {
+            EventBookingItem ebi = userView.getAssociatedBookingItem();
+
+            String from = "";
+            try {
+                from = DateConverter.formatDotDate(DateConverter.parseIsoDate(ebi.getDateFrom()));
+            } catch (Exception e) {
+            }
+
+            String to = "";
+            try {
+                to = DateConverter.formatDotDate(DateConverter.parseIsoDate(ebi.getDateTo()));
+            } catch (Exception e) {
+            }
+
+            date = from + " bis " + to;
+            dateText.setText(date);
+
+            if (ebi.getState() != null) {
+                switch (ebi.getState()) {
+                    case OPEN:
+                        // бронь ожидает подтверждения
+                        state = getResources().getString(R.string.event_guide_invited);
+                        setEnabled(false);
+                        break;
+                    case DENIED:
+                        // бронь отменена
+                        state = getResources().getString(R.string.event_guide_declined);
+                        setEnabled(false);
+                        break;
+                    default:
+                        setEnabled(true);
+                }
+            }
+        }
+        stateText.setText(state);
+
+        // если дата не Инициализирована (нет бронирования путешественника)
+        // тогда убрать поле даты
+        if (TextUtils.isEmpty(date)) {
+            dateText.setVisibility(GONE);
+        } else {
+            dateText.setVisibility(VISIBLE);
+        }
+
+        if (TextUtils.isEmpty(state)) {
+            stateText.setVisibility(GONE);
+        } else {
+            stateText.setVisibility(VISIBLE);
+        }
+
+        updateActions();
+    }
+
+    /**
+     * обновить зависимости между View
+     */
+    private void updateActions() {
+        iconView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (profileClickListener != null) {
+                    profileClickListener.onProfileClick(userView);
+                }
+            }
+        });
+
+        switch (userView.getRole()) {
+            case NOT_DEFINED:
+                declineView.setVisibility(GONE);
+                acceptView.setVisibility(GONE);
+
+                imageLoader = new ImageLoader2(getContext(), ImageLoader2.ImageType.ADD_BUTTON, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, true);
+
+                iconView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
+                            ((EventRowListener)profileClickListener).onAdd(userView);
+                        }
+                    }
+                });
+                break;
+            case GUEST:
+                declineView.setVisibility(VISIBLE);
+                acceptView.setVisibility(VISIBLE);
+
+                acceptView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
+                            ((EventRowListener)profileClickListener).onAccept(userView, EventRowView.this);
+                        }
+                    }
+                });
+
+                declineView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
+                            ((EventRowListener)profileClickListener).onDecline(userView, EventRowView.this);
+                        }
+                    }
+                });
+
+                ImageLoader2.ImageType type = ImageLoader2.ImageType.CIRCULAR;
+                switch (userView.getUserType()) {
+                    case BRAND:
+                        type = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
+                        break;
+                    case USER:
+                        type = ImageLoader2.ImageType.CIRCULAR;
+                        break;
+                    case GUIDE:
+                        type = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                        break;
+                }
+                if (userView.getProfileImageView() != null) {
+                    imageLoader = new ImageLoader2(getContext(), type, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
+
+                    imageLoader.load();
+                }
+                break;
+            case GUIDE:
+                ImageLoader2.ImageType type2 = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+
+                Logger.log(TAG, "userView: GUIDE" + ((profileClickListener != null) ? "YES" : "NO"));
+                if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
+
+                    EventRowListener listener = (EventRowListener)profileClickListener;
+                    Logger.log(TAG, "userView: isOwner" + listener.isOwner());
+
+                    // если профайл владелец, то тоже дать возможность удалить приглашение.
+                    if (listener.isOwner()) {
+                        RequestStatus state = RequestStatus.UNKNOWN;
+
+                        if (userView.getAssociatedBookingItem() != null
+                                && userView.getAssociatedBookingItem().getState() != null) {
+                            state = userView.getAssociatedBookingItem().getState();
+                        }
+                        Logger.log(TAG, "userView: Booking State" + state.name());
+                        if (state == RequestStatus.OPEN) {
+                            type2 = ImageLoader2.ImageType.CIRCULAR_DELETE;
+                            iconView.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
+                                        ((EventRowListener) profileClickListener).onDelete(userView, EventRowView.this);
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }
+
+                declineView.setVisibility(GONE);
+                acceptView.setVisibility(GONE);
+
+                if (userView.getProfileImageView() != null) {
+                    imageLoader = new ImageLoader2(getContext(), type2, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
+
+                    imageLoader.load();
+                }
+                break;
+        }
+    }
+
+    /**
+     * включить или выключить row
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        acceptView.setClickable(enabled);
+        declineView.setClickable(enabled);
+
+        if (!enabled) {
+            iconView.setColorFilter(ColorResolver.getColor(getContext(), R.color.gray_light), PorterDuff.Mode.MULTIPLY);
+            guideText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_light));
+            stateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_light));
+            dateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_light));
+        } else {
+            iconView.clearColorFilter();
+            guideText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_dark));
+            stateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_dark));
+            dateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_dark));
+        }
+    }
+
+    public interface EventRowListener extends OnProfileClickListener {
+        void onAdd(UserView view);
+
+        void onDelete(UserView userView, EventRowView rowView);
+
+        void onAccept(UserView view, EventRowView rowView);
+
+        void onDecline(UserView view, EventRowView rowView);
+
+        boolean isOwner();
+    }
+}

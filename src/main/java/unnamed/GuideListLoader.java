@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.galvalin.guidefinder.android.models.GuideProfile;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class GuideListLoader extends CachedDataLoader<List<GuideProfile>> {
+    private static final String TAG = GuideListLoader.class.getSimpleName();
+
+    public GuideListLoader(Context context, LoadCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    protected void requestFromBackend() {
+        ErrorDialogHandler errorDialog = ErrorDialogHandler.create(context)
+                .setRetryEnabled(false)
+                .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String responseBody, boolean is504) {
+                        Logger.log(TAG, "all guides response: " + responseBody);
+
+                        LoadState state = isValid(responseBody) ? LoadState.BACKEND_SUCCESS : LoadState.BACKEND_ERROR;
+                        setState(state);
+                        GuideListLoader.this.responseBody = state == LoadState.BACKEND_SUCCESS ? responseBody : null;
+                        notifyLoaded();
+                    }
+                })
+                .setFinishListener(new ErrorDialogHandler.FinishCallback() {
+                    @Override
+                    public void onFinish() {
+                        setState(LoadState.BACKEND_ERROR);
+                        responseBody = null;
+                        notifyLoaded();
+                    }
+                });
+
+        preferences.getGuideShortProfiles(errorDialog);
+    }
+
+    @Override
+    protected boolean isValid(String responseBody) {
+        boolean valid = true;
+        Logger.log(TAG, "data is valid: " + valid);
+
+        return valid;
+    }
+
+    @Override
+    protected String getAssetName() {
+        return "guide_profiles.json";
+    }
+
+    @Override
+    protected String getSavedFileName() {
+        return "guide_profiles.json";
+    }
+
+    @Override
+    protected Type getType2() {
+        return new TypeReference<List<GuideProfile>>() {
+        }.getType();
+    }
+}

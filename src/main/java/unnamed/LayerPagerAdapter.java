@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+import com.galvalin.guidefinder.android.R;
+import com.galvalin.guidefinder.android.models.ForecastResponse;
+import com.galvalin.guidefinder.android.models.MetGisParameter;
+import com.galvalin.guidefinder.android.screens.map.views.SlidingTabLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LayerPagerAdapter extends PageFragmentAdapter implements SlidingTabLayout.IconProvider {
+    private ForecastResponse.ForecastItem forecastItem;
+
+    private Map<Integer, String> pageTitles;
+    private PageFragmentManager layerHost;
+
+    public LayerPagerAdapter(PageFragmentManager fm, ForecastResponse.ForecastItem forecastItem) {
+        super(fm);
+        this.forecastItem = forecastItem;
+        pageTitles = new HashMap<>();
+        layerHost = fm;
+    }
+
+    @Override
+    public int getCount() {
+        return MetGisParameter.Type.values().length;
+    }
+
+    // remembers the tag of every created page so it can be looked up later
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof PageFragment) {
+            String title = ((PageFragment) fragment).getTag();
+            pageTitles.put(position, title);
+        }
+        return fragment;
+    }
+
+    public PageFragment getCachedPage(int position) {
+        String title = pageTitles.get(position);
+        return title == null ? null : layerHost.findByTag(title);
+    }
+
+    @Override
+    public PageFragment getItem(int position) {
+        MetGisLayerFragment fragment;
+        MetGisParameter.Type type = MetGisParameter.Type.values()[position];
+        switch (type) {
+            case FreshSnow:
+                fragment = MetGisFreshSnowFragment.newInstance(type, forecastItem);
+                break;
+
+            default:
+                fragment = MetGisDefaultFragment.newInstance(type);
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getIconResource(int position) {
+        int iconResource = 0;
+        MetGisParameter.Type type = MetGisParameter.Type.values()[position];
+
+        switch (type) {
+            case FreshSnow:
+                iconResource = R.drawable.map_layer_snow;
+                break;
+
+            case Temperature:
+                iconResource = R.drawable.map_layer_temperatur;
+                break;
+
+            case Cloudiness:
+                iconResource = R.drawable.map_layer_clouds;
+                break;
+
+            case Precipitation:
+                iconResource = R.drawable.map_layer_rain;
+                break;
+
+            case Wind:
+                iconResource = R.drawable.map_layer_wind;
+                break;
+        }
+
+        return iconResource;
+    }
+}

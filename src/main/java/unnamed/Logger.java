@@ -1,0 +1,14 @@
+package unnamed;
+
+public class Logger {
+
+    public static void log(String tag, String string, boolean silent) {
+        if (!silent) {
+            Logger.log(tag, string);
+        }
+    }
+
+    public static void log(String tag, String string) {
+    }
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.galvalin.guidefinder.android.models.interfaces.ObjectWithLocation;
+import com.google.android.gms.maps.model.LatLng;
+
+public class MapMarkerItem implements LocationItem {
+    private static final String LOG_TAG = MapMarkerItem.class.getSimpleName();
+
+    private ObjectWithLocation item;
+
+    public MapMarkerItem(ObjectWithLocation item) {
+        this.item = item;
+    }
+
+    @Override
+    public LatLng getPosition() {
+        return item.getPosition().toLatLng();
+    }
+
+    public ObjectWithLocation getItem() {
+        return item;
+    }
+}

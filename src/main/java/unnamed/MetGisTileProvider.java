@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.galvalin.guidefinder.android.models.MetGisParameter;
+import com.google.android.gms.maps.model.Tile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URL;
+
+public abstract class MetGisTileProvider implements alk {
+	
+	private static final String TAG = MetGisTileProvider.class.getSimpleName();
+	
+	protected Paint paint;
+	protected MetGisParameter.Type parameterType;
+	
+	public MetGisTileProvider(Context context, MetGisParameter.Type parameterType) {
+		paint = new Paint();
+		this.parameterType = parameterType;
+		setOpacity(0.5f);
+	}
+	
+	public void setOpacity(float opacity) {
+		opacity = Math.min(1.0f, Math.max(0.0f, opacity));
+		paint.setAlpha((int)(opacity * 255f));
+	}
+
+	@Override
+	public Tile b(int x, int y, int z) {
+		URL url = buildUrl(x, y, z);
+		ByteArrayOutputStream buffer = null;
+		try {
+			Bitmap bitmap = drawWithPaint(BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+			buffer = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+			byte[] tileData = buffer.toByteArray();
+			return new Tile(256, 256, tileData);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (buffer != null) {
+				try {
+					buffer.close();
+				} catch (IOException e) {
+					// close silently
+				}
+			}
+		}
+		return null;
+	}
+	
+	private Bitmap drawWithPaint(Bitmap original) {
+		Bitmap alphaModified = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
+		Canvas canvas = new Canvas(alphaModified);
+		canvas.drawBitmap(original, 0, 0, paint);
+		return alphaModified;
+	}
+
+	public abstract URL buildUrl(int x, int y, int z);
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.galvalin.guidefinder.android.models.UserView;
+
+public interface OnProfileClickListener {
+    void onProfileClick(UserView userView);
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.app.Activity;
+
+public class PermissionUtil {
+
+    // the listener is notified before the permissions are requested
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        if (activity instanceof PermissionResultListener) {
+            ((PermissionResultListener) activity).onPermissionResult(requestCode);
+        }
+
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public interface PermissionResultListener {
+        void onPermissionResult(int requestCode);
+    }
+}

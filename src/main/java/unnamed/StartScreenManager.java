@@ -1,0 +1,239 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.galvalin.guidefinder.android.R;
+import com.galvalin.guidefinder.android.models.Association;
+import com.galvalin.guidefinder.android.models.CampaignButtons;
+import com.galvalin.guidefinder.android.models.GuideProfile;
+import com.galvalin.guidefinder.android.models.SportActivity;
+
+public class StartScreenManager {
+    private static final String TAG = StartScreenManager.class.getSimpleName();
+
+    public static boolean finished = false;
+    private static StartScreenManager instance;
+    private boolean inProgress = false;
+
+    private int screenWidth;
+    private int screenHeight;
+
+    private GuideListLoader guideLoader;
+    private StartInfoLoader startInfoLoader;
+
+    private GuideApiClient preferences;
+    private ForecastApi cache;
+    private FileStorage imageLoader;
+
+    private ErrorDialogHandler regularRequest;
+    private ErrorDialogHandler snowRequest;
+
+    private StartView listener;
+    private ImageTarget backgroundTarget;
+
+    private Context context;
+
+    private StartScreenManager(final Context context) {
+        this.context = context;
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+
+        CachedDataLoader.LoadCallback listener = new CachedDataLoader.LoadCallback() {
+            @Override
+            public void onLoaded() {
+                if (guideLoader.isLoaded() && startInfoLoader.isLoaded()) {
+                    inProgress = false;
+
+                    if (guideLoader.getState() == CachedDataLoader.LoadState.BACKEND_SUCCESS
+                            && startInfoLoader.getState() == CachedDataLoader.LoadState.BACKEND_SUCCESS) {
+                        if (guideLoader.applyResponse()
+                                && startInfoLoader.applyResponse()) {
+                            imageLoader.deleteGuides();
+                        }
+                    }
+
+                    boolean hasBackground = imageLoader.hasBackground(startInfoLoader.getData().getStartScreenImage());
+                    Logger.log(TAG, "background image found: " + hasBackground);
+
+                    if (!hasBackground) {
+                        backgroundTarget = new ImageTarget() {
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+                                imageLoader.saveBackground(bitmap, startInfoLoader.getData().getStartScreenImage());
+                                updateBackground();
+                            }
+
+                            @Override
+                            public void onBitmapFailed(Drawable errorDrawable) {
+                            }
+
+                            @Override
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            }
+                        };
+
+                        ImageLoader.with(context)
+                                .load(startInfoLoader.getData().getStartScreenImage())
+                                .resize(screenWidth, screenHeight)
+                                .into(backgroundTarget);
+                    }
+
+                    setupCampaignButtons(startInfoLoader.getData().getCampaignButtons());
+                    finished = true;
+
+                    notifyActive();
+                    Logger.log(TAG, "FINISHED OVER HERE");
+
+                    if (StartScreenManager.this.listener != null) {
+                        StartScreenManager.this.listener.onDataReady();
+                        StartScreenManager.this.listener.onDataFinished();
+                    }
+                }
+            }
+        };
+
+        guideLoader = new GuideListLoader(context, listener);
+        startInfoLoader = new StartInfoLoader(context, listener);
+
+        preferences = GuideApiClient.getInstance(context);
+        cache = ForecastApi.getInstance(context);
+        imageLoader = new FileStorage(context);
+
+        regularRequest = ErrorDialogHandler.create(context)
+                .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+                            @Override
+                            public void onSuccess(String responseBody, boolean is504) {
+
+                            }
+                        }
+
+                )
+                .setRetryEnabled(false);
+
+        snowRequest = ErrorDialogHandler.create(context)
+                .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+                            @Override
+                            public void onSuccess(String responseBody, boolean is504) {
+
+                            }
+                        }
+
+                )
+                .setRetryEnabled(false);
+    }
+
+    public static StartScreenManager getInstance(Context context) {
+        return instance == null ? instance = new StartScreenManager(context) : instance;
+    }
+
+    public void start() {
+        if (!inProgress) {
+            inProgress = true;
+
+            guideLoader.load();
+            startInfoLoader.load();
+
+            if (isSnowFinderActive2()) {
+                cache.loadForecast(snowRequest);
+                cache.loadTmsMetadata(regularRequest);
+            }
+        }
+
+        updateBackground();
+    }
+
+    private void updateBackground() {
+        if (imageLoader.hasBackground(startInfoLoader.getData().getStartScreenImage())) {
+            if (listener != null) {
+                listener.showBackgroundPath(imageLoader.getBackgroundPath(startInfoLoader.getData().getStartScreenImage()));
+            }
+        } else if (listener != null) {
+            listener.showBackgroundRes(R.drawable.background_start);
+        }
+    }
+
+    private void notifyActive() {
+        if (listener != null) {
+            Logger.log(TAG + ".. is active", "" + isSnowFinderActive2() + "...");
+            listener.setSnowActive(isSnowFinderActive2());
+        }
+    }
+
+    private void setupCampaignButtons(CampaignButtons campaignButtons) {
+        if (listener != null) {
+            Logger.log(TAG, "setupCampaignButtons");
+            listener.showCampaignButtons(campaignButtons);
+        }
+    }
+
+    public GuideProfile findGuideById(String id) {
+        if (id != null) {
+            for (GuideProfile guideProfile : getGuideLoader().getData()) {
+                if (id.equals(guideProfile.getId())) {
+                    return guideProfile;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public SportActivity findActivityById(long id) {
+        if (getStartInfoLoader().getData() != null) {
+            for (SportActivity sportActivity : getStartInfoLoader().getData().getActivities()) {
+                if (sportActivity.getId() == id) {
+                    return sportActivity;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public Association findAssociationById(String id) {
+        for (Association association : startInfoLoader.getData().getAssociations()) {
+            if (association.getId().equals(id)) {
+                return association;
+            }
+        }
+
+        return null;
+    }
+
+    public boolean isSnowFinderActive2() {
+        return startInfoLoader.getData() != null && startInfoLoader.getData().isSnowFinderActive();
+    }
+
+    public StartInfoLoader getStartInfoLoader() {
+        if (startInfoLoader.getData() == null) {
+            start();
+        }
+
+        return startInfoLoader;
+    }
+
+    public GuideListLoader getGuideLoader() {
+        if (guideLoader.getData() == null) {
+            start();
+        }
+
+        return guideLoader;
+    }
+
+    public void setListener(StartView listener) {
+        this.listener = listener;
+    }
+
+    public void clearListener() {
+        listener = null;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StringPairCallback {
+    void onStringPair(String base, String compare);
+}
