@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.galvalin.guidefinder.android.GFApplication;
+import com.google.android.gms.analytics.HitBuilders;
 
 public class AppHelper {
   private GFApplication application;
@@ -21,7 +22,7 @@ public class AppHelper {
   }
 
   public void submitEvent(String category, String action, String label) {
-    this.application.getTracker().send(new ApiRequest.Builder().setCategory(category)
+    this.application.getTracker().send(new HitBuilders.EventBuilder().setCategory(category)
             .setAction(action)
             .setLabel(label)
             .build());

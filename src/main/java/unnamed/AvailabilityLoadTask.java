@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.galvalin.guidefinder.android.models.AvailabilityForMonthResponse;
 import com.galvalin.guidefinder.android.models.GuideProfile;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +45,7 @@ public class AvailabilityLoadTask extends AsyncTask {
     private AvailabilityForMonthResponse parseResponse(String next) {
         Logger.log(TAG + " parsing next response:", next);
 
-        AvailabilityForMonthResponse responseObject = new JsonParser().fromJson(next, AvailabilityForMonthResponse.class);
+        AvailabilityForMonthResponse responseObject = new Gson().fromJson(next, AvailabilityForMonthResponse.class);
         return responseObject;
     }
 

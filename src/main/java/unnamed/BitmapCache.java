@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 /**
  * Bitmap LRU cache keyed by string.
  */
-public class BitmapCache extends SizedLruCache<String, Bitmap> {
+public class BitmapCache extends LruCache<String, Bitmap> {
 
   private static final String TAG = BitmapCache.class.getSimpleName();
 
@@ -17,6 +18,11 @@ public class BitmapCache extends SizedLruCache<String, Bitmap> {
    */
   public BitmapCache(int maxSize) {
     super(maxSize);
+  }
+
+  @Override
+  protected int sizeOf(String key, Bitmap value) {
+    return value.getByteCount();
   }
 
 }

@@ -73,10 +73,10 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
 
   protected Bitmap createBlurredBitmap(Void... voids) {
     Bitmap outBitmap;
-    LogHelper.log(TAG, " HAs Cache: " + (BlurBackgroundTask.cachedBackground != null ? " YES " : " NO "));
-    LogHelper.log(TAG, " isDefaultGuideBackground: " + isDefaultBackground);
+    Logger.log(TAG, " HAs Cache: " + (BlurBackgroundTask.cachedBackground != null ? " YES " : " NO "));
+    Logger.log(TAG, " isDefaultGuideBackground: " + isDefaultBackground);
     if (isDefaultBackground && BlurBackgroundTask.cachedBackground != null) {
-      LogHelper.log(TAG, "Loading from cache");
+      Logger.log(TAG, "Loading from cache");
       outBitmap = BlurBackgroundTask.cachedBackground;
     }
     else {
@@ -90,11 +90,11 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap source = BitmapFactory.decodeStream(new ByteArrayInputStream(bitmapdata));
         Bitmap inBitmap = Bitmap.createBitmap(source, 0, (source.getHeight() - (int) (source.getWidth() / aspectRatio)),
           source.getWidth(), (int) (source.getWidth() / aspectRatio));
-        LogHelper.log(TAG, String.format("inBitmap size [%d, %d]", inBitmap.getWidth(), inBitmap.getHeight()));
-        LogHelper.log(TAG, String.format("source size [%d, %d]", source.getWidth(), source.getHeight()));
+        Logger.log(TAG, String.format("inBitmap size [%d, %d]", inBitmap.getWidth(), inBitmap.getHeight()));
+        Logger.log(TAG, String.format("source size [%d, %d]", source.getWidth(), source.getHeight()));
         outBitmap = Bitmap.createBitmap(source.getWidth(), (int) (source.getWidth() / aspectRatio), Bitmap.Config.ARGB_8888);
         source.recycle();
-        LogHelper.log(TAG, String.format("outBitmap size [%d, %d]", outBitmap.getWidth(), outBitmap.getHeight()));
+        Logger.log(TAG, String.format("outBitmap size [%d, %d]", outBitmap.getWidth(), outBitmap.getHeight()));
         RenderScript renderScript = RenderScript.create(context);
 
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));

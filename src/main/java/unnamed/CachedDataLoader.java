@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -95,12 +97,12 @@ public abstract class CachedDataLoader<T> {
      */
     protected void parseFromStream(InputStream stream) throws IOException {
         InputStreamReader reader = new InputStreamReader(stream);
-        data = new JsonParser().parse(reader, getType2());
+        data = new Gson().fromJson(reader, getType2());
         reader.close();
     }
 
     protected void parseFromString(String source) {
-         data = new JsonParser().parse(source, getType2());
+         data = new Gson().fromJson(source, getType2());
     }
 
     protected InputStream openStaticAsset() throws IOException {

@@ -34,7 +34,7 @@ public class CloudinaryUploadTask extends AsyncTask<List<ImageViewWrapper>, Void
   }
 
   @Override
-  public void onPostExecute(ArrayList<UploadItem> results) {
+  protected void onPostExecute(ArrayList<UploadItem> results) {
     publishResults(results);
   }
 
@@ -42,9 +42,9 @@ public class CloudinaryUploadTask extends AsyncTask<List<ImageViewWrapper>, Void
     this.requestId = requestId;
     this.titlesResponse = titlesResponse;
     this.context = context;
-    LogHelper.log(TAG, " UPLOAD CLOUD NAME:" + titlesResponse.getImageUpload().getImageService().getSettings().getCloudName());
-    LogHelper.log(TAG, " PRESET NAME:" + titlesResponse.getImageUpload().getUploadPreset());
-    LogHelper.log(TAG, " ID:" + requestId);
+    Logger.log(TAG, " UPLOAD CLOUD NAME:" + titlesResponse.getImageUpload().getImageService().getSettings().getCloudName());
+    Logger.log(TAG, " PRESET NAME:" + titlesResponse.getImageUpload().getUploadPreset());
+    Logger.log(TAG, " ID:" + requestId);
   }
 
   @Override
@@ -52,6 +52,7 @@ public class CloudinaryUploadTask extends AsyncTask<List<ImageViewWrapper>, Void
     super.onPreExecute();
     Map config = new HashMap();
     config.put("cloud_name", titlesResponse.getImageUpload().getImageService().getSettings().getCloudName());
+    config.put("upload_prefix", BaseApi.rewriteUrl("https://api.cloudinary.com"));
     cloudinary = new Cloudinary(config);
   }
 
@@ -89,18 +90,18 @@ public class CloudinaryUploadTask extends AsyncTask<List<ImageViewWrapper>, Void
           uploadItem.setParams(uploadResult);
           uploadItem.setUploaded(true);
         } catch (IOException e) {
-          LogHelper.log(TAG, "IO EXCEPTION"+ e.getMessage());
+          Logger.log(TAG, "IO EXCEPTION"+ e.getMessage());
         }
       } catch (FileNotFoundException fnfe) {
-        LogHelper.log(TAG, " File not found:"+fnfe.getMessage());
+        Logger.log(TAG, " File not found:"+fnfe.getMessage());
       }
       catch (OutOfMemoryError outOfMemoryError) {
-        LogHelper.log(TAG, " Our of memory:"+outOfMemoryError.getMessage());
+        Logger.log(TAG, " Our of memory:"+outOfMemoryError.getMessage());
         System.gc();
         Thread.yield();
       }
       catch (Exception e) {
-        LogHelper.log(TAG, " Error:"+e.getMessage());
+        Logger.log(TAG, " Error:"+e.getMessage());
       }
       finally {
         try {
@@ -113,7 +114,7 @@ public class CloudinaryUploadTask extends AsyncTask<List<ImageViewWrapper>, Void
     return uploaded;
   }
 
-  public void publishResults(ArrayList<UploadItem> results) {
+  protected void publishResults(ArrayList<UploadItem> results) {
     super.onPostExecute(results);
   }
 

@@ -12,28 +12,36 @@ import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.interfaces.ObjectWithLocation;
 import com.galvalin.guidefinder.android.screens.map.MapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 
-public class ClusterMarkerRenderer extends atj<MapMarkerItem>
-        implements atd.d<MapMarkerItem> {
+public class ClusterMarkerRenderer extends DefaultClusterRenderer<MapMarkerItem>
+        implements ClusterManager.OnClusterItemClickListener<MapMarkerItem> {
 
     private static final String TAG = ClusterMarkerRenderer.class.getSimpleName();
 
     /*
      * marker background icons without numbers
      */
-    private alf eventIcon;
-    private alf eventActiveIcon;
-	private alf availableIcon;
-	private alf availableActiveIcon;
-	private alf notAvailableIcon;
-	private alf notAvailableActiveIcon;
-	private alf unknownIcon;
-	private alf unknownActiveIcon;
+    private BitmapDescriptor eventIcon;
+    private BitmapDescriptor eventActiveIcon;
+	private BitmapDescriptor availableIcon;
+	private BitmapDescriptor availableActiveIcon;
+	private BitmapDescriptor notAvailableIcon;
+	private BitmapDescriptor notAvailableActiveIcon;
+	private BitmapDescriptor unknownIcon;
+	private BitmapDescriptor unknownActiveIcon;
 
     private MapMarkerItem selectedItem;
 
-	private atq iconGenerator;
+	private IconGenerator iconGenerator;
     private Context context;
 	private TextView eventCountView;
 	private TextView availableCountView;
@@ -41,59 +49,59 @@ public class ClusterMarkerRenderer extends atj<MapMarkerItem>
 	private TextView unknownCountView;
 	private ImageView backgroundView;
 	
-	public ClusterMarkerRenderer(Context context, ajq map, atd<MapMarkerItem> clusterManager) {
+	public ClusterMarkerRenderer(Context context, GoogleMap map, ClusterManager<MapMarkerItem> clusterManager) {
 		super(context, map, clusterManager);
         this.context = context;
         View markerContent = LayoutInflater.from(context).inflate(R.layout.mapmarker_cluster, null);
-		iconGenerator = new atq(context);
-		iconGenerator.a((Drawable) null);
-		iconGenerator.a(markerContent);
+		iconGenerator = new IconGenerator(context);
+		iconGenerator.setBackground((Drawable) null);
+		iconGenerator.setContentView(markerContent);
 		backgroundView = (ImageView) markerContent.findViewById(R.id.ivMarkerBackground);
 		eventCountView = (TextView) markerContent.findViewById(R.id.tvCountEvents);
 		unknownCountView = (TextView) markerContent.findViewById(R.id.tvCountUnknown);
 		notAvailableCountView = (TextView) markerContent.findViewById(R.id.tvCountNotAvailable);
 		availableCountView = (TextView) markerContent.findViewById(R.id.tvCountAvailable);
 
-		eventIcon = alg.a(R.drawable.icon_mapmarker_event);
-        eventActiveIcon = alg.a(R.drawable.icon_mapmarker_event_active);
-		availableIcon = alg.a(R.drawable.icon_mapmarker_available);
-		availableActiveIcon = alg.a(R.drawable.icon_mapmarker_available_active);
-		notAvailableIcon = alg.a(R.drawable.icon_mapmarker_notavailable);
-		notAvailableActiveIcon = alg.a(R.drawable.icon_mapmarker_notavailable_active);
-		unknownIcon = alg.a(R.drawable.icon_mapmarker_unknown);
-		unknownActiveIcon = alg.a(R.drawable.icon_mapmarker_unknown_active);
+		eventIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_event);
+        eventActiveIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_event_active);
+		availableIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_available);
+		availableActiveIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_available_active);
+		notAvailableIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_notavailable);
+		notAvailableActiveIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_notavailable_active);
+		unknownIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_unknown);
+		unknownActiveIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mapmarker_unknown_active);
 	}
 	
 	@Override
-	protected void a(MapMarkerItem item, MarkerOptions markerOptions) {
-		super.a(item, markerOptions);
+	protected void onBeforeClusterItemRendered(MapMarkerItem item, MarkerOptions markerOptions) {
+		super.onBeforeClusterItemRendered(item, markerOptions);
 
 		if (item.getItem() instanceof GuideProfile) {
             GuideProfile profile = (GuideProfile) item.getItem();
             switch(profile.getAvailability()) {
                 case Available:
-                    markerOptions.a(item != selectedItem ? availableIcon : availableActiveIcon);
+                    markerOptions.icon(item != selectedItem ? availableIcon : availableActiveIcon);
                     break;
                 case NotAvailable:
-                    markerOptions.a(item != selectedItem ? notAvailableIcon : notAvailableActiveIcon);
+                    markerOptions.icon(item != selectedItem ? notAvailableIcon : notAvailableActiveIcon);
                     break;
                 default:
-                    markerOptions.a(item != selectedItem ? unknownIcon : unknownActiveIcon);
+                    markerOptions.icon(item != selectedItem ? unknownIcon : unknownActiveIcon);
                     break;
             }
 		} else {
-			markerOptions.a(item != selectedItem ? eventIcon : eventActiveIcon);
+			markerOptions.icon(item != selectedItem ? eventIcon : eventActiveIcon);
 		}
 	}
 	
 	@Override
-	protected boolean a(atb<MapMarkerItem> cluster) {
-		return cluster.b().size() > 1;
+	protected boolean shouldRenderAsCluster(Cluster<MapMarkerItem> cluster) {
+		return cluster.getItems().size() > 1;
 	}
 	
 	@Override
-	protected void a(atb<MapMarkerItem> cluster, MarkerOptions markerOptions) {
-		super.a(cluster, markerOptions);
+	protected void onBeforeClusterRendered(Cluster<MapMarkerItem> cluster, MarkerOptions markerOptions) {
+		super.onBeforeClusterRendered(cluster, markerOptions);
 
 		int countEvents = 0;
 		int countGuides = 0;
@@ -101,7 +109,7 @@ public class ClusterMarkerRenderer extends atj<MapMarkerItem>
 		int countNotAvailable = 0;
 		int countAvailable = 0;
 
-		for (MapMarkerItem item : cluster.b()) {
+		for (MapMarkerItem item : cluster.getItems()) {
 			if (item.getItem() instanceof GuideProfile) {
                 GuideProfile profile = (GuideProfile) item.getItem();
 				switch (profile.getAvailability()) {
@@ -144,8 +152,8 @@ public class ClusterMarkerRenderer extends atj<MapMarkerItem>
 		notAvailableCountView.setText(Integer.toString(countNotAvailable));
 		unknownCountView.setText(Integer.toString(countUnknown));
 
-		markerOptions.a(alg.a(iconGenerator.a()));
-		markerOptions.a(0.25f, 1.0f);
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
+		markerOptions.anchor(0.25f, 1.0f);
 	}
 
 	public void hideCounts() {
@@ -156,26 +164,26 @@ public class ClusterMarkerRenderer extends atj<MapMarkerItem>
 	}
 
 	@Override
-	public boolean a(MapMarkerItem item) {
+	public boolean onClusterItemClick(MapMarkerItem item) {
         if (item != selectedItem) {
             deselectMarker(false);
 			selectedItem = item;
-			alh marker = b(selectedItem);
+			Marker marker = getMarker(selectedItem);
 			ObjectWithLocation objectWithLocation = item.getItem();
 			if (objectWithLocation instanceof GuideProfile) {
 				GuideProfile profile = (GuideProfile) objectWithLocation;
 				switch (profile.getAvailability()) {
 					case Available:
-						marker.a(availableActiveIcon);
+						marker.setIcon(availableActiveIcon);
 						break;
 					case NotAvailable:
-						marker.a(notAvailableActiveIcon);
+						marker.setIcon(notAvailableActiveIcon);
 						break;
 					default:
-						marker.a(unknownActiveIcon);
+						marker.setIcon(unknownActiveIcon);
 				}
 			} else if (objectWithLocation instanceof Event) {
-				marker.a(eventActiveIcon);
+				marker.setIcon(eventActiveIcon);
 			}
 
 			//show info
@@ -186,19 +194,19 @@ public class ClusterMarkerRenderer extends atj<MapMarkerItem>
 
     public void deselectMarker(boolean hideInfo) {
         if (selectedItem != null) {
-            alh marker = b(selectedItem);
+            Marker marker = getMarker(selectedItem);
             if (marker != null) {
                 if (selectedItem.getItem() instanceof GuideProfile) {
                     GuideProfile profile = (GuideProfile) selectedItem.getItem();
                     switch (profile.getAvailability()) {
                         case Available:
-                            marker.a(availableIcon);
+                            marker.setIcon(availableIcon);
                             break;
                         case NotAvailable:
-                            marker.a(notAvailableIcon);
+                            marker.setIcon(notAvailableIcon);
                             break;
                         default:
-                            marker.a(unknownIcon);
+                            marker.setIcon(unknownIcon);
                     }
 
                     //hide info
@@ -206,7 +214,7 @@ public class ClusterMarkerRenderer extends atj<MapMarkerItem>
                         ((MapActivity) context).hideGuideInfo();
                     }
                 } else if (selectedItem.getItem() instanceof Event) {
-                    marker.a(eventIcon);
+                    marker.setIcon(eventIcon);
 
                     //hide info
                     if (hideInfo) {

@@ -7,12 +7,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 
-public class CompatActivityHelper extends ActivityCompatBase {
+public class CompatActivityHelper extends ContextCompat {
 
     public static void startActivity(Activity activity, Intent intent, Bundle options) {
         if (Build.VERSION.SDK_INT >= 16) {
-            JellyBeanActivityCompat.startActivity(activity, intent, options);
+            activity.startActivity(intent, options);
         } else {
             activity.startActivity(intent);
         }
@@ -20,7 +21,7 @@ public class CompatActivityHelper extends ActivityCompatBase {
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, Bundle options) {
         if (Build.VERSION.SDK_INT >= 16) {
-            JellyBeanActivityCompat.startActivityForResult(activity, intent, requestCode, options);
+            activity.startActivityForResult(intent, requestCode, options);
         } else {
             activity.startActivityForResult(intent, requestCode);
         }
@@ -28,7 +29,7 @@ public class CompatActivityHelper extends ActivityCompatBase {
 
     public static void finishActivity(Activity activity) {
         if (Build.VERSION.SDK_INT >= 16) {
-            JellyBeanActivityCompat.finish(activity);
+            activity.finishAffinity();
         } else {
             activity.finish();
         }

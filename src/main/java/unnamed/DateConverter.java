@@ -1,28 +1,31 @@
 package unnamed;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatterBuilder;
+
 public class DateConverter {
 
-  public static DateTimeValue today() {
-    final DateTimeValue now = DateTimeValue.now();
-    return new DateTimeValue(now.getYear(), now.getMonth(), now.getDay(), 0, 0);
+  public static DateTime today() {
+    final DateTime now = DateTime.now();
+    return new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 0, 0);
   }
 
-  public static DateTimeValue parseDotDate(String dateTimeString2) {
-    return new DateFormatBuilder().appendDay(2).appendLiteral(".").appendMonth(2).appendLiteral(".").appendYear(4, 4).build()
-        .parse(dateTimeString2);
+  public static DateTime parseDotDate(String dateTimeString2) {
+    return new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter()
+        .parseDateTime(dateTimeString2);
   }
 
-  public static DateTimeValue parseIsoDate(String dateTimeString) {
-    return new DateFormatBuilder().appendYear(4, 4).appendLiteral("-").appendMonth(2).appendLiteral("-").appendDay(2).build()
-        .parse(dateTimeString);
+  public static DateTime parseIsoDate(String dateTimeString) {
+    return new DateTimeFormatterBuilder().appendYear(4, 4).appendLiteral("-").appendMonthOfYear(2).appendLiteral("-").appendDayOfMonth(2).toFormatter()
+        .parseDateTime(dateTimeString);
   }
 
-  public static String formatIsoDate(DateTimeValue dateTime) {
-    return dateTime.format(new DateFormatBuilder().appendYear(4, 4).appendLiteral("-").appendMonth(2).appendLiteral("-").appendDay(2).build());
+  public static String formatIsoDate(DateTime dateTime) {
+    return dateTime.toString(new DateTimeFormatterBuilder().appendYear(4, 4).appendLiteral("-").appendMonthOfYear(2).appendLiteral("-").appendDayOfMonth(2).toFormatter());
   }
 
-  public static String formatDotDate(DateTimeValue dateTime) {
-    return dateTime.format(new DateFormatBuilder().appendDay(2).appendLiteral(".").appendMonth(2).appendLiteral(".").appendYear(4, 4).build());
+  public static String formatDotDate(DateTime dateTime) {
+    return dateTime.toString(new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter());
   }
 
   public static String reformatDate(final String date) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.galvalin.guidefinder.android.models.interfaces.ObjectWithLocation;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.Comparator;
 
@@ -34,7 +35,7 @@ public class DistanceComparator implements Comparator<ObjectWithLocation> {
     LatLng objectLatLngCoords = object.getPosition().toLatLng();
     LatLng point = new LatLng(latitude, longitude);
 
-    return GeoUtils.distance(objectLatLngCoords, point);
+    return SphericalUtil.computeDistanceBetween(objectLatLngCoords, point);
   }
 
 }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -53,7 +54,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
       final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      final int top = child.getBottom() + params.bottomMargin + Math.round(ViewUtils.getTranslationY(child));
+      final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
       final int bottom = top + divider.getIntrinsicHeight();
       divider.setBounds(left, top, right, bottom);
       divider.draw(c);
@@ -69,7 +70,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
       final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      final int left = child.getRight() + params.rightMargin + Math.round(ViewUtils.getTranslationX(child));
+      final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
       final int right = left + divider.getIntrinsicHeight();
       divider.setBounds(left, top, right, bottom);
       divider.draw(c);

@@ -29,18 +29,18 @@ public class DynamicButtonHelper {
     if (config != null) {
       Action actionConfig = config.getButtonAction();
       if (actionConfig != null && actionConfig.getandroid() != null && actionConfig.getandroid().getType() != null) {
-        LogHelper.log("DynamicButtonHelper", actionConfig.getandroid().getType());
+        Logger.log("DynamicButtonHelper", actionConfig.getandroid().getType());
         if ("intent".equals(actionConfig.getandroid().getType())) {
           launchIntent(context, packageName, actionConfig.getandroid().getAction(), actionConfig.getandroid().getData(), actionConfig.getExtra());
         } else {
-          LogHelper.log("DynamicButtonHelper", "Unknown action: " + actionConfig.getandroid().getType());
+          Logger.log("DynamicButtonHelper", "Unknown action: " + actionConfig.getandroid().getType());
         }
       }
     }
   }
 
   private static void launchIntent(Context context, String packageName, String action, String data, List<Extra> extra) {
-    LogHelper.log("DynamicButtonHelper", "Launching: " + action);
+    Logger.log("DynamicButtonHelper", "Launching: " + action);
     Intent intent = new Intent();
     intent.setComponent(new ComponentName(packageName, action));
     if (data != null) {
@@ -52,7 +52,7 @@ public class DynamicButtonHelper {
     try {
       context.startActivity(intent);
     } catch (Exception ex) {
-      LogHelper.log("DynamicButtonHelper", "unable to start activity: " + action + " (" + packageName + ")");
+      Logger.log("DynamicButtonHelper", "unable to start activity: " + action + " (" + packageName + ")");
     }
   }
 }

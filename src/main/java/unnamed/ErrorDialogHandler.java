@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.galvalin.guidefinder.android.R;
 
 public final class ErrorDialogHandler {
@@ -17,7 +20,7 @@ public final class ErrorDialogHandler {
     }
 
     public interface CancelCallback {
-        public void onCancel2();
+        public void onCancel();
     }
 
     public interface RetryCallback {
@@ -25,7 +28,7 @@ public final class ErrorDialogHandler {
     }
 
     public interface ErrorCallback {
-        public void onError(lv error, int requestType);
+        public void onError(VolleyError error, int requestType);
     }
 
     public interface NoConnectionCallback {
@@ -98,7 +101,7 @@ public final class ErrorDialogHandler {
         }
     }
 
-    public void handleError(lv error, int method){
+    public void handleError(VolleyError error, int method){
         if(errorListener != null){
             errorListener.onError(error, method);
         }else{
@@ -109,7 +112,7 @@ public final class ErrorDialogHandler {
         }
 
         // notify no connection
-        if(error instanceof lm || error instanceof lu) {
+        if(error instanceof NoConnectionError || error instanceof TimeoutError) {
             if (noConnectionListener != null) {
                 noConnectionListener.onNoConnection();
             }
@@ -128,14 +131,14 @@ public final class ErrorDialogHandler {
      * 1. TIMEOUT or NO NETWORK CONNECTITY
      * 2. GENERAL error message
      */
-    private synchronized void showErrorDialog(lv error, int method){
+    private synchronized void showErrorDialog(VolleyError error, int method){
 
         if(dialogShowing){
             return;
         }
 
         // skip the no connection dialog if it has been disabled
-        if(!showNoConnectionDialog && (error instanceof lm || error instanceof lu )){
+        if(!showNoConnectionDialog && (error instanceof NoConnectionError || error instanceof TimeoutError )){
             return;
         }
 
@@ -143,7 +146,7 @@ public final class ErrorDialogHandler {
         String title;
         String message;
 
-        if(error instanceof lm || error instanceof lu){
+        if(error instanceof NoConnectionError || error instanceof TimeoutError){
             title = context.getString(R.string.dialog_title_no_connection);
             message = context.getString(R.string.dialog_message_no_connection);
         }else {
@@ -174,7 +177,7 @@ public final class ErrorDialogHandler {
             public void onClick(DialogInterface dialog, int which) {
                 dialogShowing = false;
                 if(cancelListener != null) {
-                    cancelListener.onCancel2();
+                    cancelListener.onCancel();
                 }
             }
         });

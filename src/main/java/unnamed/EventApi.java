@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.SportActivity;
@@ -15,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,26 +52,26 @@ public class EventApi extends BaseApi {
         final String url = "https://service.tripplanner.example/v1/events/" + id;
         Logger.log(TAG, "REQUEST URL: " + url);
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         handler.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         handler.handleError(error, 0);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -92,27 +96,27 @@ public class EventApi extends BaseApi {
      */
     public void getMyEvents(boolean forceRefresh, final ErrorDialogHandler listener){
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 0,
                 "https://service.tripplanner.example/v1/events/me",
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         listener.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 0);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -137,30 +141,30 @@ public class EventApi extends BaseApi {
         params.put("dateFrom", dateFrom);
         params.put("dateTo", dateTo);
 
-        String url = buildUrl("https://service.tripplanner.example/v1/events/", params);
+        String url = appendQueryParams("https://service.tripplanner.example/v1/events/", params);
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 0,
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         listener.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 0);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-client-id", deviceInfo.getClientId());
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-client-id", session.getClientId());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -188,8 +192,8 @@ public class EventApi extends BaseApi {
 
             try {
                 Logger.log(TAG, "START DATE:" + event.getDateFrom() +  " END DATE:" + event.getDateTo());
-                bbi dateFrom = DateConverter.parseDotDate(event.getDateFrom());
-                bbi dateTo = DateConverter.parseDotDate(event.getDateTo());
+                DateTime dateFrom = DateConverter.parseDotDate(event.getDateFrom());
+                DateTime dateTo = DateConverter.parseDotDate(event.getDateTo());
 
                 body.put("dateFrom",
                         DateConverter.formatIsoDate(dateFrom));
@@ -246,28 +250,28 @@ public class EventApi extends BaseApi {
                 method,
                 url,
                 body,
-                new lq.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
-                        if (error.a != null) {
-                            Logger.log(TAG, " Status Code:" + error.a.a);
+                    public void onErrorResponse(VolleyError error) {
+                        if (error.networkResponse != null) {
+                            Logger.log(TAG, " Status Code:" + error.networkResponse.statusCode);
                         }
                         listener.handleError(error, requestType);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-client-id", deviceInfo.getClientId());
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-client-id", session.getClientId());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -279,27 +283,27 @@ public class EventApi extends BaseApi {
 
         String url = String.format("https://service.tripplanner.example/v1/events/%s/titleimages", eventId);
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 0,
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         listener.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 0);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -330,24 +334,24 @@ public class EventApi extends BaseApi {
                 2,
                 url,
                 object,
-                new lq.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray result) {
+                    public void onResponse(JSONArray result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 2);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -374,24 +378,24 @@ public class EventApi extends BaseApi {
                 2,
                 url,
                 body,
-                new lq.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 2);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -416,24 +420,24 @@ public class EventApi extends BaseApi {
                 2,
                 url,
                 body,
-                new lq.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 2);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -449,24 +453,24 @@ public class EventApi extends BaseApi {
                 3,
                 url,
                 null,
-                new lq.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 3);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };

@@ -25,12 +25,12 @@ public class EventEditViews {
     public Toolbar toolbar;
     public TextView hintText;
     public DoubleTextViewButtonHorizontal placesButton;
-    public ToggleLayout activityContainer;
+    public ToggleLayout activitiesContainer;
     public Button applyButton;
     public Button activitiesApplyButton;
-    public ChooseButton activitiesSelectButton;
+    public ChooseButton activitiesButton;
     public ChooseButton locationButton;
-    public EditText hashtags;
+    public EditText hashtagsInput;
     public EditText message;
     public AutoCompleteTextView eventName;
     public EditText personCountInput;
@@ -41,10 +41,10 @@ public class EventEditViews {
     public FromToDateTextViewButton dateButton;
     public TripleImageViewButton skillLevelButton;
     TextView privateToggleLabel;
-    public ToggleButton privateToggle;
+    public ToggleButton privateSwitch;
     public TextView locationLabel;
 
-    public RelativeLayout activitySelectorOverlay;
+    public RelativeLayout activitiesOverlay;
     public RelativeLayout personCountOverlay;
 
     public LinearLayout guidesWrapper;
@@ -53,7 +53,7 @@ public class EventEditViews {
     TextView participantsLabel;
     public TextView placesFreeLabel;
     public GridLayout guidesContainer;
-    public GridLayout participantsContainer;
+    public GridLayout participantsGrid;
 
     public EditText externalWebSite1;
     public EditText externalWebSite2;
@@ -68,12 +68,12 @@ public class EventEditViews {
         toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         hintText = (TextView) activity.findViewById(R.id.tvEventCreateHintText);
         placesButton = (DoubleTextViewButtonHorizontal) activity.findViewById(R.id.btnSelectPlaces);
-        activityContainer = (ToggleLayout) activity.findViewById(R.id.activityContainer);
+        activitiesContainer = (ToggleLayout) activity.findViewById(R.id.activityContainer);
         applyButton = (Button) activity.findViewById(R.id.btnApply);
         activitiesApplyButton = (Button) activity.findViewById(R.id.btnActivitiesApply);
-        activitiesSelectButton = (ChooseButton) activity.findViewById(R.id.btnActivitiesSelect);
+        activitiesButton = (ChooseButton) activity.findViewById(R.id.btnActivitiesSelect);
         locationButton = (ChooseButton) activity.findViewById(R.id.btnLocation);
-        hashtags = (EditText) activity.findViewById(R.id.etHashtags);
+        hashtagsInput = (EditText) activity.findViewById(R.id.etHashtags);
         message = (EditText) activity.findViewById(R.id.etMessage);
         eventName = (AutoCompleteTextView) activity.findViewById(R.id.etEventName);
         personCountInput = (EditText) activity.findViewById(R.id.etPersonCount);
@@ -84,9 +84,9 @@ public class EventEditViews {
         dateButton = (FromToDateTextViewButton) activity.findViewById(R.id.btnFromToDate);
         skillLevelButton = (TripleImageViewButton) activity.findViewById(R.id.btnSkillLevel);
         privateToggleLabel = (TextView) activity.findViewById(R.id.privateEventToggleLabel);
-        privateToggle = (ToggleButton) activity.findViewById(R.id.privateEventToggle);
+        privateSwitch = (ToggleButton) activity.findViewById(R.id.privateEventToggle);
         locationLabel = (TextView) activity.findViewById(R.id.tvLocationLabel);
-        activitySelectorOverlay = (RelativeLayout) activity.findViewById(R.id.transparentOverlayActivitySelector);
+        activitiesOverlay = (RelativeLayout) activity.findViewById(R.id.transparentOverlayActivitySelector);
         personCountOverlay = (RelativeLayout) activity.findViewById(R.id.transparentOverlayPersonCount);
 
         guidesWrapper = (LinearLayout) activity.findViewById(R.id.guidesWrapper);
@@ -95,7 +95,7 @@ public class EventEditViews {
         participantsLabel = (TextView) activity.findViewById(R.id.tvParticipantsLabel);
         placesFreeLabel = (TextView) activity.findViewById(R.id.tvPlacesFreeLabel);
         guidesContainer = (GridLayout) activity.findViewById(R.id.guidesContainer);
-        participantsContainer = (GridLayout) activity.findViewById(R.id.participantsContainer);
+        participantsGrid = (GridLayout) activity.findViewById(R.id.participantsContainer);
 
         externalWebSite1 = (EditText) activity.findViewById(R.id.etExternalWebSite1);
         externalWebSite2 = (EditText) activity.findViewById(R.id.etExternalWebSite2);

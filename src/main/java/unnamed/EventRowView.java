@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.galvalin.guidefinder.android.models.EventBookingItem;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.ImageViewWrapper;
 import com.galvalin.guidefinder.android.models.UserView;
+import com.google.gson.Gson;
 
 /**
  * view for single event row
@@ -85,7 +87,7 @@ public class EventRowView extends LinearLayout {
             imageManager.getGuide(this.userView.getId(), false, ErrorDialogHandler.create(getContext()).setRetryEnabled(false).setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                 @Override
                 public void onSuccess(String response, boolean cached) {
-                    JsonConverter parser = new JsonConverter();
+                    Gson parser = new Gson();
                     GuideProfile profile = parser.fromJson(response, GuideProfile.class);
 
                     ImageViewWrapper imgView = new ImageViewWrapper();
@@ -284,15 +286,15 @@ public class EventRowView extends LinearLayout {
         declineView.setClickable(enabled);
 
         if (!enabled) {
-            iconView.setColorFilter(ColorResolver.getColor(getContext(), R.color.gray_light), PorterDuff.Mode.MULTIPLY);
-            guideText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_light));
-            stateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_light));
-            dateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_light));
+            iconView.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray_light), PorterDuff.Mode.MULTIPLY);
+            guideText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_light));
+            stateText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_light));
+            dateText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_light));
         } else {
             iconView.clearColorFilter();
-            guideText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_dark));
-            stateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_dark));
-            dateText.setTextColor(ColorResolver.getColor(getContext(), R.color.gray_dark));
+            guideText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
+            stateText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
+            dateText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
         }
     }
 

@@ -26,7 +26,7 @@ public class FileStorage {
   public void saveBackground(Bitmap bitmap, String backgroundImageId) {
       deleteBackgrounds();
       String key = "_background_" + toFileKey(backgroundImageId);
-      LogHelper.log(TAG, "saving file: " + bitmap + " to " + key);
+      Logger.log(TAG, "saving file: " + bitmap + " to " + key);
       FileOutputStream outputStream = null;
       try {
           outputStream = context.openFileOutput(key, Context.MODE_PRIVATE);
@@ -50,7 +50,7 @@ public class FileStorage {
   }
 
   private void deleteBackgrounds() {
-    LogHelper.log(TAG, "deleting all saved background images");
+    Logger.log(TAG, "deleting all saved background images");
     FilenameFilter filter = new FilenameFilter() {
       public boolean accept(File file, String name) {
         return name.startsWith("_background_");
@@ -61,7 +61,7 @@ public class FileStorage {
     for (String item : list) {
       File file = new File(prefix + item);
       boolean deleted = file.delete();
-      LogHelper.log(TAG, String.format("deleted [%s]: %b", item, deleted));
+      Logger.log(TAG, String.format("deleted [%s]: %b", item, deleted));
     }
   }
 
@@ -70,14 +70,14 @@ public class FileStorage {
     String path = context.getFilesDir() + File.separator + filename;
     File file = new File(path);
     boolean exists = file.exists();
-    LogHelper.log(TAG, String.format("file exists [%s, %b]", filename, exists));
+    Logger.log(TAG, String.format("file exists [%s, %b]", filename, exists));
 
     return exists;
   }
 
   public void saveGuide(String guideKey, String json) {
     String filename = "_guide_" + guideKey;
-    LogHelper.log(TAG, "writing data to: " + filename);
+    Logger.log(TAG, "writing data to: " + filename);
     FileOutputStream outputStream = null;
     try {
       outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
@@ -90,7 +90,7 @@ public class FileStorage {
 
   public String loadGuide(String guideKey) {
       String filename = "_guide_" + guideKey;
-      LogHelper.log(TAG, "trying to load: " + filename);
+      Logger.log(TAG, "trying to load: " + filename);
       String content = null;
       try {
           BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(filename)));
@@ -100,7 +100,7 @@ public class FileStorage {
               sb.append(line);
           }
           content = sb.toString();
-          LogHelper.log(TAG, "loaded guide: " + content);
+          Logger.log(TAG, "loaded guide: " + content);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -108,7 +108,7 @@ public class FileStorage {
   }
 
   public void deleteGuides() {
-    LogHelper.log(TAG, "deleting all saved guide files");
+    Logger.log(TAG, "deleting all saved guide files");
     FilenameFilter filter = new FilenameFilter() {
       public boolean accept(File file, String name)
       {
@@ -120,12 +120,12 @@ public class FileStorage {
     for (String item : list) {
       File file = new File(prefix + item);
       boolean deleted = file.delete();
-      LogHelper.log(TAG, String.format("deleted [%s]: %b", item, deleted));
+      Logger.log(TAG, String.format("deleted [%s]: %b", item, deleted));
     }
   }
 
   public void saveResponse(String json, String key) {
-    LogHelper.log(TAG, "saving response to " + key);
+    Logger.log(TAG, "saving response to " + key);
     FileOutputStream outputStream = null;
     try {
       outputStream = context.openFileOutput(key, Context.MODE_PRIVATE);
@@ -137,7 +137,7 @@ public class FileStorage {
   }
 
   public String loadResponse(String key) {
-      LogHelper.log(TAG, "trying to load: " + key);
+      Logger.log(TAG, "trying to load: " + key);
       String content = null;
       try {
           BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(key)));
@@ -147,7 +147,7 @@ public class FileStorage {
               sb.append(line);
           }
           content = sb.toString();
-          LogHelper.log(TAG, "response loaded: " + content);
+          Logger.log(TAG, "response loaded: " + content);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -159,7 +159,7 @@ public class FileStorage {
       String path = context.getFilesDir() + File.separator + filename;
       File file = new File(path);
       boolean exists = file.exists();
-      LogHelper.log(TAG, String.format("file exists [%s, %b]", filename, exists));
+      Logger.log(TAG, String.format("file exists [%s, %b]", filename, exists));
 
       return exists;
     }

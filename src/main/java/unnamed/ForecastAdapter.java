@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,12 +32,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         items = itemList;
         listener = clickListener;
         snowColors = new ColorScale();
-        textColor = ContextColors.getColor(context, R.color.grey_30);
+        textColor = ContextCompat.getColor(context, R.color.grey_30);
 
-        snowIcon = ContextColors.getDrawable(context, R.drawable.icon_snow_small);
-        tintedSnowIcon = DrawableTint.wrap(snowIcon);
+        snowIcon = ContextCompat.getDrawable(context, R.drawable.icon_snow_small);
+        tintedSnowIcon = DrawableCompat.wrap(snowIcon);
         tintedSnowIcon = tintedSnowIcon.mutate();
-        DrawableTint.setTint(tintedSnowIcon, textColor);
+        DrawableCompat.setTint(tintedSnowIcon, textColor);
     }
 
     @Override
@@ -104,7 +106,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         @Override
             public void onClick(View view) {
-                listener.onItemClick(d());
+                listener.onItemClick(getPosition());
             }
     }
 }

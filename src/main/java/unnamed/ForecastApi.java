@@ -2,11 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.ForecastResponse;
 import com.galvalin.guidefinder.android.models.MetgisTmsMetaData;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
+
+import org.joda.time.DateTime;
 
 public class ForecastApi extends BaseApi {
 
@@ -39,7 +45,7 @@ public class ForecastApi extends BaseApi {
 
         if (cachedString != null) {
 
-            MetgisTmsMetaData obj = new arb().a(cachedString, MetgisTmsMetaData.class);
+            MetgisTmsMetaData obj = new Gson().fromJson(cachedString, MetgisTmsMetaData.class);
             boolean stale = isStale(obj.getForecastCompletedFormated(), 24);
 
             if (stale)
@@ -56,17 +62,17 @@ public class ForecastApi extends BaseApi {
 
         String url = String.format(tmsMetadataUrl, tmsMetadataVersion);
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         handler.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         handler.handleError(error, 0);
                     }
                 }
@@ -81,7 +87,7 @@ public class ForecastApi extends BaseApi {
 
         if (cachedString != null) {
 
-            ForecastResponse obj = new arb().a(cachedString, ForecastResponse.class);
+            ForecastResponse obj = new Gson().fromJson(cachedString, ForecastResponse.class);
             boolean stale = isStale(obj.getTimeFormated(), 24);
 
             if (stale)
@@ -98,17 +104,17 @@ public class ForecastApi extends BaseApi {
 
         final String url = snowFinderUrl;
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         handler.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         handler.handleError(error, 0);
                     }
                 }
@@ -129,12 +135,12 @@ public class ForecastApi extends BaseApi {
         addRequest(request, forceRefresh);
     }
 
-    public static boolean isStale(bbi time, int hours){
-        bbi now = bbi.a();
+    public static boolean isStale(DateTime time, int hours){
+        DateTime now = DateTime.now();
         boolean isTimeout = true;
         if(time != null){
-            if(now.c(time)){
-                long diffInMillies = now.c() - time.c();
+            if(now.isAfter(time)){
+                long diffInMillies = now.getMillis() - time.getMillis();
                 long diffInHours = TimeUnit.MILLISECONDS.toHours(diffInMillies);
                 if(diffInHours < hours){
                     isTimeout = false;

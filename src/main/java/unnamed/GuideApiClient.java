@@ -2,6 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.Event;
 
@@ -12,6 +18,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -302,7 +311,7 @@ public class GuideApiClient extends BaseApi {
             e.printStackTrace();
         }
 
-        BaseStringRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), paramsBody.toString(), new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), paramsBody.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess("", false);
@@ -329,7 +338,7 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "users/me/followedguides/" + guide_id;
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        BaseStringRequest request = new TokenStringRequest(1, url, session.getDeviceToken(), "", new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(1, url, session.getDeviceToken(), "", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -360,7 +369,7 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "users/me/followedguides/" + guide_id;
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        BaseStringRequest request = new TokenStringRequest(3, url, session.getDeviceToken(), "", new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(3, url, session.getDeviceToken(), "", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -514,7 +523,7 @@ public class GuideApiClient extends BaseApi {
 
         String url = String.format("https://api.trailbook.example" + "/v1/users/me/bookings/%s", id);
 
-        BaseStringRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), "{\"state\":\"CANCELLED\"}", new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), "{\"state\":\"CANCELLED\"}", new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
@@ -563,7 +572,7 @@ public class GuideApiClient extends BaseApi {
             e.printStackTrace();
         }
 
-        JsonObjectBaseRequest request = new JsonObjectBaseRequest(1, url, paramsBody, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, url, paramsBody, new Response.Listener<JSONObject>() {
             public void onResponse(final JSONObject response) {
                 handler.notifySuccess(response.toString(), false);
             }
@@ -664,7 +673,7 @@ public class GuideApiClient extends BaseApi {
 
         Logger.log(TAG, "update reservation BODY: " + params.toString());
 
-        BaseStringRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), params.toString(), new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), params.toString(), new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess("", false);
             }
@@ -754,7 +763,7 @@ public class GuideApiClient extends BaseApi {
         addRequest(request, false);
     }
 
-    public class TokenStringRequest extends BaseStringRequest<String> {
+    public class TokenStringRequest extends JsonRequest<String> {
 
         private String deviceToken;
 
@@ -821,7 +830,7 @@ public class GuideApiClient extends BaseApi {
     // Formats the first day of the given month as the API's month parameter.
     private String formatMonth(int year, int monthOfYear) {
         DateTime month = new DateTime(year, monthOfYear, 1, 0, 0);
-        DateTimeFormatter fmt = new DateFormatBuilder()
+        DateTimeFormatter fmt = new DateTimeFormatterBuilder()
                 .appendYear(4, 4).appendMonthOfYear(2)
                 .toFormatter();
         return month.toString(fmt);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class GuideEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.calendarListener = calendarListener;
 
         dataManager = StartScreenManager.getInstance(context.getApplicationContext());
-        List<SportActivity> activities = ((StartInfo) dataManager.getStartInfoLoader().getValue()).getActivities();
+        List<SportActivity> activities = ((StartInfo) dataManager.getStartInfoLoader().getData()).getActivities();
         sportActivities = new SparseArray<>(activities.size());
         for (SportActivity activity : activities) {
             sportActivities.put((int) activity.getId(), activity);
@@ -76,7 +77,7 @@ public class GuideEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final GuideViewHolder guideItem = (GuideViewHolder) holder;
             final GuideProfile profile = (GuideProfile) items.get(position);
 
-            new ImageLoadTask(context, ImageLoadTask.ImageType.CIRCULAR_GUIDE, imageSize, imageSize, guideItem.profileImage, profile.getProfileImagelink(), true).load();
+            new ImageLoader2(context, ImageLoader2.ImageType.CIRCULAR_GUIDE, imageSize, imageSize, guideItem.profileImage, profile.getProfileImagelink(), true).load();
 
             guideItem.nameText.setText(profile.getName());
             guideItem.baselineText.setText(profile.getBaselineText());
@@ -98,15 +99,15 @@ public class GuideEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             switch (profile.getAvailability()) {
                 case Available:
                     guideItem.calendarButton.setBackgroundResource(R.drawable.button_background_list_available);
-                    guideItem.availabilityMark.setBackgroundColor(ContextColors.getColor(context, R.color.available));
+                    guideItem.availabilityMark.setBackgroundColor(ContextCompat.getColor(context, R.color.available));
                     break;
                 case NotAvailable:
                     guideItem.calendarButton.setBackgroundResource(R.drawable.button_background_list_not_available);
-                    guideItem.availabilityMark.setBackgroundColor(ContextColors.getColor(context, R.color.not_available));
+                    guideItem.availabilityMark.setBackgroundColor(ContextCompat.getColor(context, R.color.not_available));
                     break;
                 case Unknown:
                     guideItem.calendarButton.setBackgroundResource(R.drawable.button_background_list_unknown);
-                    guideItem.availabilityMark.setBackgroundColor(ContextColors.getColor(context, R.color.unknown));
+                    guideItem.availabilityMark.setBackgroundColor(ContextCompat.getColor(context, R.color.unknown));
                     break;
             }
 
@@ -131,7 +132,7 @@ public class GuideEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof GuideViewHolder) {
             ((GuideViewHolder) holder).profileImage.setImageDrawable(null);
         } else if (holder instanceof EventViewHolder) {
-            ((EventViewHolder) holder).eventImage.setImageDrawable(null);
+            ((EventViewHolder) holder).eventImageView.setImageDrawable(null);
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.galvalin.guidefinder.android.models.GuideProfile;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -61,7 +62,7 @@ public class GuideListLoader extends CachedDataLoader<List<GuideProfile>> {
 
     @Override
     protected Type getType2() {
-        return new TypeReference<List<GuideProfile>>() {
+        return new TypeToken<List<GuideProfile>>() {
         }.getType();
     }
 }

@@ -60,7 +60,7 @@ public class GuideProfileViews {
     public AvailabilityButton availabilityTomorrowButton;
     public AvailabilityButton availabilityDayAfterButton;
     public AvailabilityButton availabilityWeekendButton;
-    public AvailabilityButton availabilityNextNextWeekendButton;
+    public AvailabilityButton availabilityNextWeekendButton;
     public GuideProfileButton calendarButton;
     public GridLayout activityContainer;
     public RelativeLayout availabilityWrapper;
@@ -134,7 +134,7 @@ public class GuideProfileViews {
         availabilityTomorrowButton = (AvailabilityButton)act.findViewById(R.id.btnAvailabilityTomorrow);
         availabilityDayAfterButton = (AvailabilityButton)act.findViewById(R.id.btnAvailabilityDayAfterTomorrow);
         availabilityWeekendButton = (AvailabilityButton)act.findViewById(R.id.btnAvailabilityNextWeekend);
-        availabilityNextNextWeekendButton = (AvailabilityButton)act.findViewById(R.id.btnAvailabilityNextNextWeekend);
+        availabilityNextWeekendButton = (AvailabilityButton)act.findViewById(R.id.btnAvailabilityNextNextWeekend);
         calendarButton = (GuideProfileButton)act.findViewById(R.id.gpBtnCalendar);
         availabilityWrapper = (RelativeLayout)act.findViewById(R.id.availabilityWrapper);
 

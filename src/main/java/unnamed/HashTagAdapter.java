@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.HashTag;
 import com.galvalin.guidefinder.android.screens.hashtag.HashTagActivity;
+import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +53,7 @@ public class HashTagAdapter extends RecyclerView.Adapter {
         HashTag hashTag = hashTags.get(position);
         holder.hashTagId = hashTag.getId();
         holder.titleText.setText(hashTag.getId());
-        ImageLoader.with(activity)
+        Picasso.with(activity)
                 .load(hashTag.getImageUrl())
                 .resize(imageWidth, (int) activity.getResources().getDimension(R.dimen.hashtag_item_height))
                 .centerCrop()

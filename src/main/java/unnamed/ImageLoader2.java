@@ -13,6 +13,12 @@ import android.widget.ImageView;
 
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.ImageViewWrapper;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 public class ImageLoader2 {
 
@@ -20,7 +26,7 @@ public class ImageLoader2 {
 
     private static SparseArray<BitmapDrawable> drawableCache = new SparseArray<>(ImageType.values().length);
     // one load target per image type, kept here while the default drawables load
-    private static SparseArray<azu> targetCache = new SparseArray<>(ImageType.values().length);
+    private static SparseArray<Target> targetCache = new SparseArray<>(ImageType.values().length);
 
     public enum ImageType { CIRCULAR_SPONSOR, CIRCULAR, CIRCULAR_GUIDE, EVENT_BACKGROUND, CIRCULAR_DELETE, ADD_BUTTON }
 
@@ -31,7 +37,7 @@ public class ImageLoader2 {
     private int height;
     private ImageType imageType;
     private boolean animateEnabled;
-    private ayw callback;
+    private Callback callback;
     private static Animation fadeInAnimation;
 
     public ImageLoader2(Context context, int width, int height, ImageView imageView, boolean animate) {
@@ -60,7 +66,7 @@ public class ImageLoader2 {
         this.imageWrapper = imageWrapper;
     }
 
-    public void setCallback(ayw callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -105,62 +111,62 @@ public class ImageLoader2 {
                 case CIRCULAR:
                 case CIRCULAR_GUIDE:
                 case CIRCULAR_DELETE:
-                    azl.a(context)
-                            .a(R.drawable.guide_avatar_default)
-                            .a(azl.e.HIGH)
-                            .a(new azw() {
+                    Picasso.with(context)
+                            .load(R.drawable.guide_avatar_default)
+                            .priority(Picasso.Priority.HIGH)
+                            .transform(new Transformation() {
                                 @Override
-                                public Bitmap a(Bitmap source) {
+                                public Bitmap transform(Bitmap source) {
                                     return AvatarBitmaps.maskAvatar(context, source, type);
                                 }
 
                                 @Override
-                                public String a() {
+                                public String key() {
                                     return type.name();
                                 }
                             })
-                            .a(targetCache.get(type.ordinal()));
+                            .into(targetCache.get(type.ordinal()));
                     break;
                 case CIRCULAR_SPONSOR:
-                    azl.a(context)
-                            .a(R.drawable.default_sponsor)
-                            .a(azl.e.HIGH)
-                            .a(new azw() {
+                    Picasso.with(context)
+                            .load(R.drawable.default_sponsor)
+                            .priority(Picasso.Priority.HIGH)
+                            .transform(new Transformation() {
                                 @Override
-                                public Bitmap a(Bitmap source) {
+                                public Bitmap transform(Bitmap source) {
                                     return AvatarBitmaps.maskAvatar(context, source, type);
                                 }
 
                                 @Override
-                                public String a() {
+                                public String key() {
                                     return type.name();
                                 }
                             })
-                            .a(targetCache.get(type.ordinal()));
+                            .into(targetCache.get(type.ordinal()));
                     break;
                 case EVENT_BACKGROUND:
-                    azl.a(context)
-                            .a(R.drawable.event_bg_default)
-                            .a(azl.e.HIGH)
-                            .a(targetCache.get(type.ordinal()));
+                    Picasso.with(context)
+                            .load(R.drawable.event_bg_default)
+                            .priority(Picasso.Priority.HIGH)
+                            .into(targetCache.get(type.ordinal()));
                     break;
                 case ADD_BUTTON:
-                    azl.a(context)
-                            .a(R.drawable.icon_add_small_white)
-                            .a(azl.e.HIGH)
-                            .a(new azw() {
+                    Picasso.with(context)
+                            .load(R.drawable.icon_add_small_white)
+                            .priority(Picasso.Priority.HIGH)
+                            .transform(new Transformation() {
                                 @Override
-                                public Bitmap a(Bitmap source) {
+                                public Bitmap transform(Bitmap source) {
                                     return AvatarBitmaps.maskAvatar(context, source, type);
                                 }
 
                                 @Override
-                                public String a() {
+                                public String key() {
                                     return type.name();
                                 }
 
                             })
-                            .a(targetCache.get(type.ordinal()));
+                            .into(targetCache.get(type.ordinal()));
                     break;
             }
         }
@@ -216,68 +222,68 @@ public class ImageLoader2 {
                 }
             } else {
 
-                azp req = null;
+                RequestCreator req = null;
                 switch (imageType) {
                     case CIRCULAR:
                     case CIRCULAR_GUIDE:
                     case CIRCULAR_DELETE:
-                        req = azl.a(context)
-                                .a(u)
-                                .a(azl.e.NORMAL)
-                                .a(new azw() {
+                        req = Picasso.with(context)
+                                .load(u)
+                                .priority(Picasso.Priority.NORMAL)
+                                .transform(new Transformation() {
                                     @Override
-                                    public Bitmap a(Bitmap source) {
+                                    public Bitmap transform(Bitmap source) {
                                         return AvatarBitmaps.maskAvatar(context, source, imageType);
                                     }
 
                                     @Override
-                                    public String a() {
+                                    public String key() {
                                         return imageType.name();
                                     }
                                 })
-                                .a(width, height)
-                                .c()
-                                .b()
-                                .a(drawable);
+                                .resize(width, height)
+                                .onlyScaleDown()
+                                .centerCrop()
+                                .placeholder(drawable);
                         if (imageType == ImageType.CIRCULAR_DELETE) {
-                            azl.a(context).b(u);
-                            req = req.a(azh.NO_CACHE, azh.NO_STORE);
+                            Picasso.with(context).invalidate(u);
+                            req = req.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
                         }
 
-                        req.a(imageView, callback);
+                        req.into(imageView, callback);
                         break;
                     case CIRCULAR_SPONSOR:
-                        req = azl.a(context)
-                                .a(u)
-                                .a(azl.e.NORMAL)
-                                .a(new azw() {
+                        req = Picasso.with(context)
+                                .load(u)
+                                .priority(Picasso.Priority.NORMAL)
+                                .transform(new Transformation() {
                                     @Override
-                                    public Bitmap a(Bitmap source) {
+                                    public Bitmap transform(Bitmap source) {
                                         return AvatarBitmaps.maskAvatar(context, source, imageType);
                                     }
 
                                     @Override
-                                    public String a() {
+                                    public String key() {
                                         return imageType.name();
                                     }
 
                                 })
-                                .a(width, height)
-                                .c()
-                                .b()
-                                .a(drawable);
+                                .resize(width, height)
+                                .onlyScaleDown()
+                                .centerCrop()
+                                .placeholder(drawable);
 
-                        req.a(imageView, callback);
+                        req.into(imageView, callback);
                         break;
                     case EVENT_BACKGROUND:
-                        azl.a(context)
-                                .a(u)
-                                .a(azl.e.NORMAL)
-                                .a(width, height)
-                                .c()
-                                .b()
-                                .a(drawable)
-                                .a(imageView, callback);
+                        Picasso.with(context)
+                                .load(u)
+                                .priority(Picasso.Priority.NORMAL)
+                                .resize(width, height)
+                                .onlyScaleDown()
+                                .centerCrop()
+                                .placeholder(drawable)
+                                .into(imageView, callback);
                         break;
                 }
             }
@@ -288,7 +294,7 @@ public class ImageLoader2 {
         void onLoaded(ImageType type);
     }
 
-    public static class DrawableTarget implements azu {
+    public static class DrawableTarget implements Target {
 
         Context context;
         OnLoadedListener listener;
@@ -301,7 +307,7 @@ public class ImageLoader2 {
         }
 
         @Override
-        public void a(Bitmap bitmap, azl.d loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             if (context != null) {
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 drawableCache.put(type.ordinal(), drawable);
@@ -313,12 +319,12 @@ public class ImageLoader2 {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             // retry
             preloadType(type, context, listener);
         }
 
         @Override
-        public void b(Drawable drawable) {}
+        public void onPrepareLoad(Drawable drawable) {}
     }
 }

@@ -1,45 +1,50 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonObjectRequest extends mf {
+public class JsonObjectRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
-    public JsonObjectRequest(int method, String url, JSONObject jsonRequest, lq.b<JSONObject> listener, lq.a errorListener) {
+    public JsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
     @Override
-    protected lq<JSONObject> a(ll response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-        lq<JSONObject> parsed;
+        Response<JSONObject> parsed;
 
         try {
-            String jsonString = new String(response.b,
-                    mb.a(response.c));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
             Logger.log("CONDITIONAL JSON OBJECT RESPONS", jsonString);
             if(jsonString.length() == 0) {
-                parsed = lq.a(new JSONObject(), mb.a(response));
+                parsed = Response.success(new JSONObject(), HttpHeaderParser.parseCacheHeaders(response));
             }
             else {
                 try {
-                    parsed = lq.a(new JSONObject(jsonString), mb.a(response));
+                    parsed = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
                 }catch (Exception e){
                     // non-JSON bodies are wrapped under a "response" key
                     JSONObject obj = new JSONObject();
                     obj.put("response", jsonString);
-                    parsed = lq.a(obj, mb.a(response));
+                    parsed = Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
                 }
             }
 
 
         } catch (UnsupportedEncodingException e) {
-            parsed = lq.a(new ln(e));
+            parsed = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            parsed = lq.a(new ln(je));
+            parsed = Response.error(new ParseError(je));
         }
         return parsed;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.galvalin.guidefinder.android.R;
@@ -10,13 +13,13 @@ import com.galvalin.guidefinder.android.screens.map.views.SlidingTabLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LayerPagerAdapter extends PageFragmentAdapter implements SlidingTabLayout.IconProvider {
+public class LayerPagerAdapter extends FragmentPagerAdapter implements SlidingTabLayout.IconProvider {
     private ForecastResponse.ForecastItem forecastItem;
 
     private Map<Integer, String> pageTitles;
-    private PageFragmentManager layerHost;
+    private FragmentManager layerHost;
 
-    public LayerPagerAdapter(PageFragmentManager fm, ForecastResponse.ForecastItem forecastItem) {
+    public LayerPagerAdapter(FragmentManager fm, ForecastResponse.ForecastItem forecastItem) {
         super(fm);
         this.forecastItem = forecastItem;
         pageTitles = new HashMap<>();
@@ -32,21 +35,21 @@ public class LayerPagerAdapter extends PageFragmentAdapter implements SlidingTab
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
-        if (fragment instanceof PageFragment) {
-            String title = ((PageFragment) fragment).getTag();
+        if (fragment instanceof Fragment) {
+            String title = ((Fragment) fragment).getTag();
             pageTitles.put(position, title);
         }
         return fragment;
     }
 
-    public PageFragment getCachedPage(int position) {
+    public Fragment getCachedPage(int position) {
         String title = pageTitles.get(position);
-        return title == null ? null : layerHost.findByTag(title);
+        return title == null ? null : layerHost.findFragmentByTag(title);
     }
 
     @Override
-    public PageFragment getItem(int position) {
-        MetGisLayerFragment fragment;
+    public Fragment getItem(int position) {
+        MetGisBaseFragment fragment;
         MetGisParameter.Type type = MetGisParameter.Type.values()[position];
         switch (type) {
             case FreshSnow:

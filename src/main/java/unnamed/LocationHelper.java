@@ -6,14 +6,16 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 // One-shot location check
-public class LocationHelper implements xz.b, xz.c {
+public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = LocationHelper.class.getSimpleName();
 
     private OnLocationListener listener;
-    private xz client;
+    private GoogleApiClient client;
     private boolean connectPending;
 
     public LocationHelper(Context context) {
@@ -21,12 +23,12 @@ public class LocationHelper implements xz.b, xz.c {
     }
 
     private void connect(Context context) {
-        client = new xz.a(context)
-                .a((xz.b) this)
-                .a((xz.c) this)
-                .a(aio.a)
-                .b();
-        client.b();
+        client = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
+        client.connect();
     }
 
     public void setListener(OnLocationListener listener) {
@@ -40,9 +42,9 @@ public class LocationHelper implements xz.b, xz.c {
                     if (client == null) {
                         connectPending = true;
                         connect(context); // the connected callback delivers the location
-                    } else if (!client.d()) {
+                    } else if (!client.isConnected()) {
                         connectPending = true;
-                        client.b(); // the connected callback delivers the location
+                        client.connect(); // the connected callback delivers the location
                     } else {
                         listener.onLocation(getLastLocation());
                     }
@@ -55,15 +57,15 @@ public class LocationHelper implements xz.b, xz.c {
 
     public void disconnect() {
         listener = null;
-        client.c();
+        client.disconnect();
     }
 
     private Location getLastLocation() {
-        return aio.b.a(client);
+        return LocationServices.FusedLocationApi.getLastLocation(client);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (connectPending) {
             connectPending = false;
             if (listener != null) {
@@ -73,16 +75,16 @@ public class LocationHelper implements xz.b, xz.c {
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionSuspended(int i) {
         // disconnected unexpectedly
         Logger.log(TAG, "play service connection suspended: trying again");
-        client.b();
+        client.connect();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Logger.log(TAG, "play service connection failed: trying again");
-        client.b();
+        client.connect();
     }
 
     public interface OnLocationListener {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 public class Logger {
 
     public static void log(String tag, String string, boolean silent) {
@@ -9,6 +11,7 @@ public class Logger {
     }
 
     public static void log(String tag, String string) {
+        Log.d(tag, string);
     }
 
 }

@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,14 +25,32 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.galvalin.guidefinder.android.GFApplication;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.AuthResponse;
 import com.galvalin.guidefinder.android.screens.register.RegisterActivity;
 import com.galvalin.guidefinder.android.views.LoginButton;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.Plus;
+import com.google.gson.Gson;
+import com.janrain.android.Jump;
+import com.janrain.android.capture.CaptureRecord;
+import com.janrain.android.engage.session.JRProvider;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -39,7 +59,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class LoginFragment extends BaseDialogFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class LoginFragment extends DialogFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public static final String TAG = LoginFragment.class.getSimpleName();
     private GuideApiClient janrainEngage;
     private LoginListener loginListener;
@@ -108,7 +128,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 new IntentFilter("com.janrain.android.Jump.DOWNLOAD_FLOW_SUCCESS"));
 
         // Facebook SDK
-        FacebookSdkInitializer.initialize(getContext());
+        FacebookSdk.sdkInitialize(getContext());
         callbackManager = CallbackManager.Factory.create();
         accessTokenTracker = new AccessTokenTracker() {
             @Override
@@ -118,10 +138,10 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             ) {
                 accessToken = newToken;
                 if (accessToken != null) {
-                    DebugLog.info("Facebook Access Token received");
-                    DebugLog.info("Facebook User ID:" + accessToken.i());
+                    Logger.log(TAG, "Facebook Access Token received");
+                    Logger.log(TAG, "Facebook User ID:" + accessToken.getUserId());
                 } else {
-                    DebugLog.info("Facebook Access Token Cleared");
+                    Logger.log(TAG, "Facebook Access Token Cleared");
                 }
 
                 GraphRequest.newMeRequest(newToken, new GraphRequest.GraphJSONObjectCallback() {
@@ -130,34 +150,34 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                             JSONObject object,
                             GraphResponse response
                     ) {
-                        if (response.a() != null) {
-                            DebugLog.debug("Unable to retrieve Facebook Email: " + response.a().e());
+                        if (response.getError() != null) {
+                            Logger.log(TAG, "Unable to retrieve Facebook Email: " + response.getError().getErrorMessage());
                         } else {
                             userEmail = object.optString("email");
                         }
                     }
-                }).j();
+                }).executeAsync();
 
 
             }
         };
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                accessToken = AccessToken.a();
-                DebugLog.info("Facebook Login Success");
-                JanrainSignIn.signInWithNativeToken(getActivity(), "facebook", accessToken.b(), "", janrainCallback, "");
+                accessToken = AccessToken.getCurrentAccessToken();
+                Logger.log(TAG, "Facebook Login Success");
+                Jump.startTokenAuthForNativeProvider(getActivity(), "facebook", accessToken.getToken(), "", janrainCallback, "");
             }
 
             @Override
             public void onCancel() {
-                DebugLog.info("Facebook Login Cancelled");
+                Logger.log(TAG, "Facebook Login Cancelled");
                 Toast.makeText(getContext(), "Facebook Login was cancelled by user", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(FacebookException exception) {
-                DebugLog.debug("Facebook Login Error: " + exception.getLocalizedMessage());
+                Logger.log(TAG, "Facebook Login Error: " + exception.getLocalizedMessage());
                 Toast.makeText(getContext(), "An error occurred during Facebook Login", Toast.LENGTH_LONG).show();
             }
         });
@@ -169,7 +189,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 .addApi(Plus.API)
                 .addScope(new Scope("profile"))
                 .addScope(new Scope("email"))
-                .b();
+                .build();
     }
 
     @Override
@@ -178,18 +198,18 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(successReceiver);
         super.onDestroy();
 
-        accessTokenTracker.b();
+        accessTokenTracker.stopTracking();
     }
 
     @Override
     public void onPause() {
-        JanrainSignIn.saveState(getActivity());
+        Jump.saveToDisk(getActivity());
         super.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        JanrainSignIn.saveState(getActivity());
+        Jump.saveToDisk(getActivity());
         super.onSaveInstanceState(outState);
     }
 
@@ -197,7 +217,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
     public void onResume() {
         super.onResume();
 
-        if (JanrainSignIn.getFlowVersion() != "") {
+        if (Jump.getCaptureFlowVersion() != "") {
             flowConfigLoaded = true;
         }
     }
@@ -226,24 +246,24 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             public void onClick(View v) {
                 setLoadingVisible(true);
                 if (flowConfigLoaded) {
-                    accessToken = AccessToken.a();
+                    accessToken = AccessToken.getCurrentAccessToken();
                     if (accessToken == null) {
                         // no cached token, start the Facebook login
-                        LoginManager.a().a(
+                        LoginManager.getInstance().logInWithReadPermissions(
                                 LoginFragment.this,
                                 Arrays.asList("public_profile", "email")
                         );
                     } else {
-                        Set<String> cachedPerms = accessToken.d();
+                        Set<String> cachedPerms = accessToken.getPermissions();
 
                         if (cachedPerms.contains("public_profile") && cachedPerms.contains("email")) {
-                            LoginManager.a().a(
+                            LoginManager.getInstance().logInWithReadPermissions(
                                     LoginFragment.this,
                                     Arrays.asList("public_profile", "email")
                             );
                         } else {
-                            accessToken.b();
-                            JanrainSignIn.signInWithNativeToken(getActivity(), "facebook", accessToken.b(), "", janrainCallback, "");
+                            accessToken.getToken();
+                            Jump.startTokenAuthForNativeProvider(getActivity(), "facebook", accessToken.getToken(), "", janrainCallback, "");
                         }
                     }
                 } else {
@@ -258,7 +278,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             public void onClick(View v) {
                 setLoadingVisible(true);
                 if (flowConfigLoaded) {
-                    googleApiClient.b();
+                    googleApiClient.connect();
                     // launch account picker
                     startGoogleAccountPicker();
                 } else {
@@ -273,7 +293,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             public void onClick(View v) {
                 setLoadingVisible(true);
                 if (flowConfigLoaded) {
-                    JanrainSignIn.signInWithProvider(getActivity(), "twitter", janrainCallback, null);
+                    Jump.showSignInDialog(getActivity(), "twitter", janrainCallback, null);
                 } else {
                     setLoadingVisible(false);
                     Toast.makeText(getContext(), "Flow Configuration not downloaded yet", Toast.LENGTH_LONG).show();
@@ -298,7 +318,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                         setLoadingVisible(true);
 
                         if (flowConfigLoaded) {
-                            JanrainSignIn.signInWithPassword(username, password, janrainCallback, null);
+                            Jump.performTraditionalSignIn(username, password, janrainCallback, null);
                             handled = true;
                         } else {
                             setLoadingVisible(false);
@@ -323,7 +343,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 } else {
                     Logger.log(TAG, "performing password recovery on: " + username);
                     if (flowConfigLoaded) {
-                        JanrainSignIn.recoverPassword(username, new JanrainSignIn.PasswordRecoveryCallback() {
+                        Jump.performForgotPassword(username, new Jump.ForgotPasswordResultHandler() {
                             @Override
                             public void onSuccess() {
                                 Toast.makeText(
@@ -334,11 +354,11 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                             }
 
                             @Override
-                            public void onFailure(JanrainSignIn.PasswordRecoveryCallback.PasswordRecoveryError e) {
-                                Logger.log(TAG, "error reason: " + e.captureError);
+                            public void onFailure(Jump.ForgotPasswordResultHandler.ForgetPasswordError e) {
+                                Logger.log(TAG, "error reason: " + e.captureApiError);
 
-                                if(e.captureError != null && e.captureError.getErrorMessages() != null) {
-                                    String message = MapJoiner.join(e.captureError.getErrorMessages());
+                                if(e.captureApiError != null && e.captureApiError.getLocalizedValidationErrorMessages() != null) {
+                                    String message = MapJoiner.join(e.captureApiError.getLocalizedValidationErrorMessages());
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(getActivity(), R.string.login_recover_password_error, Toast.LENGTH_LONG).show();
@@ -363,7 +383,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             @Override
             public void onClick(View v) {
                 GFApplication app = (GFApplication) getActivity().getApplication();
-                app.appBundle.putBoolean("key_show_login_dialog", false);
+                app.preferences.edit().putBoolean("key_show_login_dialog", false).apply();
                 dialog.dismiss();
             }
         });
@@ -380,7 +400,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             Intent data
     ) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.debug("onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
+        Logger.log(TAG, "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
 
         // Facebook SDK
         if (requestCode == 64206) {
@@ -392,7 +412,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 signInRequested = false;
             }
             resolvingError = false;
-            googleApiClient.b();
+            googleApiClient.connect();
         }
         // Choose Google account
         else if (requestCode == 1000) {
@@ -401,7 +421,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 new GoogleTokenTask(LoginFragment.this).execute(new String[]{googleAccountName, "oauth2:profile email"});
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The account picker dialog closed without selecting an account.
-                JanrainSignIn.signInWithProvider(getActivity(), "googleplus", janrainCallback, null);
+                Jump.showSignInDialog(getActivity(), "googleplus", janrainCallback, null);
             }
         }
         // Janrain Two Step SSO or User Self Registration resumed sign in
@@ -411,7 +431,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 ) {
             Logger.log(TAG, "two step sign in SUCCESS");
 
-            JanrainUserRecord user = JanrainSignIn.getSignedInUser();
+            CaptureRecord user = Jump.getSignedInUser();
             String token = user.getAccessToken();
             String uid = user.optString("uuid", null);
             authenticateWithToken(token, uid);
@@ -420,12 +440,12 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 ) {
             Logger.log(TAG, "new user registration SUCCESS");
 
-            JanrainUserRecord user = JanrainSignIn.getSignedInUser();
+            CaptureRecord user = Jump.getSignedInUser();
             String token = user.getAccessToken();
             String uid = user.optString("uuid", null);
             authenticateWithToken(token, uid);
         } else {
-            JanrainSignIn.cancelSignIn(getActivity());
+            Jump.signOutCaptureUser(getActivity());
             setLoadingVisible(false);
             Toast.makeText(
                     getActivity(),
@@ -512,7 +532,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
         }
 
         protected String fetchToken(String... params) {
-            DebugLog.debug("Fetching Google Authentication token");
+            Logger.log(TAG, "Fetching Google Authentication token");
             String accountName = params[0];
             String scope = params[1];
             String token = null;
@@ -530,26 +550,26 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 }
             } catch (IOException transientException) {
                 // Network or server error
-                DebugLog.debug(transientException.getMessage());
+                Logger.log(TAG, transientException.getMessage());
             } catch (UserRecoverableAuthException recoverableException) {
                 // Requires an Intent, potentially displaying UI, to resolve the issue
                 LoginFragment.this.startActivityForResult(
-                        recoverableException.a(),
+                        recoverableException.getIntent(),
                         55664
                 );
             } catch (GoogleAuthException authException) {
-                DebugLog.debug(authException.getMessage());
+                Logger.log(TAG, authException.getMessage());
             }
             return token;
         }
 
         protected void deliverToken(String token) {
             super.onPostExecute(token);
-            DebugLog.debug("Google Token received: " + (token != null));
+            Logger.log(TAG, "Google Token received: " + (token != null));
             if (activityRef.get() != null) {
                 LoginFragment targetTokenFetcher = activityRef.get();
                 targetTokenFetcher.googleToken = token;
-                JanrainSignIn.signInWithNativeToken(
+                Jump.startTokenAuthForNativeProvider(
                         activityRef.get().getActivity(),
                         "googleplus",
                         token,
@@ -578,30 +598,30 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
 
     @Override
     public void onConnected(Bundle bundle) {
-        DebugLog.debug("onConnected:" + bundle);
+        Logger.log(TAG, "onConnected:" + bundle);
         signInRequested = false;
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        DebugLog.debug("onConnectedSuspended: " + String.valueOf(i));
-        googleApiClient.b();
+        Logger.log(TAG, "onConnectedSuspended: " + String.valueOf(i));
+        googleApiClient.connect();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult cresultCode) {
-        if (cresultCode.c() == 55664) {
-            DebugLog.debug(cresultCode.toString());
+        if (cresultCode.getErrorCode() == 55664) {
+            Logger.log(TAG, cresultCode.toString());
         }
         else if (!resolvingError && signInRequested) {
-            if (cresultCode.a()) {
+            if (cresultCode.hasResolution()) {
                 try {
                     cresultCode.startResolutionForResult(getActivity(), 0);
                     resolvingError = true;
                 } catch (IntentSender.SendIntentException e) {
-                    DebugLog.debug("Could not resolve Google+ ConnectionResult. " + e.toString());
+                    Logger.log(TAG, "Could not resolve Google+ ConnectionResult. " + e.toString());
                     resolvingError = false;
-                    googleApiClient.b();
+                    googleApiClient.connect();
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -612,7 +632,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
         }
     }
 
-    class JanrainSignInCallback implements JanrainSignIn.SignInCallback {
+    class JanrainSignInCallback implements Jump.SignInResultHandler {
         private JanrainSignInCallback() {}
 
         @Override
@@ -620,20 +640,20 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
             Logger.log(TAG, "sign in SUCCESS");
 
             setLoadingVisible(false);
-            JanrainUserRecord user = JanrainSignIn.getSignedInUser();
+            CaptureRecord user = Jump.getSignedInUser();
             String token = user.getAccessToken();
             String uid = user.optString("uuid", null);
             authenticateWithToken(token, uid);
         }
 
         @Override
-        public void onFailure(JanrainSignIn.SignInCallback.SignInError error) {
+        public void onFailure(Jump.SignInResultHandler.SignInError error) {
             Logger.log(TAG, "sign in FAILURE");
 
             setLoadingVisible(false);
             if (
-                    error.reason == JanrainSignIn.SignInCallback.SignInError.SignInErrorType.CAPTURE_API_ERROR
-                            && error.captureError.isTwoStepRegistrationError()
+                    error.reason == Jump.SignInResultHandler.SignInError.FailureReason.CAPTURE_API_ERROR
+                            && error.captureApiError.isTwoStepRegFlowError()
                     ) {
                 Logger.log(TAG, "ERROR two step sign in");
 
@@ -641,16 +661,16 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 intent.putExtra("extra_registration_mode", RegisterActivity.RegistrationMode.SecondScreen);
                 intent.putExtra(
                         "extra_preregistration_record",
-                        error.captureError.getPreregistrationRecord().toString()
+                        error.captureApiError.getPreregistrationRecord().toString()
                 );
                 intent.putExtra(
                         "extra_social_registration_token",
-                        error.captureError.getSocialRegistrationToken()
+                        error.captureApiError.getSocialRegistrationToken()
                 );
                 startActivityForResult(intent, 1045);
             } else if (
-                    error.reason == JanrainSignIn.SignInCallback.SignInError.SignInErrorType.CAPTURE_API_ERROR
-                            && (error.captureError.isWrongPassword() || error.captureError.code == 210 || error.captureError.code == 390)
+                    error.reason == Jump.SignInResultHandler.SignInError.FailureReason.CAPTURE_API_ERROR
+                            && (error.captureApiError.code == 210 || error.captureApiError.code == 390)
                     )
             {
                 Logger.log(TAG, "ERROR wrong password");
@@ -671,18 +691,17 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                         });
                 builder.show();
             } else if (
-                    error.reason == JanrainSignIn.SignInCallback.SignInError.SignInErrorType.CAPTURE_API_ERROR
-                            && error.captureError.isMergeFlowError()
+                    error.reason == Jump.SignInResultHandler.SignInError.FailureReason.CAPTURE_API_ERROR
+                            && error.captureApiError.isMergeFlowError()
                     ) {
                 Logger.log(TAG, "ERROR merge flow");
 
-                error.captureError.getExistingAttribute();
-                String existingAttrValue = error.captureError.getExistingProvider();
-                String conflictedAttrValue = error.captureError.getConflictingProvider();
-                String ep = ProviderNames.getDisplayName(conflictedAttrValue);
-                String cp = ("google".equals(existingAttrValue)) ? ProviderNames.getDisplayName(
+                String existingAttrValue = error.captureApiError.getExistingAccountIdentityProvider();
+                String conflictedAttrValue = error.captureApiError.getConflictingIdentityProvider();
+                String ep = JRProvider.getLocalizedName(conflictedAttrValue);
+                String cp = ("google".equals(existingAttrValue)) ? JRProvider.getLocalizedName(
                         "googleplus"
-                ) : ProviderNames.getDisplayName(existingAttrValue);
+                ) : JRProvider.getLocalizedName(existingAttrValue);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.janrain_error_dialog_merge_title);
@@ -694,7 +713,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                 builder.setNegativeButton(R.string.dialog_button_ok, null);
                 builder.show();
             } else if (
-                    error.reason == JanrainSignIn.SignInCallback.SignInError.SignInErrorType.AUTHENTICATION_CANCELED_BY_USER
+                    error.reason == Jump.SignInResultHandler.SignInError.FailureReason.AUTHENTICATION_CANCELED_BY_USER
                     ) {
                 Logger.log(TAG, "ERROR auth canceled by user");
 
@@ -704,7 +723,7 @@ public class LoginFragment extends BaseDialogFragment implements GoogleApiClient
                         Toast.LENGTH_SHORT
                 ).show();
             } else if (
-                    error.reason == JanrainSignIn.SignInCallback.SignInError.SignInErrorType.ENGAGE_ERROR
+                    error.reason == Jump.SignInResultHandler.SignInError.FailureReason.ENGAGE_ERROR
                     ) {
                 Logger.log(TAG, "ERROR janrain engage error");
                 Toast.makeText(

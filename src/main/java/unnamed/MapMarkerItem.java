@@ -2,8 +2,9 @@ package unnamed;
 
 import com.galvalin.guidefinder.android.models.interfaces.ObjectWithLocation;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
-public class MapMarkerItem implements LocationItem {
+public class MapMarkerItem implements ClusterItem {
     private static final String LOG_TAG = MapMarkerItem.class.getSimpleName();
 
     private ObjectWithLocation item;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -10,8 +11,9 @@ import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.MetGisParameter;
 import com.galvalin.guidefinder.android.models.MetgisTmsMetaData;
 import com.galvalin.guidefinder.android.screens.map.MapActivity;
+import com.google.gson.Gson;
 
-public abstract class MetGisBaseFragment extends ae {
+public abstract class MetGisBaseFragment extends Fragment {
 
     private MapActivity mapActivity;
 	protected MetGisParameter.Type parameterType;
@@ -22,28 +24,28 @@ public abstract class MetGisBaseFragment extends ae {
 	protected View controlsLayout;
     
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        parameterType = MetGisParameter.Type.getTypeForValue(j().getString("extra.metgis.parameter"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        parameterType = MetGisParameter.Type.getTypeForValue(getArguments().getString("extra.metgis.parameter"));
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         mapActivity = (MapActivity) context;
 
         loadMetaData();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         mapActivity = null;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     	progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         errorText = (TextView) view.findViewById(R.id.errorText);
         controlsLayout = view.findViewById(R.id.llLayerControls);
@@ -79,7 +81,7 @@ public abstract class MetGisBaseFragment extends ae {
                     .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
                         public void onSuccess(String response, boolean hasEmptyResponse) {
-                            metaData = new arb().a(response, MetgisTmsMetaData.class);
+                            metaData = new Gson().fromJson(response, MetgisTmsMetaData.class);
                             mapActivity.setMetGisMetaData(metaData);
 
                             setLoading(false);

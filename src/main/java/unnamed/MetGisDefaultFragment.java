@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.MetGisParameter;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
+
 import java.util.Locale;
 
 public class MetGisDefaultFragment extends MetGisBaseFragment {
@@ -27,19 +31,19 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
 	private ViewHolder views;
 	
 	private int timeStep;
-	private bbi dateTime;
+	private DateTime dateTime;
 
     public static MetGisDefaultFragment newInstance(MetGisParameter.Type parameterType) {
         Bundle args = new Bundle();
         args.putString("extra.metgis.parameter", parameterType.getValue());
 
         MetGisDefaultFragment fragment = new MetGisDefaultFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_metgis_default, container, false);
         views = new ViewHolder(rootView);
         
@@ -61,8 +65,8 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     }
     
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("extra.time.step")) {
         	setTimeStep(savedInstanceState.getInt("extra.time.step"));
         }
@@ -100,8 +104,8 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     }
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (IDefaultMetGisFragmentListener) activity;
 		} catch (ClassCastException e) {
@@ -110,26 +114,26 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 	
 	private void setTimeStep(int newTimeStep) {
-		dateTime = dateTime.d(metaData.getTimeStep() * (newTimeStep - timeStep));
+		dateTime = dateTime.plusHours(metaData.getTimeStep() * (newTimeStep - timeStep));
 		timeStep = newTimeStep;
 	}
     
     @Override
-    public void e(Bundle state) {
-    	super.e(state);
+    public void onSaveInstanceState(Bundle state) {
+    	super.onSaveInstanceState(state);
     	state.putInt("extra.time.step", timeStep);
     }
     
 
     private void incrementTimeStep() {
     	if ((timeStep + 1) <= metaData.getTimeStepNumber()) {
-			dateTime = dateTime.d(metaData.getTimeStep());
+			dateTime = dateTime.plusHours(metaData.getTimeStep());
 			timeStep++;
 			updateTimeLabel();
 			broadcastParameterChanged();
@@ -138,7 +142,7 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     
     private void decrementTimeStep() {
     	if ((timeStep - 1) > 0) {
-			dateTime = dateTime.e(metaData.getTimeStep());
+			dateTime = dateTime.minusHours(metaData.getTimeStep());
 			timeStep--;
 			updateTimeLabel();
 			broadcastParameterChanged();
@@ -146,37 +150,37 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     }
     
     private void updateTimeLabel() {
-    	bfa formatter1 = new bfb().c(2).a();
-    	String hourString = dateTime.a(formatter1);
+    	DateTimeFormatter formatter1 = new DateTimeFormatterBuilder().appendHourOfDay(2).toFormatter();
+    	String hourString = dateTime.toString(formatter1);
     	
-    	AppLog.debug("Current TIME STEP", "" + timeStep);
+    	Logger.log("Current TIME STEP", "" + timeStep);
     	
-    	bbi currentDateTime = bbi.a();
+    	DateTime currentDateTime = DateTime.now();
     	String leadingDateString;
-    	if ((dateTime.i() - currentDateTime.i()) == 0) {
+    	if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == 0) {
     		// today
-    		leadingDateString = b(R.string.layermenu_today);
-    	} else if ((dateTime.i() - currentDateTime.i()) == 1) {
-    		leadingDateString = b(R.string.layermenu_tomorrow);
-    	} else if ((dateTime.i() - currentDateTime.i()) == 2) {
-    		leadingDateString = b(R.string.layermenu_day_after_tomorrow);
-    	} else if ((dateTime.i() - currentDateTime.i()) == -1) {
+    		leadingDateString = getString(R.string.layermenu_today);
+    	} else if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == 1) {
+    		leadingDateString = getString(R.string.layermenu_tomorrow);
+    	} else if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == 2) {
+    		leadingDateString = getString(R.string.layermenu_day_after_tomorrow);
+    	} else if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == -1) {
     		// yesterday
-    		leadingDateString = b(R.string.layermenu_yesterday);
+    		leadingDateString = getString(R.string.layermenu_yesterday);
     	} else {
-    		bfa formatter2 = new bfb()
-	    	.h(2).a(".").k(2).a(".").e(4,4).a();
-	    	leadingDateString = dateTime.a(formatter2);
+    		DateTimeFormatter formatter2 = new DateTimeFormatterBuilder()
+	    	.appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4,4).toFormatter();
+	    	leadingDateString = dateTime.toString(formatter2);
     	}
     	if (views != null) {
-	        views.valueView.setText(String.format("%s, %s %s", leadingDateString, hourString, b(R.string.layermenu_oclock)));
+	        views.valueView.setText(String.format("%s, %s %s", leadingDateString, hourString, getString(R.string.layermenu_oclock)));
     	}
     }
 
     private void broadcastParameterChanged() {
         Intent intent = new Intent("action.parameter.changed");
         intent.putExtra("extra.timestep", timeStep);
-        n().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
     
     class ViewHolder {

@@ -24,19 +24,19 @@ public class MetGisFreshSnowFragment extends MetGisBaseFragment {
         args.putParcelable("extra.forecast.item", forecastItem);
 
         MetGisFreshSnowFragment fragment = new MetGisFreshSnowFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private ForecastResponse.ForecastItem getForecastItem() {
-        return j().containsKey("extra.forecast.item") ? (ForecastResponse.ForecastItem) j().getParcelable("extra.forecast.item") : null;
+        return getArguments().containsKey("extra.forecast.item") ? (ForecastResponse.ForecastItem) getArguments().getParcelable("extra.forecast.item") : null;
     }
 
 	private ToggleButtonHolder views;
 	private ToggleButton selectedButton;
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_metgis_freshsnow, container, false);
         views = new ToggleButtonHolder(rootView);
 
@@ -120,7 +120,7 @@ public class MetGisFreshSnowFragment extends MetGisBaseFragment {
 			if (timeRange != null && notify) {
 				Intent intent = new Intent("action.parameter.changed");
 				intent.putExtra("extra.timeperiod", timeRange);
-				n().sendBroadcast(intent);
+				getActivity().sendBroadcast(intent);
 			}
 		} else {
 			if (buttonView == selectedButton) {

@@ -8,12 +8,13 @@ import android.graphics.Paint;
 
 import com.galvalin.guidefinder.android.models.MetGisParameter;
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 
-public abstract class MetGisTileProvider implements alk {
+public abstract class MetGisTileProvider implements TileProvider {
 	
 	private static final String TAG = MetGisTileProvider.class.getSimpleName();
 	
@@ -32,11 +33,11 @@ public abstract class MetGisTileProvider implements alk {
 	}
 
 	@Override
-	public Tile b(int x, int y, int z) {
+	public Tile getTile(int x, int y, int z) {
 		URL url = buildUrl(x, y, z);
 		ByteArrayOutputStream buffer = null;
 		try {
-			Bitmap bitmap = drawWithPaint(BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+			Bitmap bitmap = drawWithPaint(BitmapFactory.decodeStream(new URL(BaseApi.rewriteUrl(url.toString())).openConnection().getInputStream()));
 			buffer = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
 			byte[] tileData = buffer.toByteArray();

@@ -3,11 +3,13 @@ package unnamed;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionUtils {
 
     public static int checkLocationPermission(Activity activity) {
-        if (aw.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return 0;
         } else {
             return -1;
@@ -19,11 +21,11 @@ public class PermissionUtils {
     }
 
     public static int requestLocationPermission(Activity activity, int requestCode, boolean hideRationale) {
-        if (aw.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (hideRationale && q.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (hideRationale && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 return 1;
             } else {
-                q.a(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
             }
         } else {
             return 0;
@@ -36,11 +38,11 @@ public class PermissionUtils {
     }
 
     public static int requestStoragePermission(Activity activity, int requestCode, boolean hideRationale) {
-        if (aw.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (hideRationale && q.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (hideRationale && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 return 1;
             } else {
-                q.a(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
             return 0;

@@ -9,10 +9,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 
 import com.galvalin.guidefinder.android.R;
 
-public class RateDialogFragment extends BaseDialogFragment {
+public class RateDialogFragment extends DialogFragment {
     public static final String TAG = RateDialogFragment.class.getSimpleName();
 
     @Override

@@ -29,6 +29,12 @@ import com.galvalin.guidefinder.android.screens.map.models.Criteria;
 import com.galvalin.guidefinder.android.screens.placeautocomplete.PlaceAutocompleteActivity;
 import com.galvalin.guidefinder.android.views.toggle.ActivityToggleButton;
 import com.galvalin.guidefinder.android.views.toggle.ToggleLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -212,7 +218,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         }
     };
 
-    private DateFormatter dateFormat = new DateFormatBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter();
+    private DateTimeFormatter dateFormat = new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter();
 
     private List<ObjectWithLocation> results = new ArrayList<ObjectWithLocation>();
     private int pendingMode = -1;
@@ -234,8 +240,8 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
     {
         createCriteria(mode, fromFacebook);
     	criteria.setFreeSlots(0);
-        criteria.setDateFrom(Criteria.today());
-        criteria.setDateTo(Criteria.today().plusMonths(1));
+        criteria.setDateFrom(Criteria.createDefault());
+        criteria.setDateTo(Criteria.createDefault().plusMonths(1));
         criteria.setLocation(47.267339, 11.473257, context.getString(R.string.search_no_location));
 
         List<Integer> currentValues = new ArrayList<Integer>();
@@ -408,8 +414,8 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         currentValues.add(GuideProfile.Availability.Unknown.ordinal());
         criteria.setAvailabilities(currentValues);
 
-        DateTime dateFrom = Criteria.today();
-        DateTime dateTo = Criteria.today().plusDays(2);
+        DateTime dateFrom = Criteria.createDefault();
+        DateTime dateTo = Criteria.createDefault().plusDays(2);
         criteria.setDateFrom(dateFrom);
         criteria.setDateTo(dateTo);
         criteria.setLatitude(forecast.getLatitude());
@@ -568,10 +574,10 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
     }
 
     private void updateToggleStates() {
-        views.activityContainer.updateState();
-        views.availabilityContainer.updateState();
-        views.eventSkillContainer.updateState();
-        views.eventTypeContainer.updateState();
+        views.activityContainer.updateAllChecked();
+        views.availabilityContainer.updateAllChecked();
+        views.eventSkillContainer.updateAllChecked();
+        views.eventTypeContainer.updateAllChecked();
     }
 
     public void restoreState() {
@@ -686,8 +692,8 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         boolean[] activeFilter = criteria.getActiveModes();
         if (activeFilter[0]) {
     		Map<String, String> params = buildDateParams();
-            requestIds[0] = requestManager.getGuideAvailability(params, ApiCallback.create(context)
-                    .setSuccessListener(new ApiCallback.SuccessCallback() {
+            requestIds[0] = requestManager.getGuideAvailability(params, ErrorDialogHandler.create(context)
+                    .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
                         public void onSuccess(String response, boolean isCache) {
                             // parse the response and notify listener
@@ -695,7 +701,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
                             List<ObjectWithLocation> matchingProfiles = getMatchingProfiles();
                             addResults(matchingProfiles, 0);
                         }
-                    }).setFinishListener(new ApiCallback.FinishCallback() {
+                    }).setFinishListener(new ErrorDialogHandler.FinishCallback() {
                         @Override
                         public void onFinish() {
                             resetAvailability();
@@ -704,7 +710,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
                                 SearchController.this.listener.onSearchCriteria(criteria);
                             }
                         }
-                    }).setRetryListener(new ApiCallback.RetryCallback() {
+                    }).setRetryListener(new ErrorDialogHandler.RetryCallback() {
                         @Override
                         public void onRetry() {
                             search(SearchController.this.listener);
@@ -714,16 +720,16 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         }
         if (activeFilter[1]) {
             Map<String, String> params = buildSearchParams();
-            requestIds[1] = requestManager.getEvents(params, ApiCallback.create(context)
-                    .setSuccessListener(new ApiCallback.SuccessCallback() {
+            requestIds[1] = requestManager.getEvents(params, ErrorDialogHandler.create(context)
+                    .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
                         public void onSuccess(String response, boolean isCache) {
                             // parse the response and notify listener
                             TypeToken<List<Event>> typeToken = new TypeToken<List<Event>>() {};
-                            List<ObjectWithLocation> events = (List) new JsonParser().fromJson(response, typeToken.getType());
+                            List<ObjectWithLocation> events = (List) new Gson().fromJson(response, typeToken.getType());
                             addResults(events, 1);
                         }
-                    }).setFinishListener(new ApiCallback.FinishCallback() {
+                    }).setFinishListener(new ErrorDialogHandler.FinishCallback() {
                         @Override
                         public void onFinish() {
                             notifyResults();
@@ -731,7 +737,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
                                 SearchController.this.listener.onSearchCriteria(criteria);
                             }
                         }
-                    }).setRetryListener(new ApiCallback.RetryCallback() {
+                    }).setRetryListener(new ErrorDialogHandler.RetryCallback() {
                         @Override
                         public void onRetry() {
                             search(SearchController.this.listener);
@@ -808,7 +814,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
 	}
 
 	private Map<String, String> buildDateParams() {
-		DateFormatBuilder dateFormat = new DateFormatBuilder();
+		DateTimeFormatterBuilder dateFormat = new DateTimeFormatterBuilder();
     	dateFormat.appendYear(4, 4).appendLiteral("-").appendMonthOfYear(2).appendLiteral("-").appendDayOfMonth(2);
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("dateFrom", criteria.getDateFrom().toString(dateFormat.toFormatter()));
@@ -818,7 +824,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
 	}
 	
 	private Map<String, String> buildSearchParams() {
-    	DateFormatBuilder dateFormat = new DateFormatBuilder();
+    	DateTimeFormatterBuilder dateFormat = new DateTimeFormatterBuilder();
     	dateFormat.appendYear(4, 4).appendLiteral("-").appendMonthOfYear(2).appendLiteral("-").appendDayOfMonth(2);
     	StringBuffer ids = new StringBuffer();
     	for(Long activityId : criteria.getActivityIds()){
@@ -858,7 +864,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
 
     private void parseAvailability(String response) {
     	if (response != null) {
-    		JsonParser parser = new JsonParser();
+    		Gson parser = new Gson();
             AvailabilityResponse responseMessage = parser.fromJson(response, AvailabilityResponse.class);
             resetAvailability();
             

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.button.Extra;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +48,7 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
 
     @Override
     protected boolean isValid(String responseBody) {
-        StartInfo startInfo = new JsonParser().parse(responseBody, StartInfo.class);
+        StartInfo startInfo = new Gson().fromJson(responseBody, StartInfo.class);
         boolean valid = startInfo.getPromotedGuides().size() >= 4;
         Logger.log(TAG, "data is valid: " + valid);
 
@@ -72,18 +74,18 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
     protected void parseFromStream(InputStream stream) throws IOException {
         InputStreamReader reader = new InputStreamReader(stream);
 
-        JsonParserBuilder builder = new JsonParserBuilder();
-        builder.registerAdapter(Extra.class, new Extra.MyExtraConverter());
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Extra.class, new Extra.MyExtraConverter());
 
-        data = builder.build().parse(reader, getType2());
+        data = builder.create().fromJson(reader, getType2());
         reader.close();
     }
 
     @Override
     protected void parseFromString(String source) {
-        JsonParserBuilder builder = new JsonParserBuilder();
-        builder.registerAdapter(Extra.class, new Extra.MyExtraConverter());
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Extra.class, new Extra.MyExtraConverter());
 
-        data = builder.build().parse(source, getType2());
+        data = builder.create().fromJson(source, getType2());
     }
 }

@@ -11,6 +11,8 @@ import com.galvalin.guidefinder.android.models.Association;
 import com.galvalin.guidefinder.android.models.CampaignButtons;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.SportActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class StartScreenManager {
     private static final String TAG = StartScreenManager.class.getSimpleName();
@@ -33,7 +35,7 @@ public class StartScreenManager {
     private ErrorDialogHandler snowRequest;
 
     private StartView listener;
-    private ImageTarget backgroundTarget;
+    private Target backgroundTarget;
 
     private Context context;
 
@@ -65,9 +67,9 @@ public class StartScreenManager {
                     Logger.log(TAG, "background image found: " + hasBackground);
 
                     if (!hasBackground) {
-                        backgroundTarget = new ImageTarget() {
+                        backgroundTarget = new Target() {
                             @Override
-                            public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 imageLoader.saveBackground(bitmap, startInfoLoader.getData().getStartScreenImage());
                                 updateBackground();
                             }
@@ -81,7 +83,7 @@ public class StartScreenManager {
                             }
                         };
 
-                        ImageLoader.with(context)
+                        Picasso.with(context)
                                 .load(startInfoLoader.getData().getStartScreenImage())
                                 .resize(screenWidth, screenHeight)
                                 .into(backgroundTarget);

@@ -24,12 +24,12 @@ public class StartViews {
 
     public ProgressBar loadingIndicator;
 
-    public StartIconButton findGuideButton;
+    public StartIconButton guideMapButton;
     public StartIconButton snowFinderButton;
-    public StartIconButton findGroupEventsButton;
+    public StartIconButton eventMapButton;
     public StartIconButton tourSpecialsButton;
-    public LinearLayout addTourButton;
-    public StartIconButton findGuideAndToursButton;
+    public LinearLayout bigButton;
+    public StartIconButton snowMapButton;
 
     public StartButton loginButton;
     public StartButton registerButton;
@@ -47,12 +47,12 @@ public class StartViews {
 
         loadingIndicator = (ProgressBar) activity.findViewById(R.id.loadingIndicatorGuide);
 
-        findGuideButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGuide);
+        guideMapButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGuide);
         snowFinderButton = (StartIconButton) activity.findViewById(R.id.gfBtnSnowFinder);
-        findGroupEventsButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGroupEvents);
+        eventMapButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGroupEvents);
         tourSpecialsButton = (StartIconButton) activity.findViewById(R.id.gfBtnTourSpecials);
-        addTourButton = (LinearLayout) activity.findViewById(R.id.gfBtnAddTour);
-        findGuideAndToursButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGuideAndTours);
+        bigButton = (LinearLayout) activity.findViewById(R.id.gfBtnAddTour);
+        snowMapButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGuideAndTours);
 
         loginButton = (StartButton) activity.findViewById(R.id.gfBtnLogin);
         registerButton = (StartButton) activity.findViewById(R.id.gfBtnRegister);

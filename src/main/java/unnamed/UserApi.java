@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.SportActivity;
 import com.galvalin.guidefinder.android.models.User;
@@ -10,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,28 +46,28 @@ public class UserApi extends BaseApi {
 
         final String url = "https://service.tripplanner.example/v1/users/" + id;
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 0,
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         handler.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         handler.handleError(error, 0);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
-                headers.put("fmo-client-id", deviceInfo.getClientId());
+                headers.put("fmo-device-token", session.getDeviceToken());
+                headers.put("fmo-client-id", session.getClientId());
                 return headers;
             }
         };// in a case where we don't have an internet connection we try to get a cache result
@@ -97,7 +101,7 @@ public class UserApi extends BaseApi {
             body.put("homepageLink", user.getHomepageLink());
             String birthday = "";
             try {
-                bbi date = DateConverter.parseDotDate(user.getBirthday());
+                DateTime date = DateConverter.parseDotDate(user.getBirthday());
                 birthday = DateConverter.formatIsoDate(date);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,24 +131,24 @@ public class UserApi extends BaseApi {
                 2,
                 "https://service.tripplanner.example/v1/users/me",
                 body,
-                new lq.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 2);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -165,27 +169,27 @@ public class UserApi extends BaseApi {
                 break;
         }
 
-        mi request = new mi(
+        StringRequest request = new StringRequest(
                 0,
                 url,
-                new lq.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         listener.notifySuccess(result, false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 0);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };
@@ -220,24 +224,24 @@ public class UserApi extends BaseApi {
                 2,
                 url,
                 object,
-                new lq.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         listener.notifySuccess(result.toString(), false);
                     }
                 },
-                new lq.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(lv error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.handleError(error, 2);
                     }
                 }
         ){
             @Override
-            public Map<String, String> h(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<>();
                 headers.put("fmo-api-key", apiKey);
-                headers.put("fmo-device-token", deviceInfo.getDeviceToken());
+                headers.put("fmo-device-token", session.getDeviceToken());
                 return headers;
             }
         };

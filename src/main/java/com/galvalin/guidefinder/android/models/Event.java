@@ -406,6 +406,7 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
     public class ShareData implements Parcelable {
         private String text;
         private String url;
+        private String image;
 
         private Creator<ShareData> CREATOR = new Creator<ShareData>() {
             @Override
@@ -431,6 +432,10 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
 
         public String getUrl() {
             return url;
+        }
+
+        public String getImage() {
+            return image;
         }
 
         @Override

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.arv;
-import unnamed.bbi;
+import com.google.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
 
 public class ForecastResponse {
     private String name;
-    @arv(a = "Model Initial Time")
+    @SerializedName("Model Initial Time")
     private String time;
 
     private String Day1;
@@ -20,7 +20,7 @@ public class ForecastResponse {
 
     private String unit;
 
-    @arv(a = "forecast_data")
+    @SerializedName("forecast_data")
     private List<ForecastItem> forecastItemList = new ArrayList<>();
 
     private String DATE_FORMAT = "yyyy-MM-dd'T'HH:mmZ";
@@ -37,12 +37,12 @@ public class ForecastResponse {
         return time;
     }
 
-    public bbi getTimeFormated() {
-        return bbi.a(getTime());
+    public DateTime getTimeFormated() {
+        return DateTime.parse(getTime());
     }
 
-    public bbi getTimeCompletedFormated() {
-        return bbi.a(getTime()).d(10);
+    public DateTime getTimeCompletedFormated() {
+        return DateTime.parse(getTime()).plusHours(10);
     }
 
     public void setTime(String time) {
@@ -93,15 +93,15 @@ public class ForecastResponse {
         private String region;
         private String id;
         private String name;
-        @arv(a = "fresh_snow_day1")
+        @SerializedName("fresh_snow_day1")
         private Float snowDay1;
-        @arv(a = "fresh_snow_day2")
+        @SerializedName("fresh_snow_day2")
         private Float snowDay2;
-        @arv(a = "fresh_snow_day3")
+        @SerializedName("fresh_snow_day3")
         private Float snowDay3;
         private Double longitude;
         private Double latitude;
-        @arv(a = "altitude [m]")
+        @SerializedName("altitude [m]")
         private int altitude;
 
         public static final Creator<ForecastItem> CREATOR = new Creator<ForecastItem>() {

@@ -133,7 +133,7 @@ public class GuideProfile implements ObjectWithLocation {
 
         boolean hasSameActivity = false;
         for (final SportActivity activity : activities) {
-            if (criteria.getSportActivityIds().contains(activity.getId())) {
+            if (criteria.getActivityIds().contains(activity.getId())) {
                 hasSameActivity = true;
                 break;
             }
@@ -143,7 +143,7 @@ public class GuideProfile implements ObjectWithLocation {
             return false;
         }
 
-        return criteria.getAvailabilityOrdinals().contains(availability.ordinal());
+        return criteria.getAvailabilities().contains(availability.ordinal());
     }
 
     @Override

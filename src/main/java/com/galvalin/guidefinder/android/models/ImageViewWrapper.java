@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageViewWrapper implements Parcelable {
 
@@ -78,13 +78,13 @@ public class ImageViewWrapper implements Parcelable {
 
     public class TransformedUrls implements Parcelable {
 
-        @FieldName("share_2x")
+        @SerializedName("share_2x")
         private String share2x;
 
-        @FieldName("app_androidphone_2x")
+        @SerializedName("app_androidphone_2x")
         private String android2x;
 
-        @FieldName("app_androidphone_1x")
+        @SerializedName("app_androidphone_1x")
         private String android1x;
 
         public String getShare2x() {

@@ -2,10 +2,12 @@ package com.galvalin.guidefinder.android.models;
 
 import android.text.TextUtils;
 
-import unnamed.DateTime;
-import unnamed.DateTimeZone;
-import unnamed.Duration;
-import unnamed.LatLngBounds;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Hours;
 
 public class MetgisTmsMetaData {
 
@@ -80,8 +82,8 @@ public class MetgisTmsMetaData {
         final DateTime forecastStart = DateTime.parse(forecastIssued);
 
         // 1-based step index, rounded up to the next step
-        int step = Duration.between(forecastStart, now).getAmount() / timeStep + 1;
-        if (Duration.between(forecastStart,now).getAmount() % timeStep != 0) {
+        int step = Hours.hoursBetween(forecastStart, now).getHours() / timeStep + 1;
+        if (Hours.hoursBetween(forecastStart,now).getHours() % timeStep != 0) {
             step++;
         }
         result = step;
@@ -90,7 +92,7 @@ public class MetgisTmsMetaData {
     }
 
     public DateTime getCurrentDateTime(int counter) {
-        return DateTime.parse(forecastIssued).plus((counter - 1) * timeStep).withZone(DateTimeZone.getDefault());
+        return DateTime.parse(forecastIssued).plusHours((counter - 1) * timeStep).withZone(DateTimeZone.getDefault());
     }
 
     public static String getDefaultTimePeriod(ForecastResponse.ForecastItem forecastItem) {
@@ -111,7 +113,7 @@ public class MetgisTmsMetaData {
                 final double value3 = Double.parseDouble(bboxArray[2]);
                 final double value4 = Double.parseDouble(bboxArray[3]);
 
-                bounds = new LatLngBounds(value1, value3, value2, value4);
+                bounds = new LatLngBounds(new LatLng(value1, value3), new LatLng(value2, value4));
             } catch (ArrayIndexOutOfBoundsException e) {
                 bounds = null;
             }

@@ -3,11 +3,11 @@ package com.galvalin.guidefinder.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class MultilingualPostalAddress implements Parcelable {
 
-    @FieldName("de")
+    @SerializedName("de")
     PublicPostalAddress de;
 
     @Override

@@ -8,7 +8,7 @@ import com.galvalin.guidefinder.android.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 public class SportActivity implements Parcelable, Comparable<SportActivity>{
 
@@ -24,13 +24,13 @@ public class SportActivity implements Parcelable, Comparable<SportActivity>{
 
     public enum SkillLevelType {
 
-        @EnumValue(value = "BEGINNER")
+        @SerializedName(value = "BEGINNER")
         BEGINNER (R.drawable.skill_easy_empty, R.drawable.skill_easy_filled, R.drawable.skill_easy_empty_dark, R.drawable.skill_easy_filled_dark),
 
-        @EnumValue(value = "ADVANCED")
+        @SerializedName(value = "ADVANCED")
         ADVANCED (R.drawable.skill_medium_empty, R.drawable.skill_medium_filled, R.drawable.skill_medium_empty_dark, R.drawable.skill_medium_filled_dark),
 
-        @EnumValue(value = "EXPERT")
+        @SerializedName(value = "EXPERT")
         EXPERT (R.drawable.skill_hard_empty, R.drawable.skill_hard_filled, R.drawable.skill_hard_empty_dark, R.drawable.skill_hard_filled_dark); ;
 
         private Map<IconType, Integer> iconIds;

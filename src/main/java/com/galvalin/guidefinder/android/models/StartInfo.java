@@ -1,5 +1,7 @@
 package com.galvalin.guidefinder.android.models;
 
+import com.galvalin.guidefinder.android.models.Event.ShareData;
+
 import java.util.List;
 
 public class StartInfo {

@@ -36,14 +36,14 @@ import unnamed.LoginListener;
 import unnamed.Logger;
 import unnamed.StartScreenManager;
 import unnamed.ViewerRole;
-import unnamed.gv;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 public abstract class DrawerActivity extends ActionBarActivity {
 	private static final String TAG = DrawerActivity.class.getSimpleName();
 
 	public ActionBar actionBar;
 	public DrawerLayout drawerLayout;
-	public gv drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public StartScreenManager loginState;
 	protected ScrollView drawerContent;
 	protected Toolbar toolbar;
@@ -53,7 +53,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	@Override
 	protected void onPostCreate(final Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 		
 		menuViews = new DrawerViewHolder(this);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 	}
 
@@ -77,12 +77,12 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggles
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean result = drawerToggle.a(item);
+		boolean result = drawerToggle.onOptionsItemSelected(item);
 		return result ?	true : super.onOptionsItemSelected(item);
 	}
 	
@@ -93,7 +93,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	public abstract void onDrawerHidden();
 	
 	public void initDrawer() {
-		actionBar = f();
+		actionBar = getSupportActionBar();
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 		drawerContent = (ScrollView)findViewById(R.id.drawerContent);
 		
@@ -104,9 +104,9 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	 * Wires up the drawer menu items and the drawer toggle.
 	 */
 	protected void setupDrawer() {
-		actionBar.a(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		
 		menuViews.startItem.setOnClickListener(menuClickListener);
 		menuViews.findGuideItem.setOnClickListener(menuClickListener);
@@ -136,7 +136,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 		menuViews.shareItem.setVisibility(View.GONE);
 		
 		drawerToggle = new DrawerToggle(this, drawerLayout, R.string.action_drawer_open, R.string.action_drawer_close);
-		drawerToggle.a(true);
+		drawerToggle.setDrawerIndicatorEnabled(true);
 		drawerLayout.setDrawerListener(drawerToggle);
 		
 		updateLoginMenu();
@@ -178,7 +178,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	/**
 	 * Drawer toggle that tracks the open state and reports when the drawer gets hidden.
 	 */
-	class DrawerToggle extends gv {
+	class DrawerToggle extends ActionBarDrawerToggle {
 		private boolean drawerOpen = false;
 
 		public DrawerToggle(Activity activity, DrawerLayout drawerLayout, int openResId, int closeResId) {
@@ -189,8 +189,8 @@ public abstract class DrawerActivity extends ActionBarActivity {
 		 * Called when a drawer has settled in a completely closed state.
 		 */
 		@Override
-		public void b(View view) {
-			super.b(view);
+		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
 			drawerOpen = false;
 		}
 
@@ -198,8 +198,8 @@ public abstract class DrawerActivity extends ActionBarActivity {
 		 * Called when a drawer has settled in a completely open state.
 		 */
 		@Override
-		public void a(View drawerView) {
-			super.a(drawerView);
+		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
 			drawerOpen = true;
 		}
 		
@@ -207,11 +207,11 @@ public abstract class DrawerActivity extends ActionBarActivity {
 		 * Called when the drawer state changes
 		 */
 		@Override
-		public void a(int newState) {
-			super.a(newState);
+		public void onDrawerStateChanged(int newState) {
+			super.onDrawerStateChanged(newState);
 			
 			// Notify subclasses when the drawer is settling while not open
-			if (newState == DrawerLayout.STATE_SETTLING && !drawerLayout.j(drawerContent)) {
+			if (newState == DrawerLayout.STATE_SETTLING && !drawerLayout.isDrawerOpen(drawerContent)) {
 				onDrawerHidden();
 			}
 		}
@@ -220,7 +220,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
 		public void onClick(View view) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			
 			switch (view.getId()) {
 			case R.id.itemStart:
@@ -259,7 +259,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 					Intent startActivity = new Intent(DrawerActivity.this, MyEventsActivity.class);
 					startActivity(startActivity);
 				} else {
-					LoginFragment.newInstance().a(e(), LoginFragment.TAG);
+					LoginFragment.newInstance().show(getSupportFragmentManager(), LoginFragment.TAG);
 				}
 			}
 			break;
@@ -270,7 +270,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 					startActivity.putExtra("extra_view_mode", ViewerRole.User);
 					startActivity(startActivity);
 				} else {
-					LoginFragment.newInstance().a(e(), LoginFragment.TAG);
+					LoginFragment.newInstance().show(getSupportFragmentManager(), LoginFragment.TAG);
 				}
 				break;
 
@@ -300,8 +300,8 @@ public abstract class DrawerActivity extends ActionBarActivity {
 
 			case R.id.itemShare:
 			{
-				String text = loginState.getStartInfoLoader().getStartInfo().getShareData().getText();
-				String image = loginState.getStartInfoLoader().getStartInfo().getShareData().getImage();
+				String text = loginState.getStartInfoLoader().getData().getShareData().getText();
+				String image = loginState.getStartInfoLoader().getData().getShareData().getImage();
 
 				Logger.log(TAG, String.format("sharing text[%s] and image[%s]", text, image));
 
@@ -329,7 +329,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 					startActivity.putExtra("extra_view_mode", ViewerRole.Guide);
 					startActivity(startActivity);
 				} else {
-					LoginFragment.newInstance().a(e(), LoginFragment.TAG);
+					LoginFragment.newInstance().show(getSupportFragmentManager(), LoginFragment.TAG);
 				}
 				break;
 			
@@ -343,11 +343,11 @@ public abstract class DrawerActivity extends ActionBarActivity {
 				LoginFragment fragment = LoginFragment.newInstance();
 				fragment.setLoginListener(new LoginListener() {
 					@Override
-					public void onLoggedIn() {
+					public void onLoginFinished() {
 						updateLoginMenu();
 					}
 				});
-				fragment.a(e(), LoginFragment.TAG);
+				fragment.show(getSupportFragmentManager(), LoginFragment.TAG);
 				break;
 				
 			case R.id.itemLogout:

@@ -12,9 +12,8 @@ import android.widget.TextView;
 import com.galvalin.guidefinder.android.GFApplication;
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AlphaHelper;
-import unnamed.AppResources;
-import unnamed.ImageLoader;
+import android.support.v4.view.ViewCompat;
+import com.squareup.picasso.Picasso;
 
 /**
  * Activity view element
@@ -34,7 +33,7 @@ public class ActivityView extends LinearLayout {
         iconView = (ImageView)view.findViewById(R.id.ivIcon);
         textView = (TextView)view.findViewById(R.id.tvText);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.StartIconButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StartIconButton);
 
 		String text = a.getString(0);
 		int startIcon = a.getResourceId(1, 0);
@@ -47,7 +46,7 @@ public class ActivityView extends LinearLayout {
 
 	public void loadIcon(final long activityTypeId, final String url) {												// Loads and sets icon-image. If failed, show local activity icon instead
 
-		ImageLoader.get(getContext())
+		Picasso.with(getContext())
 				.load(url)
 				.resize( (int)getContext().getResources().getDimension(R.dimen.activity_element_icon_size), (int)getContext().getResources().getDimension(R.dimen.activity_element_icon_size) )
 				.placeholder(R.drawable.icon_activity_default)
@@ -60,6 +59,6 @@ public class ActivityView extends LinearLayout {
 	}
 
 	public void setBackgroundAlpha(float alpha) {
-        AlphaHelper.setAlpha(this, alpha);
+        ViewCompat.setAlpha(this, alpha);
 	}
 }

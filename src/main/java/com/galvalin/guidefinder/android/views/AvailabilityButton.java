@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
-import unnamed.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Custom view for showing an availability button
@@ -36,7 +35,7 @@ public class AvailabilityButton extends RelativeLayout {
 
 		// extracting attrs
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.AvailabilityButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvailabilityButton);
 
 		String title = a.getString(0);
         String availability = a.getString(1);
@@ -92,27 +91,27 @@ public class AvailabilityButton extends RelativeLayout {
         switch (state) {
             case Available:
                 setSubtitle(getResources().getString(R.string.gp_preview_start_booking));
-                setSubtitleColor(ColorHelper.getColor(getContext(), R.color.blue));
+                setSubtitleColor(ContextCompat.getColor(getContext(), R.color.blue));
                 setAvailabilityText(getResources().getString(R.string.gp_preview_available));
-                setAvailabilityColor(ColorHelper.getColor(getContext(), R.color.available));
+                setAvailabilityColor(ContextCompat.getColor(getContext(), R.color.available));
                 break;
             case Unknown:
                 setSubtitle(getResources().getString(R.string.gp_preview_start_booking));
-                setSubtitleColor(ColorHelper.getColor(getContext(), R.color.blue));
+                setSubtitleColor(ContextCompat.getColor(getContext(), R.color.blue));
                 setAvailabilityText(getResources().getString(R.string.gp_preview_unknown));
-                setAvailabilityColor(ColorHelper.getColor(getContext(), R.color.unknown));
+                setAvailabilityColor(ContextCompat.getColor(getContext(), R.color.unknown));
                 break;
             case NotAvailable:
                 setSubtitle(getResources().getString(R.string.gp_preview_start_booking));
-                setSubtitleColor(ColorHelper.getColor(getContext(), R.color.gray));
+                setSubtitleColor(ContextCompat.getColor(getContext(), R.color.gray));
                 setAvailabilityText(getResources().getString(R.string.gp_preview_not_available));
-                setAvailabilityColor(ColorHelper.getColor(getContext(), R.color.not_available));
+                setAvailabilityColor(ContextCompat.getColor(getContext(), R.color.not_available));
                 break;
             case PartlyAvailable:
                 setSubtitle(getResources().getString(R.string.gp_preview_start_booking));
-                setSubtitleColor(ColorHelper.getColor(getContext(), R.color.gray));
+                setSubtitleColor(ContextCompat.getColor(getContext(), R.color.gray));
                 setAvailabilityText(getResources().getString(R.string.gp_preview_partly_available));
-                setAvailabilityColor(ColorHelper.getColor(getContext(), R.color.unknown));
+                setAvailabilityColor(ContextCompat.getColor(getContext(), R.color.unknown));
                 break;
         }
     }

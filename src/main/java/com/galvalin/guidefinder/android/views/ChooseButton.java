@@ -18,8 +18,7 @@ import com.galvalin.guidefinder.android.models.SportActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Choose button implementation.
@@ -41,7 +40,7 @@ public class ChooseButton extends RelativeLayout {
 
         activities = new ArrayList<SportActivity>();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ChooseButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChooseButton);
 
         String text = a.getString(0);
 
@@ -104,7 +103,7 @@ public class ChooseButton extends RelativeLayout {
     }
 
     public void loadImage1(long activityTypeId, String url) {
-        ImageLoader.get(getContext())
+        Picasso.with(getContext())
                 .load(url)
                 .resize( (int)getResources().getDimension(R.dimen.activity_element_icon_size), (int)getResources().getDimension(R.dimen.activity_element_icon_size) )
                 .placeholder(R.drawable.icon_activity_default)
@@ -113,7 +112,7 @@ public class ChooseButton extends RelativeLayout {
     }
 
     public void loadImage2(long activityTypeId, String url) {
-        ImageLoader.get(getContext())
+        Picasso.with(getContext())
                 .load(url)
                 .resize( (int)getResources().getDimension(R.dimen.activity_element_icon_size), (int)getResources().getDimension(R.dimen.activity_element_icon_size) )
                 .placeholder(R.drawable.icon_activity_default)
@@ -122,7 +121,7 @@ public class ChooseButton extends RelativeLayout {
     }
 
     public void loadImage3(long activityTypeId, String url) {
-        ImageLoader.get(getContext())
+        Picasso.with(getContext())
                 .load(url)
                 .resize( (int)getResources().getDimension(R.dimen.activity_element_icon_size), (int)getResources().getDimension(R.dimen.activity_element_icon_size) )
                 .placeholder(R.drawable.icon_activity_default)

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
 
 /**
  * A button with two text labels
@@ -31,7 +30,7 @@ public class DoubleTextViewButton extends LinearLayout {
 
 		// extracting attrs
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.DoubleTextViewButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DoubleTextViewButton);
 
 		String text1 = a.getString(0);
 		String text2 = a.getString(1);

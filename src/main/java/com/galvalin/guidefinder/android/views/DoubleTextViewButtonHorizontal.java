@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
 
 public class DoubleTextViewButtonHorizontal extends LinearLayout {
 
@@ -27,7 +26,7 @@ public class DoubleTextViewButtonHorizontal extends LinearLayout {
 
         // extracting attrs
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.DoubleTextViewButtonHorizontal);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DoubleTextViewButtonHorizontal);
 
         String info = a.getString(0);
         String places = a.getString(1);

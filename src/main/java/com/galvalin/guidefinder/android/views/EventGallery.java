@@ -19,7 +19,7 @@ import com.galvalin.guidefinder.android.models.interfaces.OnPropertyChangeListen
 
 import java.util.LinkedList;
 
-import unnamed.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader2;
 
 /**
@@ -142,7 +142,7 @@ public class EventGallery extends LinearLayout {
                 text.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 text.setGravity(Gravity.CENTER);
                 text.setText(R.string.event_label_add_picture);
-                text.setTextColor(ColorHelper.getColor(getContext(), R.color.blue));
+                text.setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
                 text.setClickable(false);
 
                 ll.addView(text);

@@ -15,10 +15,9 @@ import android.widget.Toast;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.CustomViewAttrs;
-import unnamed.DateFormatBuilder;
-import unnamed.DateFormatter;
-import unnamed.DateTime;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
 
 public class FromToDateTextViewButton extends LinearLayout {
 	private TextView text1View;
@@ -31,7 +30,7 @@ public class FromToDateTextViewButton extends LinearLayout {
 	private DateTime startDate;
 	private DateTime endDate;
 
-	private DateFormatter dateFormat;
+	private DateTimeFormatter dateFormat;
 
 	public FromToDateTextViewButton(final Context context, AttributeSet attrs) {
 	    super(context, attrs);
@@ -40,9 +39,9 @@ public class FromToDateTextViewButton extends LinearLayout {
 	    setBackgroundColor(Color.BLACK);
 	    setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
  
-		dateFormat = new DateFormatBuilder().dayDigits(2).literal(".").monthDigits(2).literal(".").yearDigits(4, 4).build();
+		dateFormat = new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter();
 
-	    TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.FromToDateTextViewButton);
+	    TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.FromToDateTextViewButton);
 	    String text1 = values.getString(0);
 	    String date1 = values.getString(1);
 	    String text3 = values.getString(2);
@@ -67,7 +66,7 @@ public class FromToDateTextViewButton extends LinearLayout {
 					startDate = getToday();
 				}
 				
-				new DatePickerDialog(context, startDateListener, startDate.getYear(), startDate.getMonth() - 1, startDate.getDay()).show();
+				new DatePickerDialog(context, startDateListener, startDate.getYear(), startDate.getMonthOfYear() - 1, startDate.getDayOfMonth()).show();
 			}
 		});
 	    
@@ -78,7 +77,7 @@ public class FromToDateTextViewButton extends LinearLayout {
 					endDate = getToday();
 				}
 				
-				new DatePickerDialog(context, endDateListener, endDate.getYear(), endDate.getMonth() - 1, endDate.getDay()).show();
+				new DatePickerDialog(context, endDateListener, endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth()).show();
 			}
 		});
 
@@ -117,16 +116,16 @@ public class FromToDateTextViewButton extends LinearLayout {
 	
 	private DateTime getToday() {
 		DateTime now = DateTime.now();
-		return new DateTime(now.getYear(), now.getMonth(), now.getDay(), 0, 0);
+		return new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 0, 0);
 	}
 	
 	private void refreshDates() {
 		if (startDate != null) {
-			setDateFrom(startDate.format(dateFormat));
+			setDateFrom(startDate.toString(dateFormat));
 		}
 
 		if (endDate != null) {
-			setDateTo(endDate.format(dateFormat));
+			setDateTo(endDate.toString(dateFormat));
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.CustomViewAttrs;
 
 public class GuideProfileButton extends RelativeLayout {
 	private ImageView icon;
@@ -20,7 +19,7 @@ public class GuideProfileButton extends RelativeLayout {
 	public GuideProfileButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	    
-		TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.GuideProfileButton);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.GuideProfileButton);
 		String text = values.getString(0);
 		int iconId = values.getResourceId(1, 0);
 	    values.recycle();

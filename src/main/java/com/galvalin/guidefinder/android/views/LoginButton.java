@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.ActivityCompatBase;
-import unnamed.CustomViewAttrs;
+import android.support.v4.content.ContextCompat;
 
 public class LoginButton extends LinearLayout {
 	private View container;
@@ -29,9 +28,9 @@ public class LoginButton extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 		setClickable(true); // Set clickable
 	    
-		TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.LoginButton);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.LoginButton);
 		String text = values.getString(0);
-		int color = values.getColor(2, ActivityCompatBase.getColor(context, R.color.blue));
+		int color = values.getColor(2, ContextCompat.getColor(context, R.color.blue));
 	    Drawable background = values.getDrawable(1);
 	    values.recycle();
 	    

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.CustomViewAttrs;
 
 public class NavigationDrawerItem extends LinearLayout {
 	private ImageView icon;
@@ -27,7 +26,7 @@ public class NavigationDrawerItem extends LinearLayout {
 		context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
 		this.setBackgroundResource(outValue.resourceId);
 
-		TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.NavigationDrawerItem);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.NavigationDrawerItem);
 		Drawable background = values.getDrawable(0);
 		String text = values.getString(1);
 	    values.recycle();

@@ -18,9 +18,9 @@ import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivity;
 
 import unnamed.AvatarBitmaps;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ImageLoader2.ImageType;
-import unnamed.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
 public class PromotedGuideView extends LinearLayout {
 	private ImageView icon;
@@ -68,16 +68,16 @@ public class PromotedGuideView extends LinearLayout {
 	}
 	
 	public void setIcon(String url) {
-		ImageLoader.with(getContext()).load(url)
+		Picasso.with(getContext()).load(url)
                 .resize((int) getContext().getResources().getDimension(R.dimen.icon_guide_small), (int) getContext().getResources().getDimension(R.dimen.icon_guide_small))
-                .transform(new ImageTransformation() {
+                .transform(new Transformation() {
 					@Override
 					public Bitmap transform(Bitmap source) {
 						return AvatarBitmaps.maskAvatar(getContext(), source, ImageType.CIRCULAR_GUIDE);
 					}
 
 					@Override
-					public String getKey() {
+					public String key() {
 						return "mask";
 					}
 				})

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.CustomViewAttrs;
 
 public class StartButton extends LinearLayout {
 	private TextView text1View;
@@ -23,7 +22,7 @@ public class StartButton extends LinearLayout {
 	    setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 	    setBackgroundResource(R.drawable.background_gfbutton);
 		
-		TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.StartButton);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.StartButton);
 		String text1 = values.getString(0);
 		String text2 = values.getString(1);
 	    values.recycle();

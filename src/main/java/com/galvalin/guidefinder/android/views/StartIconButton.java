@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.ActivityCompatBase;
-import unnamed.CustomViewAttrs;
+import android.support.v4.content.ContextCompat;
 
 public class StartIconButton extends LinearLayout {
 	private ImageView icon;
@@ -26,7 +25,7 @@ public class StartIconButton extends LinearLayout {
 	    setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 	    setBackgroundResource(R.drawable.background_gfbutton);
 	    
-		TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.StartIconButton);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.StartIconButton);
 		String text = values.getString(0);
 		int iconId = values.getResourceId(1, 0);
 	    values.recycle();
@@ -36,7 +35,7 @@ public class StartIconButton extends LinearLayout {
 		icon = (ImageView) view.findViewById(R.id.ivIcon);
 		this.text = (TextView) view.findViewById(R.id.tvText);
 		
-		icon.setColorFilter(ActivityCompatBase.getColor(getContext(), android.R.color.white), PorterDuff.Mode.SRC_IN);
+		icon.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.white), PorterDuff.Mode.SRC_IN);
 		icon.setImageResource(iconId);
 		this.text.setText(text);
 	}

@@ -14,8 +14,7 @@ import com.galvalin.guidefinder.android.GFApplication;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.SportActivity;
 
-import unnamed.CustomViewAttrs;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 public class TripleImageViewButton extends LinearLayout {
 	private TextView text;
@@ -48,7 +47,7 @@ public class TripleImageViewButton extends LinearLayout {
 	public TripleImageViewButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	    
-		TypedArray values = context.obtainStyledAttributes(attrs, CustomViewAttrs.Styleable.TripleImageViewButton);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TripleImageViewButton);
 		String textProp = values.getString(0);
 		String image1Prop = values.getString(3);
 		String image2Prop = values.getString(4);
@@ -198,7 +197,7 @@ public class TripleImageViewButton extends LinearLayout {
 	public void setActivityIcon(long activityId, String url) {
 		icon.setVisibility(VISIBLE);
 
-		ImageLoader.with(getContext()).load(url)
+		Picasso.with(getContext()).load(url)
                 .resize((int)getContext().getResources().getDimension(R.dimen.activity_element_icon_size), (int)getContext().getResources().getDimension(R.dimen.activity_element_icon_size))
 				.placeholder(R.drawable.icon_activity_default)
 				.error(GFApplication.getActivityIcon(activityId))

@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
 import unnamed.AvatarBitmaps;
-import unnamed.ContextColors;
-import unnamed.ImageShapes;
+import android.support.v4.content.ContextCompat;
+import unnamed.ImageLoader2;
 
 public class ValueAddedPromotionButton extends LinearLayout {
 
@@ -53,7 +52,7 @@ public class ValueAddedPromotionButton extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ValueAddedPromotionButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValueAddedPromotionButton);
 
         String title = a.getString(1);
         boolean checked = a.getBoolean(0, true);
@@ -85,7 +84,7 @@ public class ValueAddedPromotionButton extends LinearLayout {
     }
 
     private void refresh() {
-        int color = ContextColors.getColor(getContext(), checked ? colors[0] : colors[1]);
+        int color = ContextCompat.getColor(getContext(), checked ? colors[0] : colors[1]);
 
         titleView.setTextColor(color);
 
@@ -95,8 +94,8 @@ public class ValueAddedPromotionButton extends LinearLayout {
         Bitmap image = BitmapFactory.decodeResource(getResources(), iconResId);
         image = AvatarBitmaps.tint(getContext(), image, color);
         image = AvatarBitmaps.fillBackground(getContext(), image,
-                ContextColors.getColor(getContext(), android.R.color.white));
-        image = AvatarBitmaps.maskAvatar(getContext(), image, ImageShapes.ImageType.CIRCULAR);
+                ContextCompat.getColor(getContext(), android.R.color.white));
+        image = AvatarBitmaps.maskAvatar(getContext(), image, ImageLoader2.ImageType.CIRCULAR);
 
         iconView.setImageBitmap(image);
     }

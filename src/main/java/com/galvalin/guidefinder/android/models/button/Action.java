@@ -3,16 +3,16 @@ package com.galvalin.guidefinder.android.models.button;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.art;
-import unnamed.arv;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Action {
-    @art
-    @arv(a = "android")
+    @Expose
+    @SerializedName("android")
     private ActionAndroid androidAction;
 
-    @art
-    @arv(a = "extra")
+    @Expose
+    @SerializedName("extra")
     private List<Extra> extra = new ArrayList<>();
 
     public ActionAndroid getandroid() {

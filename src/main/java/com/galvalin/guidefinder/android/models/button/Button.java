@@ -3,16 +3,16 @@ package com.galvalin.guidefinder.android.models.button;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.art;
-import unnamed.arv;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Button {
-    @art
-    @arv(a = "userTypes")
+    @Expose
+    @SerializedName("userTypes")
     private List<String> userTypes = new ArrayList<>();
 
-    @art
-    @arv(a = "config")
+    @Expose
+    @SerializedName("config")
     private Configuration config;
 
     public List<String> getUserTypes() {

@@ -1,23 +1,23 @@
 package com.galvalin.guidefinder.android.models.button;
 
-import unnamed.art;
-import unnamed.arv;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Configuration {
-    @art
-    @arv(a = "active")
+    @Expose
+    @SerializedName("active")
     private String active;
 
-    @art
-    @arv(a = "buttonName")
+    @Expose
+    @SerializedName("buttonName")
     private String buttonName;
 
-    @art
-    @arv(a = "buttonIcon")
+    @Expose
+    @SerializedName("buttonIcon")
     private Icon buttonIcon;
 
-    @art
-    @arv(a = "buttonAction")
+    @Expose
+    @SerializedName("buttonAction")
     private Action buttonAction;
 
     public String getActive() {

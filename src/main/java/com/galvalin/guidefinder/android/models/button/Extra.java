@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.are;
-import unnamed.arf;
-import unnamed.arg;
-import unnamed.arh;
-import unnamed.ark;
-import unnamed.arm;
-import unnamed.ass;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 
 public class Extra {
 
@@ -66,23 +66,23 @@ public class Extra {
             intent.putExtra(key, extrasMap.get(key));
     }
 
-    public static class MyExtraConverter implements arg<Extra> {
+    public static class MyExtraConverter implements JsonDeserializer<Extra> {
         @Override
-        public Extra deserialize(arh json, Type typeOfT, arf context) {
+        public Extra deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             Extra extra = new Extra();
-            Map.Entry<String, arh> element = ((ark) json).o().iterator().next();
+            Map.Entry<String, JsonElement> element = ((JsonObject) json).entrySet().iterator().next();
 
             extra.setKey(element.getKey().toString());
-            if (element.getValue() instanceof arm)
-                extra.setValue(((arm) element.getValue()).b());
+            if (element.getValue() instanceof JsonPrimitive)
+                extra.setValue(((JsonPrimitive) element.getValue()).getAsString());
 
-            else if (element.getValue() instanceof arh) {
-                if (element.getValue() instanceof ark) {
-                    extra.setValue(context.a((arh) element.getValue(), Extra.class));
+            else if (element.getValue() instanceof JsonElement) {
+                if (element.getValue() instanceof JsonObject) {
+                    extra.setValue(context.deserialize((JsonElement) element.getValue(), Extra.class));
                 }
-                else if (element.getValue() instanceof are) {
-                    Type type = new ass<List<Extra>>(){}.getType();
-                    extra.setValue((List<Extra>)context.a((arh) element.getValue(), type));
+                else if (element.getValue() instanceof JsonArray) {
+                    Type type = new TypeToken<List<Extra>>(){}.getType();
+                    extra.setValue((List<Extra>)context.deserialize((JsonElement) element.getValue(), type));
                 }
             }
             else

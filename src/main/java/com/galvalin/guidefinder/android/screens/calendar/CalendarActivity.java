@@ -76,8 +76,8 @@ public abstract class CalendarActivity extends ActionBarActivity {
 	}
 
 	protected void setupActionBar() {
-		a(binding.toolbar);
-		f().b(true);
+		setSupportActionBar(binding.toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	protected void requestMonthAvailability(String guideId, int year, int month) {

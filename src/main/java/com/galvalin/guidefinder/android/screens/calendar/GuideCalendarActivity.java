@@ -32,16 +32,16 @@ import unnamed.GuideCalendarViews;
 import unnamed.LoginFragment;
 import unnamed.Logger;
 import unnamed.RequestStatus;
-import unnamed.bbi;
+import org.joda.time.DateTime;
 
 public class GuideCalendarActivity extends CalendarActivity {
 	private static final String logTag = GuideCalendarActivity.class
 			.getSimpleName();
 
 	private Toast toast;
-	private bbi startDate;
-	private bbi selectedStart;
-	private bbi selectedEnd;
+	private DateTime startDate;
+	private DateTime selectedStart;
+	private DateTime selectedEnd;
 	private boolean dateRangeAvailable;
 	private Event event;
 	private String guideId;
@@ -54,7 +54,7 @@ public class GuideCalendarActivity extends CalendarActivity {
 		if (extras != null) {
 			guideId = extras.getString("extra_guide_id");
 			if (extras.containsKey("extra_start_date")) {
-				startDate = (bbi) getIntent().getSerializableExtra(
+				startDate = (DateTime) getIntent().getSerializableExtra(
 						"extra_start_date");
 			}
 			if (extras.containsKey("extra_event")) {
@@ -99,22 +99,22 @@ public class GuideCalendarActivity extends CalendarActivity {
 				Calendar startCalendar = Calendar.getInstance();
 				// Date of the start event
 				Date dateStart = DateConverter.parseIsoDate(event.getDateFrom())
-						.l();
+						.toDate();
 				startCalendar.setTime(dateStart);
 				// Date of the end event
 				Date dateTo = DateConverter.parseIsoDate(event.getDateTo())
-						.l();
+						.toDate();
 				if (startCalendar.getTime().compareTo(dateTo) == 1) {
 					Logger.log(
 							logTag,
 							"Calendar start <= dateTo : " + dateStart.toString()
 									+ ".." + dateTo.toString());
 					} else {
-						selectedStart = new bbi(dateStart);
-						selectedEnd = new bbi(dateTo);
+						selectedStart = new DateTime(dateStart);
+						selectedEnd = new DateTime(dateTo);
 						showDateRange(dateStart, dateTo);
-						binding.calendar.a(dateStart, true);
-						binding.calendar.a(dateTo, false);
+						binding.calendar.selectDate(dateStart, true);
+						binding.calendar.selectDate(dateTo, false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -143,8 +143,8 @@ public class GuideCalendarActivity extends CalendarActivity {
 						errorDialog.create().show();
 					} else {
 						List<Date> dates = new ArrayList<>();
-						dates.add(selectedStart.l());
-						dates.add(selectedEnd.l());
+						dates.add(selectedStart.toDate());
+						dates.add(selectedEnd.toDate());
 						dateRangeAvailable = areDatesAvailable(dates);
 						if (dateRangeAvailable) {
 							AppHelper.getInstance(GuideCalendarActivity.this).submitEvent("Guide Profile - Calendar View", "Click", "Request Days");
@@ -167,7 +167,7 @@ public class GuideCalendarActivity extends CalendarActivity {
 					}
 				} else {
 					LoginFragment dialog = LoginFragment.newInstance();
-					dialog.a(GuideCalendarActivity.this.e(), LoginFragment.TAG);
+					dialog.show(GuideCalendarActivity.this.getSupportFragmentManager(), LoginFragment.TAG);
 				}
 			}
 		});
@@ -176,9 +176,9 @@ public class GuideCalendarActivity extends CalendarActivity {
 	@Override
 	protected void setupCalendar() {
 		binding.calendar
-				.setOnInvalidDateSelectedListener(new CalendarPickerView.j() {
+				.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener() {
 					@Override
-					public void a(Date date) {
+					public void onInvalidDateSelected(Date date) {
 						if (toast != null) {
 							toast.cancel();
 						}
@@ -189,9 +189,9 @@ public class GuideCalendarActivity extends CalendarActivity {
 					}
 				});
 
-		binding.calendar.setOnMonthCreatedListener(new CalendarPickerView.k() {
+		binding.calendar.setOnMonthCreatedListener(new CalendarPickerView.OnMonthCreatedListener() {
 			@Override
-			public void a(int year, int month) {
+			public void onMonthCreated(int year, int month) {
 				String monthKey = formatMonthKey(year, month + 1);
 				Logger.log(logTag, "month key: " + monthKey);
 				if (monthCache.get(monthKey) == null) {
@@ -200,18 +200,18 @@ public class GuideCalendarActivity extends CalendarActivity {
 			}
 		});
 
-		binding.calendar.setOnDateSelectedListener(new CalendarPickerView.i() {
+		binding.calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 			@Override
-			public void b(Date date) {
+			public void onDateUnselected(Date date) {
 			}
 
 			@Override
-			public void a(Date date) {
+			public void onDateSelected(Date date) {
 				Logger.log(logTag, "date selected: " + date.toString());
 				dateRangeAvailable = isDateAvailable(date);
 				if (dateRangeAvailable) {
-					selectedStart = new bbi(date.getTime());
-					selectedEnd = new bbi(date.getTime());
+					selectedStart = new DateTime(date.getTime());
+					selectedEnd = new DateTime(date.getTime());
 					showDateRange(date, date);
 				} else {
 					if (toast != null) {
@@ -225,9 +225,9 @@ public class GuideCalendarActivity extends CalendarActivity {
 			}
 		});
 
-		binding.calendar.setOnDateRangeSelectedListener(new CalendarPickerView.h() {
+		binding.calendar.setOnDateRangeSelectedListener(new CalendarPickerView.OnDateRangeSelectedListener() {
 					@Override
-					public void a(List<Date> dates) {
+					public void onDateRangeSelected(List<Date> dates) {
 						Logger.log(logTag, "date range selected");
 						for (Date date : dates) {
 							Logger.log(logTag, "date: " + date.toString());
@@ -236,8 +236,8 @@ public class GuideCalendarActivity extends CalendarActivity {
 						if (dateRangeAvailable) {
 							Date startDate = dates.get(0);
 							Date endDate = dates.get(dates.size() - 1);
-							selectedStart = new bbi(startDate.getTime());
-							selectedEnd = new bbi(endDate.getTime());
+							selectedStart = new DateTime(startDate.getTime());
+							selectedEnd = new DateTime(endDate.getTime());
 							showDateRange(startDate, endDate);
 						} else {
 							if (toast != null) {
@@ -253,15 +253,15 @@ public class GuideCalendarActivity extends CalendarActivity {
 		Date today = new Date();
 		Calendar calendar = Calendar.getInstance();
 		if (startDate != null) {
-			calendar.setTime(startDate.l());
+			calendar.setTime(startDate.toDate());
 		}
 		calendar.add(Calendar.YEAR, 1);
 		Date nextYear = calendar.getTime();
 		binding.calendar
-				.a(today, nextYear, Locale.getDefault())
-				.a(CalendarPickerView.l.RANGE);
+				.init(today, nextYear, Locale.getDefault())
+				.inMode(CalendarPickerView.SelectionMode.RANGE);
 		if (startDate != null) {
-			binding.calendar.a(startDate.l());
+			binding.calendar.scrollToDate(startDate.toDate());
 		}
 	}
 
@@ -290,10 +290,10 @@ public class GuideCalendarActivity extends CalendarActivity {
 							List<Date> viewOnlyDateList,
 							AvailabilityForMonthResponse availability) {
 						monthCache.put(availability.getMonth(), availability);
-						binding.calendar.a(availableDateList,
-								CalendarPickerView.m.ACTIVE);
-						binding.calendar.a(unavailableDateList,
-										CalendarPickerView.m.INACTIVE);
+						binding.calendar.markDates(availableDateList,
+								CalendarPickerView.ToggleState.ACTIVE);
+						binding.calendar.markDates(unavailableDateList,
+										CalendarPickerView.ToggleState.INACTIVE);
 						endMonthRequest(year, month);
 					}
 				}).execute(responseBody);

@@ -69,10 +69,10 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 			public void onClick(View v) {
 				forceRefresh = true;
 				getBinding().applyButton.setEnabled(false);
-				Map<CalendarPickerView.m, List<Date>> toggleMap = binding.calendar.getToggledDates();
-				List<Date> activeDates = toggleMap.get(CalendarPickerView.m.ACTIVE);
-				List<Date> inactiveDates = toggleMap.get(CalendarPickerView.m.INACTIVE);
-				List<Date> viewOnlyDates = toggleMap.get(CalendarPickerView.m.NORMAL);
+				Map<CalendarPickerView.ToggleState, List<Date>> toggleMap = binding.calendar.getToggledDates();
+				List<Date> activeDates = toggleMap.get(CalendarPickerView.ToggleState.ACTIVE);
+				List<Date> inactiveDates = toggleMap.get(CalendarPickerView.ToggleState.INACTIVE);
+				List<Date> viewOnlyDates = toggleMap.get(CalendarPickerView.ToggleState.NORMAL);
 				saveToggledDates(activeDates, inactiveDates, viewOnlyDates);
 			}
 		});
@@ -81,18 +81,18 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 	@Override
 	protected void setupCalendar() {
 		binding.calendar
-				.setOnInvalidDateSelectedListener(new CalendarPickerView.j() {
+				.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener() {
 					@Override
-					public void a(Date date) {
+					public void onInvalidDateSelected(Date date) {
 						Toast.makeText(ManageGuideCalendarActivity.this,
 										getString(R.string.calendar_invalid_date_selected),
 										Toast.LENGTH_LONG).show();
 					}
 				});
 
-		binding.calendar.setOnMonthCreatedListener(new CalendarPickerView.k() {
+		binding.calendar.setOnMonthCreatedListener(new CalendarPickerView.OnMonthCreatedListener() {
 			@Override
-			public void a(int year, int month) {
+			public void onMonthCreated(int year, int month) {
 				String monthKey = formatMonthKey(year, month + 1);
 				Logger.log(logTag, "monthkey: " + monthKey);
 				if (monthCache.get(monthKey) == null) {
@@ -101,14 +101,14 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 			}
 		});
 
-		binding.calendar.setOnDateSelectedListener(new CalendarPickerView.i() {
+		binding.calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 			@Override
-			public void b(Date date) {
+			public void onDateUnselected(Date date) {
 			}
 
 			@Override
-			public void a(Date date) {
-				if (binding.calendar.c(date)) {
+			public void onDateSelected(Date date) {
+				if (binding.calendar.isDateHighlighted(date)) {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
 					String monthKey = formatMonthKey(cal.get(Calendar.YEAR),
@@ -132,7 +132,7 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.YEAR, 1);
 		Date nextYear = cal.getTime();
-		binding.calendar.a(today, nextYear, Locale.getDefault()).a(CalendarPickerView.l.TOGGLE);
+		binding.calendar.init(today, nextYear, Locale.getDefault()).inMode(CalendarPickerView.SelectionMode.TOGGLE);
 	}
 
 	@Override
@@ -160,11 +160,11 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 							List<Date> viewOnlyDateList,
 							AvailabilityForMonthResponse availability) {
 						monthCache.put(availability.getMonth(), availability);
-						binding.calendar.a(availableDateList,
-								CalendarPickerView.m.ACTIVE);
-						binding.calendar.a(unavailableDateList,
-								CalendarPickerView.m.INACTIVE);
-						binding.calendar.a(viewOnlyDateList);
+						binding.calendar.markDates(availableDateList,
+								CalendarPickerView.ToggleState.ACTIVE);
+						binding.calendar.markDates(unavailableDateList,
+								CalendarPickerView.ToggleState.INACTIVE);
+						binding.calendar.highlightDates(viewOnlyDateList);
 						endMonthRequest(year, month);
 					}
 				}).execute(responseBody);

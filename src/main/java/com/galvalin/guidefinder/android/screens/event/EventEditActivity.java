@@ -49,20 +49,20 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ActivityCompatBase;
+import android.support.v4.content.ContextCompat;
 import unnamed.CloudinaryUploadTask;
-import unnamed.DateFormatter;
-import unnamed.DateTime;
+import unnamed.DateConverter;
+import org.joda.time.DateTime;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventEditViews;
 import unnamed.ImageLoader2;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.OnProfileClickListener;
 import unnamed.RequestStatus;
 import unnamed.StartScreenManager;
-import unnamed.UserItemView;
+import unnamed.EventRowView;
 
 public class EventEditActivity extends ActionBarActivity
     implements EventGallery.OnRequestImageListener,
@@ -298,7 +298,7 @@ public class EventEditActivity extends ActionBarActivity
                     public void onSuccess(String jsonStringResult, boolean appUpdateNeeded) {
                         // Save id to event
                         if (TextUtils.isEmpty(event.getId())) {
-                            Event resultEvent = new JsonParser().fromJson(jsonStringResult, Event.class);
+                            Event resultEvent = new Gson().fromJson(jsonStringResult, Event.class);
                             event.setId(resultEvent.getId());
                         }
                         dirty = true;
@@ -330,7 +330,7 @@ public class EventEditActivity extends ActionBarActivity
         boolean valid = false;
 
         DateTime now = DateTime.now();
-        DateTime today = new DateTime(now.getYear(), now.getMonth(), now.getDay(), 0,0);
+        DateTime today = new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 0,0);
 
         DateTime fromDate;
         DateTime toDate;
@@ -339,8 +339,8 @@ public class EventEditActivity extends ActionBarActivity
 
             Logger.log(TAG, event.getDateFrom() + ".." + event.getDateTo());
 
-            fromDate = DateFormatter.parseDotDate(event.getDateFrom());
-            toDate = DateFormatter.parseDotDate(event.getDateTo());
+            fromDate = DateConverter.parseDotDate(event.getDateFrom());
+            toDate = DateConverter.parseDotDate(event.getDateTo());
 
         } catch (Exception err) {
             return valid;
@@ -361,7 +361,7 @@ public class EventEditActivity extends ActionBarActivity
 
             boolean showConfirmation = false;
             for (int i=0; i < views.guidesContainer.getChildCount(); i++) {
-                UserItemView userView = (UserItemView)views.guidesContainer.getChildAt(i);
+                EventRowView userView = (EventRowView)views.guidesContainer.getChildAt(i);
 
                 if ((userView.getUserView().getAssociatedBookingItem() == null ||
                         userView.getUserView().getAssociatedBookingItem().getState() == RequestStatus.ACCEPTED) &&
@@ -409,10 +409,10 @@ public class EventEditActivity extends ActionBarActivity
                     @Override
                     public void onSuccess(String jsonStringResult, boolean appUpdateNeeded) {
                         TitlesImagesResponse imagesResponse =
-                                new JsonParser().fromJson(jsonStringResult, TitlesImagesResponse.class);
+                                new Gson().fromJson(jsonStringResult, TitlesImagesResponse.class);
                         new CloudinaryUploadTask(EventEditActivity.this, event.getId(), imagesResponse) {
                             @Override
-                            protected void onPostExecute(Object resultArray) {
+                            protected void onPostExecute(ArrayList<UploadItem> resultArray) {
                                 publishResults((ArrayList)resultArray);
                             }
 
@@ -584,7 +584,7 @@ public class EventEditActivity extends ActionBarActivity
 
     private void applyActivities() {
         List<SportActivity> activities = new ArrayList<>();
-        List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().get().getActivities();
+        List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().getData().getActivities();
 
         for (SportActivity sportActivity : allActivities) {
             ActivityToggleButton button = (ActivityToggleButton)views.activitiesContainer.findViewWithTag(sportActivity.getId());
@@ -604,10 +604,10 @@ public class EventEditActivity extends ActionBarActivity
             !TextUtils.isEmpty(event.getDateFrom()) &&
             !TextUtils.isEmpty(event.getDateTo())) {
             views.applyButton.setEnabled(true);
-            views.applyButton.setBackgroundColor(ActivityCompatBase.getColor(this, R.color.blue));
+            views.applyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
         } else {
             views.applyButton.setEnabled(false);
-            views.applyButton.setBackgroundColor(ActivityCompatBase.getColor(this, R.color.blue_bright));
+            views.applyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.blue_bright));
         }
     }
 
@@ -617,8 +617,8 @@ public class EventEditActivity extends ActionBarActivity
     }
 
     private void setupToolbar() {
-        a(views.toolbar);
-        f().b(true);
+        setSupportActionBar(views.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
@@ -641,13 +641,13 @@ public class EventEditActivity extends ActionBarActivity
         views.locationButton.setOnClickListener(buttonClickListener);
         views.locationLabel.setOnClickListener(buttonClickListener);
         views.personCountApplyButton.setOnClickListener(buttonClickListener);
-        views.personCountIncrease.setOnClickListener(new View.OnClickListener() {
+        views.increaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (personCount < 99) views.personCountInput.setText(Integer.toString(++personCount));
             }
         });
-        views.personCountDecrease.setOnClickListener(new View.OnClickListener() {
+        views.decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (personCount > 1) views.personCountInput.setText(Integer.toString(--personCount));
@@ -655,8 +655,8 @@ public class EventEditActivity extends ActionBarActivity
         });
         views.dateButton.setOnValueChangedListener(this);
         views.hashtagsInput.addTextChangedListener(new HashtagWatcher());
-        views.descriptionInput.addTextChangedListener(new FieldTextWatcher(FieldType.Description));
-        views.nameInput.addTextChangedListener(new FieldTextWatcher(FieldType.Name));
+        views.message.addTextChangedListener(new FieldTextWatcher(FieldType.Description));
+        views.eventName.addTextChangedListener(new FieldTextWatcher(FieldType.Name));
         views.personCountInput.addTextChangedListener(new FieldTextWatcher(FieldType.PersonCount));
         views.gallery.setOnRequestImageListener(this);
         views.gallery.setMode(0);
@@ -692,7 +692,7 @@ public class EventEditActivity extends ActionBarActivity
             }
         });
 
-        views.proposalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        views.offerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 event.setProposal(b);
@@ -700,11 +700,11 @@ public class EventEditActivity extends ActionBarActivity
             }
         });
 
-        views.websiteInput1.addTextChangedListener(new WebsiteWatcher(1));
-        views.websiteInput2.addTextChangedListener(new WebsiteWatcher(2));
-        views.websiteInput3.addTextChangedListener(new WebsiteWatcher(3));
-        views.websiteInput4.addTextChangedListener(new WebsiteWatcher(4));
-        views.websiteInput5.addTextChangedListener(new WebsiteWatcher(5));
+        views.externalWebSite1.addTextChangedListener(new WebsiteWatcher(1));
+        views.externalWebSite2.addTextChangedListener(new WebsiteWatcher(2));
+        views.externalWebSite3.addTextChangedListener(new WebsiteWatcher(3));
+        views.externalWebSite4.addTextChangedListener(new WebsiteWatcher(4));
+        views.externalWebSite5.addTextChangedListener(new WebsiteWatcher(5));
 
         event.setOnPropertyChangeListener(new OnPropertyChangeListener() {
             @Override
@@ -718,8 +718,8 @@ public class EventEditActivity extends ActionBarActivity
     }
 
     private void fillForm() {
-        views.nameInput.setText(event.getName());
-        views.descriptionInput.setText(event.getDescription());
+        views.eventName.setText(event.getName());
+        views.message.setText(event.getDescription());
 
         if (!TextUtils.isEmpty(event.getHashtags())) views.hashtagsInput.setText(event.getHashtags());
         else if (hashtags != null) {
@@ -744,8 +744,8 @@ public class EventEditActivity extends ActionBarActivity
         }
 
         try {
-            DateTime dateFrom = DateFormatter.parseIsoDate(event.getDateFrom());
-            if (DateFormatter.today().compareTo(dateFrom) >= 0) dateInPast = true;
+            DateTime dateFrom = DateConverter.parseIsoDate(event.getDateFrom());
+            if (DateConverter.today().compareTo(dateFrom) >= 0) dateInPast = true;
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -754,7 +754,7 @@ public class EventEditActivity extends ActionBarActivity
 
         if (event.getActivities().size() != 0) {
             List<SportActivity> activities = new ArrayList<SportActivity>();
-            List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().get().getActivities();
+            List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().getData().getActivities();
 
             for(SportActivity activity : event.getActivities()) {
                 int index = allActivities.indexOf(activity);
@@ -779,13 +779,13 @@ public class EventEditActivity extends ActionBarActivity
         views.gallery.refreshGallery();
 
         views.privateSwitch.setChecked(!event.isPublic());
-        views.proposalSwitch.setChecked(event.getProposal());
+        views.offerToggle.setChecked(event.getProposal());
 
         GFApplication application = (GFApplication)getApplication();
         if (application.isBrand() || application.isGuide()) {
-            views.proposalSection.setVisibility(View.VISIBLE);
+            views.offerWrapper.setVisibility(View.VISIBLE);
         } else {
-            views.proposalSection.setVisibility(View.GONE);
+            views.offerWrapper.setVisibility(View.GONE);
             event.setProposal(false);
         }
 
@@ -798,10 +798,10 @@ public class EventEditActivity extends ActionBarActivity
         DateTime dateFrom = null, dateTo = null;
 
         try {
-            dateFrom = DateFormatter.parseIsoDate(event.getDateFrom());
-            dateTo = DateFormatter.parseIsoDate(event.getDateTo());
-            event.setDateFrom(DateFormatter.formatDotDate(dateFrom));
-            event.setDateTo(DateFormatter.formatDotDate(dateTo));
+            dateFrom = DateConverter.parseIsoDate(event.getDateFrom());
+            dateTo = DateConverter.parseIsoDate(event.getDateTo());
+            event.setDateFrom(DateConverter.formatDotDate(dateFrom));
+            event.setDateTo(DateConverter.formatDotDate(dateTo));
         } catch (Exception ignored) { }
 
         views.dateButton.setDates(dateFrom, dateTo);
@@ -830,19 +830,19 @@ public class EventEditActivity extends ActionBarActivity
             for (Website website : websites) {
                 switch (website.getId()) {
                     case 1:
-                        views.websiteInput1.setText(website.getValue());
+                        views.externalWebSite1.setText(website.getValue());
                         break;
                     case 2:
-                        views.websiteInput2.setText(website.getValue());
+                        views.externalWebSite2.setText(website.getValue());
                         break;
                     case 3:
-                        views.websiteInput3.setText(website.getValue());
+                        views.externalWebSite3.setText(website.getValue());
                         break;
                     case 4:
-                        views.websiteInput4.setText(website.getValue());
+                        views.externalWebSite4.setText(website.getValue());
                         break;
                     case 5:
-                        views.websiteInput5.setText(website.getValue());
+                        views.externalWebSite5.setText(website.getValue());
                         break;
                 }
             }
@@ -913,7 +913,7 @@ public class EventEditActivity extends ActionBarActivity
             creator.setAssociatedBookingItem(bookingItem);
         }
 
-        views.freePlacesText.setText(
+        views.placesFreeLabel.setText(
                 getString(R.string.event_label_places_free_before) +
                         " " +
                         event.getGuestSlotsFree() +
@@ -929,12 +929,12 @@ public class EventEditActivity extends ActionBarActivity
         views.guidesContainer.removeAllViews();
 
         if (userViews.size() == 0) {
-            views.guidesSection.setVisibility(View.GONE);
+            views.guidesWrapper.setVisibility(View.GONE);
         }
 
         for (int i = 0; i < userViews.size(); i++) {
             UserView node = userViews.get(i);
-            UserItemView view = new UserItemView(this);
+            EventRowView view = new EventRowView(this);
             view.setOnProfileClickListener(this);
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(parms);
@@ -949,7 +949,7 @@ public class EventEditActivity extends ActionBarActivity
         if (userViews.size() == 0) {
             switch (userType) {
                 case USER:
-                    views.participantsSection.setVisibility(View.GONE);
+                    views.participantsWrapper.setVisibility(View.GONE);
                     break;
             }
         }
@@ -999,7 +999,7 @@ public class EventEditActivity extends ActionBarActivity
     @Override
     public void onToggle(boolean state) {
         if (activityIds.size() >= 3) {
-            List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().get().getActivities();
+            List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().getData().getActivities();
             for (SportActivity sportActivity : allActivities) {
 
                 ActivityToggleButton button = (ActivityToggleButton)views.activitiesContainer.findViewWithTag(sportActivity.getId());
@@ -1010,7 +1010,7 @@ public class EventEditActivity extends ActionBarActivity
             }
         }
 
-        List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().get().getActivities();
+        List<SportActivity> allActivities = startScreenManager.getStartInfoLoader().getData().getActivities();
         for (SportActivity sportActivity : allActivities) {
 
             ActivityToggleButton button = (ActivityToggleButton)views.activitiesContainer.findViewWithTag(sportActivity.getId());
@@ -1027,7 +1027,7 @@ public class EventEditActivity extends ActionBarActivity
     private void setupActivityButtons() {
         views.activitiesContainer.removeAllViews();
 
-        List<SportActivity> activities = startScreenManager.getStartInfoLoader().get().getActivities();
+        List<SportActivity> activities = startScreenManager.getStartInfoLoader().getData().getActivities();
         Collections.sort(activities);
 
         LinearLayout layout = null;

@@ -49,27 +49,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActivityCompatBase;
+import android.support.v4.content.ContextCompat;
 import unnamed.BlurBackgroundTask;
-import unnamed.DateFormatBuilder;
-import unnamed.DateFormatter;
-import unnamed.DateTime;
+import org.joda.time.format.DateTimeFormatterBuilder;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
 import unnamed.AppHelper;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventViewHolder;
 import unnamed.FileStorage;
 import unnamed.GuideApiClient;
 import unnamed.GuideProfileViews;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ImageLoader2;
 import unnamed.ImageLoader2.ImageType;
-import unnamed.ImageTarget;
-import unnamed.JsonParser;
+import com.squareup.picasso.Target;
+import com.google.gson.Gson;
 import unnamed.LoginFragment;
 import unnamed.Logger;
 import unnamed.OnProfileClickListener;
 import unnamed.StartScreenManager;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class GuideProfileActivity extends ActionBarActivity implements OnProfileClickListener
 {
@@ -125,7 +125,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
                 }
             })
             .setCancelListener(new ErrorDialogHandler.CancelCallback() {
-                public void onCancel2() {
+                public void onCancel() {
                     guideFlags.put(guideId, true);
                     if (profile == null) {
                         finish();
@@ -156,7 +156,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
                 }
             })
             .setCancelListener(new ErrorDialogHandler.CancelCallback() {
-                public void onCancel2() {
+                public void onCancel() {
                     guideFlags.put(guideId, true);
                     if (availability == null) {
                         finish();
@@ -211,9 +211,9 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
             .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                 public void onSuccess(String response, boolean isCached) {
                     Logger.log(TAG, "followed guides: " + response, true);
-                    Type type = new TypeReference<List<GuideProfile>>() {
+                    Type type = new TypeToken<List<GuideProfile>>() {
                     }.getType();
-                    followedGuides = new JsonParser().fromJson(response, type);
+                    followedGuides = new Gson().fromJson(response, type);
                     for (GuideProfile profile : followedGuides) {
                         if (profile.getId().equals(guideId)) {
                             isFollowed = true;
@@ -520,13 +520,13 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
 
     private GuideProfile parseGuideProfile(String json)
     {
-        return new JsonParser().fromJson(json, GuideProfile.class);
+        return new Gson().fromJson(json, GuideProfile.class);
     }
 
     private List<AvailabilityForDay> parseAvailability(String json)
     {
-        Type type = new TypeReference<List<AvailabilityForDay>>() {}.getType();
-        return new JsonParser().fromJson(json, type);
+        Type type = new TypeToken<List<AvailabilityForDay>>() {}.getType();
+        return new Gson().fromJson(json, type);
     }
 
     private void bindProfile()
@@ -604,9 +604,9 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
 
         // download header image
         if (profile.getTitleImageLink() != null && !profile.getTitleImageLink().equals("")) {
-            ImageTarget target = new ImageTarget() {
+            Target target = new Target() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom)
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom)
                 {
                     showLoading(false);
                     if (blurTask != null) {
@@ -634,7 +634,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
                 {
                 }
             };
-            ImageLoader.with(this).load(profile.getTitleImageLink()).resize(screenWidth, screenWidth)
+            Picasso.with(this).load(profile.getTitleImageLink()).resize(screenWidth, screenWidth)
                     .into(target);
             views.backgroundImage.setTag(target);
         } else {
@@ -716,7 +716,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
             views.imprintText.setTextColor(Color.BLACK);
             if (!TextUtils.isEmpty(profile.getImprint().getLink())) {
                 views.imprintText.setText(profile.getImprint().getLink());
-                views.imprintText.setTextColor(ActivityCompatBase.getColor(this, R.color.blue));
+                views.imprintText.setTextColor(ContextCompat.getColor(this, R.color.blue));
                 views.imprintText.setClickable(true);
                 views.imprintText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -873,8 +873,8 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
         }
 
         // set periods of weekends
-        DateFormatter f1 = new DateFormatBuilder().appendDayOfMonth(2).appendLiteral(".").toFormatter();
-        DateFormatter f2 = new DateFormatBuilder().appendDayOfMonth(2).appendLiteral(".")
+        DateTimeFormatter f1 = new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").toFormatter();
+        DateTimeFormatter f2 = new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".")
                 .appendMonthOfYear(2).appendLiteral(".").toFormatter();
 
         DateTime d1 = new DateTime(availability.get(2).toDate().getTime());

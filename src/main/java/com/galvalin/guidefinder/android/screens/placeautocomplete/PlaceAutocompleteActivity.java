@@ -36,9 +36,10 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.PlaceAutocompleteViews;
 import unnamed.Logger;
+import unnamed.BaseApi;
 
 public class PlaceAutocompleteActivity extends ActionBarActivity {
 
@@ -48,7 +49,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
     private PlaceAutocompleteViews binding;
     private String apiKey;
     private PredictionAdapter adapter;
-    private JsonParser jsonMapper = new JsonParser();
+    private Gson jsonMapper = new Gson();
 
     private Handler workerHandler;
     private HandlerThread workerThread;
@@ -95,8 +96,8 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
     }
 
     private void setupViews(){
-        a(binding.toolbar);
-        f().b(true);
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new PredictionAdapter(this, android.R.layout.simple_dropdown_item_1line);
         binding.placeInput.setAdapter(adapter);
@@ -180,7 +181,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
         String response = downloadUrl(request.toString());
 
-        return jsonMapper.a(response, AutocompleteResponse.class).getPredictions();
+        return jsonMapper.fromJson(response, AutocompleteResponse.class).getPredictions();
     }
 
     private DetailResponse.Location fetchLocation(String placeId){
@@ -191,7 +192,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
         String response = downloadUrl(request.toString());
 
-        return jsonMapper.a(response, DetailResponse.class).getResult().getGeometry().getLocation();
+        return jsonMapper.fromJson(response, DetailResponse.class).getResult().getGeometry().getLocation();
     }
 
     private String downloadUrl(String response) {
@@ -208,7 +209,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
             Logger.log(TAG, "calling url: "
                     + (!TextUtils.isEmpty(apiKey) ? response.replace(apiKey, "<key>") : response));
 
-            URL url = new URL(response);
+            URL url = new URL(BaseApi.rewriteUrl(response));
             connection = (HttpURLConnection)url.openConnection();
 
             InputStreamReader in = new InputStreamReader(connection.getInputStream());

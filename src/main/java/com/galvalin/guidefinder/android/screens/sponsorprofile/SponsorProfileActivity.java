@@ -38,10 +38,10 @@ import unnamed.ErrorDialogHandler;
 import unnamed.BlurBackgroundTask;
 import unnamed.EventViewHolder;
 import unnamed.GuideApiClient;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ImageLoader2;
-import unnamed.ImageTarget;
-import unnamed.JsonParser;
+import com.squareup.picasso.Target;
+import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.OnProfileClickListener;
 import unnamed.SponsorProfileViews;
@@ -141,8 +141,8 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
                         if (!isCache) {
                             requestStates.put(sponsorId, false);
                         }
-                        JsonParser parser = new JsonParser();
-                        brand = parser.parse(json, Brand.class);
+                        Gson parser = new Gson();
+                        brand = parser.fromJson(json, Brand.class);
                         bindProfile();
                         setLoadingVisible(false);
                     }
@@ -337,10 +337,10 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
             if (uri == null) {
                 setLoadingVisible(false);
             } else {
-                ImageTarget target = new ImageTarget() {
+                Target target = new Target() {
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         setLoadingVisible(false);
 
                         // cancel current task
@@ -379,7 +379,7 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
                 int width = displayMetrics.widthPixels;
                 int height = (int) getResources().getDimension(R.dimen.guideprofile_background_image_height);
 
-                ImageLoader
+                Picasso
                         .with(this)
                         .load(uri)
                         .resize(width, height)

@@ -40,26 +40,27 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountClient;
-import unnamed.ActivityStackBuilder;
-import unnamed.AppLog;
-import unnamed.BitmapLoader;
-import unnamed.BookingViewMode;
-import unnamed.CampaignButtonHelper;
-import unnamed.ColorResolver;
-import unnamed.LoginDialog;
+import unnamed.GuideApiClient;
+import android.support.v4.app.TaskStackBuilder;
+import unnamed.Logger;
+import com.squareup.picasso.Picasso;
+import unnamed.ViewerRole;
+import unnamed.DynamicButtonHelper;
+import android.support.v4.content.ContextCompat;
+import unnamed.LoginFragment;
 import unnamed.LoginListener;
-import unnamed.RateDialog;
-import unnamed.RegistrationResult;
-import unnamed.RegistrationStore;
-import unnamed.ResponseHandler;
-import unnamed.ResponseParser;
-import unnamed.StartDataListener;
-import unnamed.StartDataManager;
+import unnamed.RateDialogFragment;
+import com.janrain.android.capture.CaptureRecord;
+import com.janrain.android.Jump;
+import unnamed.ErrorDialogHandler;
+import com.google.gson.Gson;
+import unnamed.StartView;
+import unnamed.StartScreenManager;
 import unnamed.StartViews;
-import unnamed.UserClient;
+import unnamed.UserApi;
+import com.android.volley.VolleyError;
 
-public class StartActivity extends DrawerActivity implements StartDataListener {
+public class StartActivity extends DrawerActivity implements StartView {
     private final static String TAG = StartActivity.class.getSimpleName();
 
     private StartViews views;
@@ -73,8 +74,8 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         setContentView(R.layout.activity_start);
 
         views = new StartViews(this);
-        loginState = StartDataManager.getInstance(getApplicationContext());
-        StartDataManager.loaded = false;
+        loginState = StartScreenManager.getInstance(getApplicationContext());
+        StartScreenManager.finished = false;
 
         initDrawer();
 
@@ -85,28 +86,28 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
     @Override
     protected void onStart() {
         super.onStart();
-        AppLog.d(TAG, "ON START");
+        Logger.log(TAG, "ON START");
         loginState.setListener(this);
 
-        if (!StartDataManager.loaded) {
-            loginState.load();
+        if (!StartScreenManager.finished) {
+            loginState.start();
         } else {
             onDataFinished();
             onDataReady();
-            setSnowActive(loginState.isSnowActive());
+            setSnowActive(loginState.isSnowFinderActive2());
         }
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppLog.d(TAG, "ON STOP");
-        loginState.stop();
+        Logger.log(TAG, "ON STOP");
+        loginState.clearListener();
     }
 
     @Override
@@ -117,9 +118,9 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
             // new user registered
             case 1046:
                 if (resultCode == RESULT_OK) {
-                    AppLog.d(TAG, "new user registration SUCCESS");
-                    RegistrationResult response = RegistrationStore.getLastResult();
-                    authenticate(response.getToken(), response.optString("uuid", null));
+                    Logger.log(TAG, "new user registration SUCCESS");
+                    CaptureRecord response = Jump.getSignedInUser();
+                    authenticate(response.getAccessToken(), response.optString("uuid", null));
                 } else {
                     setProgressVisible(false);
                     Toast.makeText(this, R.string.register_toast_message_canceled, Toast.LENGTH_SHORT).show();
@@ -134,7 +135,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
     }
 
     @Override
-    protected void initDrawer() {
+    public void initDrawer() {
         super.initDrawer();
         actionBar.setTitle(getString(R.string.activity_title_start));
 
@@ -151,7 +152,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
             @Override
             public void onClick(View v) {
                 if (v.getTag() != null && v.getTag() instanceof Configuration) {
-                    CampaignButtonHelper.handleClick(StartActivity.this, v,
+                    DynamicButtonHelper.handleButtonConfig(StartActivity.this, v,
                             "com.galvalin.guidefinder.android",
                             (Configuration) v.getTag());
                 } else {
@@ -164,9 +165,9 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         views.bigButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((GFApplication) StartActivity.this.getApplication()).isAuthenticated()) {
-                    LoginDialog dialogFragment = LoginDialog.newInstance();
-                    dialogFragment.show(getDialogFragmentManager(), LoginDialog.TAG);
+                if (!((GFApplication) StartActivity.this.getApplication()).isLoggedIn()) {
+                    LoginFragment dialogFragment = LoginFragment.newInstance();
+                    dialogFragment.show(getSupportFragmentManager(), LoginFragment.TAG);
                     dialogFragment.setLoginListener(new LoginListener() {
                         @Override
                         public void onLoginFinished() {
@@ -174,7 +175,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
                     });
                 } else {
                     if (v.getTag() != null && v.getTag() instanceof Configuration) {
-                        CampaignButtonHelper.handleClick(StartActivity.this, v,
+                        DynamicButtonHelper.handleButtonConfig(StartActivity.this, v,
                                 "com.galvalin.guidefinder.android",
                                 (Configuration) v.getTag());
                     } else {
@@ -203,7 +204,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
             }
         });
 
-        views.hashtagButton.setOnClickListener(new View.OnClickListener() {
+        views.tourSpecialsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent hashtagIntent = new Intent(StartActivity.this, HashTagActivity.class);
@@ -214,14 +215,14 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         views.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginDialog dialogFragment = LoginDialog.newInstance();
+                LoginFragment dialogFragment = LoginFragment.newInstance();
                 dialogFragment.setLoginListener(new LoginListener() {
                     @Override
                     public void onLoginFinished() {
                         StartActivity.this.updateLoginMenu();
                     }
                 });
-                dialogFragment.show(getDialogFragmentManager(), LoginDialog.TAG);
+                dialogFragment.show(getSupportFragmentManager(), LoginFragment.TAG);
             }
         });
 
@@ -234,7 +235,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
             }
         });
 
-        views.progressView.setVisibility(View.VISIBLE);
+        views.loadingIndicator.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -243,23 +244,23 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
 
     @Override
     public void onDataReady() {
-        AppLog.d(TAG, "updating guides");
-        views.progressView.setVisibility(View.GONE);
+        Logger.log(TAG, "updating guides");
+        views.loadingIndicator.setVisibility(View.GONE);
 
         final List<GuideProfile> guides = new ArrayList<>();
 
-        for (GuideProfile entry : ((StartInfo) loginState.getCache().getStartInfo()).getPromotedGuides()) {
-            GuideProfile profile = loginState.getGuide(entry.getId());
+        for (GuideProfile entry : ((StartInfo) loginState.getStartInfoLoader().getData()).getPromotedGuides()) {
+            GuideProfile profile = loginState.findGuideById(entry.getId());
             if (profile != null) guides.add(profile);
         }
 
-        views.promotedGuidesLayout.removeAllViews();
+        views.guidesContainer.removeAllViews();
         for (GuideProfile entry : guides) {
             PromotedGuideView pgw = new PromotedGuideView(this, null);
             pgw.setGuideId(entry.getId());
             pgw.setIcon(entry.getProfileImagelink());
             pgw.setName(entry.getShortName());
-            views.promotedGuidesLayout.addView(pgw);
+            views.guidesContainer.addView(pgw);
         }
     }
 
@@ -271,15 +272,15 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
     @Override
     public void showBackgroundPath(String path) {
         File file = new File(path);
-        BitmapLoader.with(this)
+        Picasso.with(this)
                 .load(Uri.fromFile(file))
-                .fallback(R.drawable.background_start)
-                .into(views.background);
+                .error(R.drawable.background_start)
+                .into(views.backgroundImage);
     }
 
     @Override
     public void showBackgroundRes(int resId) {
-        views.background.setImageResource(resId);
+        views.backgroundImage.setImageResource(resId);
     }
 
     @Override
@@ -296,7 +297,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         final TextView tv = (TextView) views.bigButton.findViewById(R.id.tvText);
         iv.setImageResource(R.drawable.icon_events);
         tv.setText(getString(R.string.gfbtn_add_event_user));
-        iv.setColorFilter(ColorResolver.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
+        iv.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
         views.bigButton.setTag(null);
         views.bigButton.setVisibility(View.VISIBLE);
         views.snowFinderButton.setVisibility(View.GONE);
@@ -313,9 +314,9 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         if (campaignButtons != null) {
             final GFApplication app = (GFApplication) getApplication();
             String userType;
-            if (app.isAuthenticated() && app.isGuide()) {
+            if (app.isLoggedIn() && app.isGuide()) {
                 userType = "GUIDE";
-            } else if (app.isAuthenticated() && app.isBrand()) {
+            } else if (app.isLoggedIn() && app.isBrand()) {
                 userType = "BRAND";
             } else {
                 userType = "USER";
@@ -330,8 +331,8 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
                             final ImageView iv = (ImageView) views.bigButton.findViewById(R.id.ivIcon);
                             final TextView tv = (TextView) views.bigButton.findViewById(R.id.tvText);
 
-                            iv.setColorFilter(ColorResolver.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
-                            iv.setImageResource(CampaignButtonHelper.getIconResource(this,
+                            iv.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
+                            iv.setImageResource(DynamicButtonHelper.getDrawableId(this,
                                     "com.galvalin.guidefinder.android",
                                     config.getButtonIcon().getAndroid(), false)
                             );
@@ -351,7 +352,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
                         Configuration config = button.getConfig();
                         if (config != null && "true".equals(config.getActive())) {
                             views.snowFinderButton.setVisibility(View.VISIBLE);
-                            views.snowFinderButton.setIcon(CampaignButtonHelper.getIconResource(this,
+                            views.snowFinderButton.setIcon(DynamicButtonHelper.getDrawableId(this,
                                     "com.galvalin.guidefinder.android",
                                     config.getButtonIcon().getAndroid(), false)
                             );
@@ -370,35 +371,34 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
 
     private void checkPendingPrompts() {
         final GFApplication app = (GFApplication) getApplication();
-        if (StartDataManager.loaded && app.isAuthenticated() && app.isGuide() && !GFApplication.bookingRequestsChecked) {
+        if (StartScreenManager.finished && app.isLoggedIn() && app.isGuide() && !GFApplication.bookingRequestsChecked) {
             GFApplication.bookingRequestsChecked = true;
 
-            final AccountClient ch = AccountClient.getInstance(this);
-            final ResponseHandler handler = ResponseHandler.create(this)
-                    .showProgress(false)
-                    .setSuccessListener(new ResponseHandler.SuccessListener() {
+            final GuideApiClient ch = GuideApiClient.getInstance(this);
+            final ErrorDialogHandler handler = ErrorDialogHandler.create(this)
+                    .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
                         public void onSuccess(String response, boolean cacheHit) {
-                            BookingRequestResponse bookings = new ResponseParser().parse(response, BookingRequestResponse.class);
+                            BookingRequestResponse bookings = new Gson().fromJson(response, BookingRequestResponse.class);
                             if (bookings.getOpen() != null && bookings.getOpen().size() > 0) {
                                 openGuideBookings();
                             }
                         }
                     })
-                    .setErrorListener(new ResponseHandler.ErrorListener() {
+                    .setErrorListener(new ErrorDialogHandler.ErrorCallback() {
                         @Override
-                        public void onError() {
+                        public void onError(VolleyError error, int requestType) {
                         }
                     });
-            ch.loadBookingRequests(false, handler);
-        } else if (app.isAuthenticated() && !app.isGuide() && !app.isBrand() && !GFApplication.profilePromptChecked && (dialog == null || !dialog.isShowing())) {
+            ch.getGuideBookings(false, handler);
+        } else if (app.isLoggedIn() && !app.isGuide() && !app.isBrand() && !GFApplication.profilePromptChecked && (dialog == null || !dialog.isShowing())) {
             GFApplication.profilePromptChecked = true;
 
-            final ResponseHandler handler = ResponseHandler.create(this)
-                    .setSuccessListener(new ResponseHandler.SuccessListener() {
+            final ErrorDialogHandler handler = ErrorDialogHandler.create(this)
+                    .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
                         public void onSuccess(String response, boolean cacheHit) {
-                            User user = new ResponseParser().parse(response, User.class);
+                            User user = new Gson().fromJson(response, User.class);
                             if (user.getPromts().isCompleteProfile()) {
                                 Intent profileIntent = new Intent(StartActivity.this, UserProfileActivity.class);
                                 profileIntent.putExtra("extra_user_id", "me");
@@ -408,36 +408,34 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
                             }
                         }
                     })
-                    .setErrorListener(new ResponseHandler.ErrorListener() {
+                    .setErrorListener(new ErrorDialogHandler.ErrorCallback() {
                         @Override
-                        public void onError() {
+                        public void onError(VolleyError error, int requestType) {
                             GFApplication.profilePromptChecked = false;
                         }
                     });
 
-            handler.useCache(false);
-            UserClient.getInstance(this).loadUser("me", true, handler);
+            UserApi.getInstance(this).getUser("me", true, handler);
         }
     }
 
     private void authenticate(String token, String uuid) {
-        AccountClient.getInstance(this).authenticate(uuid, token, ResponseHandler.create(this)
-                .showProgress(false)
-                .setSuccessListener(new ResponseHandler.SuccessListener() {
+        GuideApiClient.getInstance(this).authenticate(uuid, token, ErrorDialogHandler.create(this)
+                .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
                     public void onSuccess(String response, boolean cacheHit) {
-                        AppLog.d(TAG, "auth response: " + response);
-                        AuthResponse auth = new ResponseParser().parse(response, AuthResponse.class);
-                        ((GFApplication) getApplication()).setAuthResponse(auth);
+                        Logger.log(TAG, "auth response: " + response);
+                        AuthResponse auth = new Gson().fromJson(response, AuthResponse.class);
+                        ((GFApplication) getApplication()).saveAuthResponse(auth);
 
                         setProgressVisible(false);
                         Toast.makeText(StartActivity.this, R.string.login_message_success, Toast.LENGTH_LONG).show();
                         updateLoginMenu();
                     }
                 })
-                .setErrorListener(new ResponseHandler.ErrorListener() {
+                .setErrorListener(new ErrorDialogHandler.ErrorCallback() {
                     @Override
-                    public void onError() {
+                    public void onError(VolleyError error, int requestType) {
                         Toast.makeText(StartActivity.this, R.string.login_message_error, Toast.LENGTH_LONG).show();
                         updateLoginMenu();
                     }
@@ -447,27 +445,27 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
 
     public void openGuideBookings() {
         GFApplication app = (GFApplication) getApplication();
-        if (app.isAuthenticated() && app.isGuide()) {
+        if (app.isLoggedIn() && app.isGuide()) {
             Intent bookingsIntent = new Intent(this, BookingOverviewActivity.class);
-            bookingsIntent.putExtra("extra_view_mode", BookingViewMode.Guide);
+            bookingsIntent.putExtra("extra_view_mode", ViewerRole.Guide);
             startActivity(bookingsIntent);
         }
     }
 
     public void openBooking(final String bookingId) {
         final GFApplication app = (GFApplication) getApplication();
-        if (app.isAuthenticated()) {
+        if (app.isLoggedIn()) {
             Intent intent = new Intent(this, BookingOverviewActivity.class);
-            intent.putExtra("extra_view_mode", app.isGuide() ? BookingViewMode.Guide : BookingViewMode.User);
+            intent.putExtra("extra_view_mode", app.isGuide() ? ViewerRole.Guide : ViewerRole.User);
             intent.putExtra("extra_booking_id", bookingId);
             intent.putExtra("extra_invalidate_cache", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            ActivityStackBuilder.create(this)
-                    .addIntentWithParents(intent)
-                    .start();
+            TaskStackBuilder.create(this)
+                    .addNextIntentWithParentStack(intent)
+                    .startActivities();
         } else {
-            LoginDialog dialogFragment = LoginDialog.newInstance();
+            LoginFragment dialogFragment = LoginFragment.newInstance();
             dialogFragment.setLoginListener(new LoginListener() {
                 @Override
                 public void onLoginFinished() {
@@ -475,7 +473,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
                     openBooking(bookingId);
                 }
             });
-            dialogFragment.show(getDialogFragmentManager(), LoginDialog.TAG);
+            dialogFragment.show(getSupportFragmentManager(), LoginFragment.TAG);
         }
     }
 
@@ -487,8 +485,8 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
 
             // show the rating dialog
             if (sharedPref.getInt("pref_rate_counter", 0) >= 9) {
-                RateDialog dialog = new RateDialog();
-                dialog.show(getDialogFragmentManager(), RateDialog.TAG);
+                RateDialogFragment dialog = new RateDialogFragment();
+                dialog.show(getSupportFragmentManager(), RateDialogFragment.TAG);
 
                 editor.putInt("pref_rate_counter", 0);
             } else {
@@ -499,18 +497,18 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
     }
 
     private void showLoginDialogIfNeeded() {
-        boolean authenticated = ((GFApplication) getApplication()).isAuthenticated();
+        boolean authenticated = ((GFApplication) getApplication()).isLoggedIn();
         boolean dialogEnabled = ((GFApplication) getApplication()).preferences.getBoolean("key_show_login_dialog", true);
 
         if (!authenticated && dialogEnabled) {
-            LoginDialog dialogFragment = LoginDialog.newInstance();
+            LoginFragment dialogFragment = LoginFragment.newInstance();
             dialogFragment.setLoginListener(new LoginListener() {
                 @Override
                 public void onLoginFinished() {
                     updateLoginMenu();
                 }
             });
-            dialogFragment.show(getDialogFragmentManager(), LoginDialog.TAG);
+            dialogFragment.show(getSupportFragmentManager(), LoginFragment.TAG);
         }
     }
 
@@ -544,7 +542,7 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         if (pushPayload.getAction() != null) {
             switch (pushPayload.getAction()) {
                 case "BOOKING_DETAIL":
-                    if (StartDataManager.loaded) {
+                    if (StartScreenManager.finished) {
                         openBooking(pushPayload.getExtra());
                     } else {
                         // show the push dialog again once the start data has loaded
@@ -557,19 +555,19 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
                     eventIntent.putExtra("extra_invalidate_cache", true);
                     eventIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    ActivityStackBuilder.create(this)
-                            .addIntentWithParents(eventIntent)
-                            .start();
+                    TaskStackBuilder.create(this)
+                            .addNextIntentWithParentStack(eventIntent)
+                            .startActivities();
                     break;
             }
         }
     }
 
     @Override
-    protected void updateLoginMenu() {
+    public void updateLoginMenu() {
         super.updateLoginMenu();
 
-        final boolean authenticated = ((GFApplication) getApplication()).isAuthenticated();
+        final boolean authenticated = ((GFApplication) getApplication()).isLoggedIn();
         if (authenticated) {
             views.loginButton.setVisibility(View.GONE);
             views.registerButton.setVisibility(View.GONE);
@@ -581,8 +579,8 @@ public class StartActivity extends DrawerActivity implements StartDataListener {
         checkPendingPrompts();
 
         // set campaign buttons, if available
-        if (loginState.getCache().getStartInfo() != null) {
-            showCampaignButtons(loginState.getCache().getStartInfo().getCampaignButtons());
+        if (loginState.getStartInfoLoader().getData() != null) {
+            showCampaignButtons(loginState.getStartInfoLoader().getData().getCampaignButtons());
         }
     }
 }

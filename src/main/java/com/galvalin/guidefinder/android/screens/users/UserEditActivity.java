@@ -40,17 +40,17 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageSelector;
-import unnamed.ActivityCompatBase;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import unnamed.ImageLoader2;
+import android.support.v4.content.ContextCompat;
 import unnamed.BlurBackgroundTask;
 import unnamed.CloudinaryUploadTask;
 import unnamed.DateConverter;
-import unnamed.DateTime;
+import org.joda.time.DateTime;
 import unnamed.ErrorDialogHandler;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.UserApi;
 import unnamed.StartScreenManager;
 import unnamed.UserEditViews;
@@ -66,7 +66,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
     private UserEditViews binding;
     private User user;
     private boolean hasChanges;
-    private ImageSelector imageSelector;
+    private ImageLoader2 imageSelector;
     private DateTime birthday;
     private int screenWidth;
 
@@ -100,16 +100,16 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
         userService = UserApi.getInstance(this);
         appData = StartScreenManager.getInstance(getApplicationContext());
 
-        imageSelector = new ImageSelector(this, ImageSelector.ImageType.CIRCULAR, imageSize, imageSize, binding.addImageView, false);
-        imageSelector.setCallback(new ImageLoadListener() {
+        imageSelector = new ImageLoader2(this, ImageLoader2.ImageType.CIRCULAR, imageSize, imageSize, binding.addImageView, false);
+        imageSelector.setCallback(new Callback() {
             @Override
-            public void onLoadStart() {
+            public void onSuccess() {
                 binding.changeImageButton.setVisibility(View.VISIBLE);
                 setLoading(false);
             }
 
             @Override
-            public void onLoadFinish() {
+            public void onError() {
                 binding.changeImageButton.setVisibility(View.GONE);
                 setLoading(false);
             }
@@ -171,9 +171,9 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
                 setBackgroundBitmap(null);
                 setLoading(false);
             } else {
-                ImageTarget imageTarget = new ImageTarget() {
+                Target imageTarget = new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         setLoading(false);
                         setBackgroundBitmap(bitmap);
                         new BlurBackgroundTask(getApplicationContext(), binding.backgroundImage, true, binding.backgroundBlurImage, true, false).execute();
@@ -194,12 +194,12 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                ImageLoader
+                Picasso
                         .with(this)
                         .load(toLoad)
                         .resize(metrics.widthPixels, (int) getResources().getDimension(R.dimen.guideprofile_background_image_height))
                         .centerCrop()
-                        .fit()
+                        .onlyScaleDown()
                         .into(imageTarget);
 
                 binding.backgroundImage.setTag(imageTarget);
@@ -309,10 +309,10 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
         ErrorDialogHandler.SuccessCallback successCallback = new ErrorDialogHandler.SuccessCallback() {
             @Override
             public void onSuccess(String result, boolean isCached) {
-                TitlesImagesResponse titlesImages = new JsonParser().fromJson(result,TitlesImagesResponse.class);
+                TitlesImagesResponse titlesImages = new Gson().fromJson(result,TitlesImagesResponse.class);
                 CloudinaryUploadTask uploadTask = new CloudinaryUploadTask(UserEditActivity.this,user.getId(),titlesImages){
                     @Override
-                    protected void onPostExecute(Object result) {
+                    protected void onPostExecute(ArrayList<UploadItem> result) {
                         publishResults((ArrayList<UploadItem>)result);
                     }
 
@@ -481,9 +481,9 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
             @Override
             public void onClick(View v) {
                 List<SportActivity> selectedActivities = new ArrayList<>();
-                for (SportActivity sportActivity : ((StartInfo) appData.getStartInfoResult().getData()).getActivities()) {
+                for (SportActivity sportActivity : ((StartInfo) appData.getStartInfoLoader().getData()).getActivities()) {
                     ActivityToggleButton button = (ActivityToggleButton) binding.activityContainer.findViewWithTag((long) sportActivity.getId());
-                    if (button.isToggled()) {
+                    if (button.isChecked()) {
                         selectedActivities.add(sportActivity);
                     }
                 }
@@ -541,7 +541,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
                         birthday = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
                         binding.birthdayView.setText(DateConverter.formatDotDate(birthday));
                     }
-                }, date.getYear(), date.getMonth() - 1, date.getDay()).show();
+                }, date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth()).show();
             }
         });
 
@@ -570,10 +570,10 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
 
         if (isFormValid) {
             binding.applyButton.setEnabled(true);
-            binding.applyButton.setBackgroundColor(ActivityCompatBase.getColor(this,R.color.blue));
+            binding.applyButton.setBackgroundColor(ContextCompat.getColor(this,R.color.blue));
         } else {
             binding.applyButton.setEnabled(false);
-            binding.applyButton.setBackgroundColor(ActivityCompatBase.getColor(this, R.color.blue_bright));
+            binding.applyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.blue_bright));
         }
     }
 
@@ -594,7 +594,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
                     button.setText(sportActivity.getName());
                     button.setActivityIcon(sportActivity.getId(), sportActivity.getIconImage());
                 }
-                button.setTextColor(ActivityCompatBase.getColor(this, R.color.gray_dark));
+                button.setTextColor(ContextCompat.getColor(this, R.color.gray_dark));
                 button.setOnStateListener(UserEditActivity.this);
                 SportActivity.SkillLevelType skillLevelType = sportActivities.get(i).getSkillLevel();
                 switch (skillLevelType) {
@@ -619,7 +619,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
     private void buildActivityToggles() {
         LinearLayout currentRow = null;
         binding.activityContainer.removeAllViews();
-        List<SportActivity> activities = ((StartInfo) appData.getStartInfoResult().getData()).getActivities();
+        List<SportActivity> activities = ((StartInfo) appData.getStartInfoLoader().getData()).getActivities();
         Collections.sort(activities);
 
         List<SportActivity> selectedActivities = user.getActivities();

@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.galvalin.guidefinder.android.GFApplication;
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
-import unnamed.ContextColors;
-import unnamed.ImageLoader;
+import android.support.v4.content.ContextCompat;
+import com.squareup.picasso.Picasso;
 import unnamed.OnParentToggleListener;
-import unnamed.ViewAlphaUtils;
+import android.support.v4.view.ViewCompat;
 
 public class ActivityToggleButton extends LinearLayout {
 
@@ -53,7 +52,7 @@ public class ActivityToggleButton extends LinearLayout {
         iconView = (ImageView) v.findViewById(R.id.ivIcon);
         textView = (TextView) v.findViewById(R.id.tvText);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ActivityToggleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActivityToggleButton);
 
         String text = a.getString(0);
         int icon =  a.getResourceId(1, 0);
@@ -71,7 +70,7 @@ public class ActivityToggleButton extends LinearLayout {
         float r = getResources().getDimension(R.dimen.toggle_indicator_radius);
         indicatorShape = new RoundRectShape(new float[] {0, 0, 0, 0, r, r, r, r}, null, null);
         indicatorDrawable = new ShapeDrawable(indicatorShape);
-        indicatorDrawable.getPaint().setColor(ContextColors.getColor(getContext(), R.color.blue));
+        indicatorDrawable.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.blue));
 
         setOnClickListener(new OnClickListener() {
 
@@ -83,7 +82,7 @@ public class ActivityToggleButton extends LinearLayout {
     }
 
     public void loadIcon(long activityId, String url) {
-        ImageLoader.with(getContext())
+        Picasso.with(getContext())
             .load(url)
             .resize((int) getContext().getResources().getDimension(R.dimen.activity_element_icon_size),
                 (int) getContext().getResources().getDimension(R.dimen.activity_element_icon_size))
@@ -108,12 +107,12 @@ public class ActivityToggleButton extends LinearLayout {
         this.checked = checked;
 
         if (checked) {
-            ViewAlphaUtils.setAlpha(iconView, 1.0f);
+            ViewCompat.setAlpha(iconView, 1.0f);
             textView.setTextColor(Color.BLACK);
             setBackgroundResource(R.drawable.button_background_activity_toggle_active);
         } else {
-            ViewAlphaUtils.setAlpha(iconView, 0.5f);
-            textView.setTextColor(ContextColors.getColor(getContext(), R.color.gray_dark));
+            ViewCompat.setAlpha(iconView, 0.5f);
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
             setBackgroundResource(R.drawable.button_background_activity_toggle_inactive);
         }
 

@@ -17,10 +17,9 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
-import unnamed.ContextColors;
+import android.support.v4.content.ContextCompat;
 import unnamed.OnParentToggleListener;
-import unnamed.ViewAlphaUtils;
+import android.support.v4.view.ViewCompat;
 
 public class AvailabilityToggleButton extends LinearLayout {
 
@@ -47,7 +46,7 @@ public class AvailabilityToggleButton extends LinearLayout {
         iconView = (ImageView) v.findViewById(R.id.ivIcon);
         textView = (TextView) v.findViewById(R.id.tvText);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.AvailabilityToggleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvailabilityToggleButton);
 
         int icon = a.getResourceId(1, 0);
         String text = a.getString(0);
@@ -65,7 +64,7 @@ public class AvailabilityToggleButton extends LinearLayout {
         float r = getResources().getDimension(R.dimen.toggle_indicator_radius);
         indicatorShape = new RoundRectShape(new float[] {0, 0, 0, 0, r, r, r, r}, null, null);
         indicatorDrawable = new ShapeDrawable(indicatorShape);
-        indicatorDrawable.getPaint().setColor(ContextColors.getColor(getContext(), R.color.blue));
+        indicatorDrawable.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.blue));
 
         setOnClickListener(new OnClickListener() {
 
@@ -96,12 +95,12 @@ public class AvailabilityToggleButton extends LinearLayout {
         this.checked = checked;
 
         if (checked) {
-            ViewAlphaUtils.setAlpha(iconView, 1.0f);
+            ViewCompat.setAlpha(iconView, 1.0f);
             textView.setTextColor(Color.BLACK);
             setBackgroundResource(R.drawable.button_background_activity_toggle_active);
         } else {
-            ViewAlphaUtils.setAlpha(iconView, 0.5f);
-            textView.setTextColor(ContextColors.getColor(getContext(), R.color.gray_dark));
+            ViewCompat.setAlpha(iconView, 0.5f);
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
             setBackgroundResource(R.drawable.button_background_activity_toggle_inactive);
         }
 

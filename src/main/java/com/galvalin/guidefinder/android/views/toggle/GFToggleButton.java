@@ -13,8 +13,7 @@ import android.widget.ToggleButton;
 
 import com.galvalin.guidefinder.android.R;
 
-import unnamed.AppResources;
-import unnamed.ContextColors;
+import android.support.v4.content.ContextCompat;
 
 public class GFToggleButton extends ToggleButton {
 
@@ -35,10 +34,10 @@ public class GFToggleButton extends ToggleButton {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.GFToggleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GFToggleButton);
 
         int color = a.getColor(0,
-                ContextColors.getColor(context, R.color.blue));
+                ContextCompat.getColor(context, R.color.blue));
 
         a.recycle();
 
@@ -50,7 +49,7 @@ public class GFToggleButton extends ToggleButton {
         float r = getResources().getDimension(R.dimen.toggle_indicator_radius);
         indicatorShape = new RoundRectShape(new float[] {0, 0, 0, 0, r, r, r, r}, null, null);
         indicatorDrawable = new ShapeDrawable(indicatorShape);
-        indicatorDrawable.getPaint().setColor(ContextColors.getColor(context, R.color.blue));
+        indicatorDrawable.getPaint().setColor(ContextCompat.getColor(context, R.color.blue));
 
         setMinimumHeight((int) getResources().getDimension(R.dimen.toggle_button_min_height));
 
@@ -65,7 +64,7 @@ public class GFToggleButton extends ToggleButton {
             setTextColor(Color.BLACK);
             setBackgroundResource(R.drawable.button_background_activity_toggle_active);
         } else {
-            setTextColor(ContextColors.getColor(getContext(), R.color.gray_dark));
+            setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
             setBackgroundResource(R.drawable.button_background_activity_toggle_inactive);
         }
     }

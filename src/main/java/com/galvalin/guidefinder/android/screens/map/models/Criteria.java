@@ -8,7 +8,7 @@ import com.galvalin.guidefinder.android.models.interfaces.OnPropertyChangeListen
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DateTime;
+import org.joda.time.DateTime;
 
 public class Criteria implements Parcelable {
 
@@ -36,7 +36,7 @@ public class Criteria implements Parcelable {
         levels = new ArrayList<>();
 
         start = createDefault();
-        end = createDefault().b(1);
+        end = createDefault().plusWeeks(1);
         limit = 0;
 
         dirty = true;
@@ -62,7 +62,7 @@ public class Criteria implements Parcelable {
     }
 
     // 3 selects both flags, otherwise only the given one
-    public void setSelection(int which){
+    public void setMode(int which){
         flags[0] = false;
         flags[1] = false;
 
@@ -77,7 +77,7 @@ public class Criteria implements Parcelable {
     }
 
     // toggles a flag, but never clears the last one that is set
-    public boolean toggleSelection(int which){
+    public boolean toggleMode(int which){
         boolean result = false;
 
         if (!flags[which] || flags[(which +1) % 2]){
@@ -99,7 +99,7 @@ public class Criteria implements Parcelable {
         return longitude;
     }
 
-    public DateTime getStart() {
+    public DateTime getDateFrom() {
 
         if (start == null){
             start = createDefault();
@@ -116,7 +116,7 @@ public class Criteria implements Parcelable {
         notifyChanged();
     }
 
-    public DateTime getEnd() {
+    public DateTime getDateTo() {
         if (end == null){
             end = createDefault();
         }
@@ -124,23 +124,23 @@ public class Criteria implements Parcelable {
         return end;
     }
 
-    public List<Long> getIds() {
+    public List<Long> getActivityIds() {
         return ids;
     }
 
-    public List<Integer> getTypes() {
+    public List<Integer> getEventTypes() {
         return types;
     }
 
-    public List<Integer> getIntervals() {
+    public List<Integer> getAvailabilities() {
         return intervals;
     }
 
-    public int getLimit() {
+    public int getFreeSlots() {
         return limit;
     }
 
-    public boolean[] getFlags(){
+    public boolean[] getActiveModes(){
         return flags;
     }
 
@@ -156,19 +156,19 @@ public class Criteria implements Parcelable {
         notifyChanged();
     }
 
-    public boolean setStart(DateTime value){
+    public boolean setDateFrom(DateTime value){
 
         DateTime def = createDefault();
         boolean result = true;
 
-        if (def.b(value) > 0){
+        if (def.compareTo(value) > 0){
             result = false;
         }else {
             this.start = value;
 
             // keep the end after the new start
-            if (getStart().b(end) > 0) {
-                this.setEnd(value.c(1));
+            if (getDateFrom().compareTo(end) > 0) {
+                this.setDateTo(value.plusDays(1));
             }
 
             notifyChanged();
@@ -177,17 +177,17 @@ public class Criteria implements Parcelable {
         return result;
     }
 
-    public boolean setEnd(DateTime value){
+    public boolean setDateTo(DateTime value){
 
         DateTime def = createDefault();
         boolean result = false;
 
-        if (def.b(value) <= 0 && getStart().b(value) <= 0) {
-            DateTime minDuration = getStart().a(1);
+        if (def.compareTo(value) <= 0 && getDateFrom().compareTo(value) <= 0) {
+            DateTime minDuration = getDateFrom().plusMonths(1);
 
             end = value;
 
-            if (end.b(minDuration) > 0){
+            if (end.compareTo(minDuration) > 0){
                 end = minDuration;
             }
 
@@ -199,41 +199,41 @@ public class Criteria implements Parcelable {
         return result;
     }
 
-    public void setIds(List<Long> value){
+    public void setActivityIds(List<Long> value){
         this.ids = value;
 
         notifyChanged();
     }
 
-    public void setTypes(List<Integer> value){
+    public void setEventTypes(List<Integer> value){
         types = value;
 
         notifyChanged();
     }
 
-    public void setIntervals(List<Integer> value){
+    public void setAvailabilities(List<Integer> value){
         this.intervals = value;
         notifyChanged();
     }
 
-    public List<Integer> getLevels() {
+    public List<Integer> getSkillLevels() {
         return levels;
     }
 
-    public void setLevels(List<Integer> levels) {
+    public void setSkillLevels(List<Integer> levels) {
         this.levels = levels;
         notifyChanged();
     }
 
-    public boolean isActive() {
+    public boolean isFromFacebook() {
         return active;
     }
 
-    public void setActive(boolean active) {
+    public void setFromFacebook(boolean active) {
         this.active = active;
     }
 
-    public void setLimit(int value){
+    public void setFreeSlots(int value){
         this.limit = value;
 
         notifyChanged();
@@ -250,8 +250,8 @@ public class Criteria implements Parcelable {
 
     public static DateTime createDefault(){
 
-        DateTime now = DateTime.a();
-        return new DateTime(now.f(), now.h(), now.j(), 0, 0);
+        DateTime now = DateTime.now();
+        return new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 0, 0);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class Criteria implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
-        dest.writeLong(start.c());
-        dest.writeLong(end.c());
+        dest.writeLong(start.getMillis());
+        dest.writeLong(end.getMillis());
         dest.writeList(ids);
         dest.writeList(types);
         dest.writeList(intervals);
@@ -274,11 +274,11 @@ public class Criteria implements Parcelable {
         dest.writeInt(active ? 1 : 0);
     }
 
-    public boolean isDirty() {
+    public boolean isChanged() {
         return dirty;
     }
 
-    public void setDirty(boolean value) {
+    public void setChanged(boolean value) {
         this.dirty = value;
     }
 
@@ -294,7 +294,7 @@ public class Criteria implements Parcelable {
     };
 
     OnPropertyChangeListener propertyChangeListener;
-    public void setPropertyChangeListener(OnPropertyChangeListener listener){
+    public void setOnPropertyChangeListener(OnPropertyChangeListener listener){
         propertyChangeListener = listener;
     }
 

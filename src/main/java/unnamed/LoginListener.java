@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LoginListener {
+    void onLoginFinished();
+}
