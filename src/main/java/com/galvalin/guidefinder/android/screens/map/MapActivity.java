@@ -107,6 +107,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
             @Override
             public void onPageSelected(int position) {
                 layerType = MetGisParameter.Type.values()[position];
+                updateTileOverlay();
                 ((MetGisBaseFragment) layerAdapter.getCachedPage(position)).reload();
             }
         });

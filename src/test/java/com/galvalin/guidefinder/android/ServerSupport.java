@@ -1,0 +1,49 @@
+package com.galvalin.guidefinder.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import server.ReplacementServer;
+
+/** A fresh replacement server for each test, the app's setting pointed at it, and waiting on the main looper. */
+public final class ServerSupport {
+
+    private static final String[] SINGLETONS = {"unnamed.BaseApi", "unnamed.GuideApiClient", "unnamed.EventApi", "unnamed.UserApi",
+            "unnamed.ForecastApi", "unnamed.AppHelper", "unnamed.SearchController", "unnamed.StartScreenManager",
+            "com.galvalin.guidefinder.android.GFApplication"};
+
+    private static ReplacementServer server;
+
+    public static ReplacementServer start() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = ReplacementServer.start();
+        System.setProperty("guidefinder.server", server.baseUrl());
+        // the app's singletons outlive an Application in one test JVM
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+        return server;
+    }
+
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
