@@ -25,7 +25,7 @@ public class AvailabilityLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadAvailability((String[]) params);
+        return loadAvailability((String) params[0]);
     }
 
     protected AvailabilityForMonthResponse loadAvailability(String... responses) {
