@@ -221,7 +221,7 @@ class Backend {
         String deviceToken = State.token();
         s.sessions.put(deviceToken, uuid);
         JsonObject u = s.users.get(uuid);
-        return obj("uuid", uuid, "deviceToken", deviceToken, "userType", str(u, "userType"), "username", str(u, "label"), "email", str(u, "email"));
+        return obj("uuid", uuid, "deviceToken", deviceToken, "userType", str(u, "userType"), "username", str(u, "email"), "email", str(u, "email"));
     }
 
     JsonObject cumulated(LocalDate from, LocalDate to) {
@@ -306,6 +306,12 @@ class Backend {
     /** The event's initiator asks the guide {"id": guideId} to guide the event: a booking request tied to the event. */
     JsonObject eventBooking(String me, JsonObject ev, JsonObject body) {
         if (!me.equals(str(ev, "initiatorId"))) throw new HttpError(403, "not_event_admin");
+        JsonObject request = s.bookings.get(str(body, "id"));
+        if (request != null && me.equals(str(request, "userId"))) {
+            // {"id": bookingId}: the user's new request to a guide becomes the event's booking
+            request.addProperty("eventId", str(ev, "id"));
+            return s.booking(request);
+        }
         JsonObject g = guide(str(body, "id"));
         JsonObject b = obj("id", s.newId("bk"), "guideId", str(g, "id"), "userId", me, "eventId", str(ev, "id"), "dateFrom", str(ev, "dateFrom"),
                 "dateTo", str(ev, "dateTo"), "location", str(ev, "location"), "message", str(ev, "name"), "email", str(s.users.get(me), "email"),

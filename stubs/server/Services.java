@@ -56,11 +56,11 @@ class Services {
         String email = str(b, "email"), password = str(b, "password");
         if (r.path.equals("/janrain/signin")) {
             JsonObject a = email == null ? null : s.accounts.get(email.toLowerCase());
-            if (a == null || !str(a, "password").equals(password)) throw new HttpError(401, "invalid_credentials");
+            if (a == null || password == null || !password.equals(str(a, "password"))) throw new HttpError(401, "invalid_credentials");
             return Res.json(signedIn(str(a, "uuid")));
         }
         if (r.path.equals("/janrain/register")) {
-            if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) throw new HttpError(400, "missing_fields");
+            if (email == null || email.trim().isEmpty() || (password == null || password.isEmpty()) && str(b, "registration_token") == null) throw new HttpError(400, "missing_fields");
             if (s.accounts.containsKey(email.toLowerCase())) throw new HttpError(409, "email_exists");
             String uuid = newUser(email, str(b, "givenName"), str(b, "familyName"), str(b, "displayName"));
             s.accounts.put(email.toLowerCase(), obj("email", email, "password", password, "uuid", uuid));

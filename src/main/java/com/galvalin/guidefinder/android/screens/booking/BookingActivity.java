@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.galvalin.guidefinder.android.R;
+import com.galvalin.guidefinder.android.models.BookingRequest;
 import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.SportActivity;
 import com.galvalin.guidefinder.android.views.toggle.ActivityToggleButton;
+import com.google.gson.Gson;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
@@ -106,6 +108,7 @@ public class BookingActivity extends ActionBarActivity {
         StartScreenManager appData = StartScreenManager.getInstance(getApplicationContext());
         GuideProfile guide = appData.findGuideById(guideId);
         List<SportActivity> activities = guide != null ? guide.getActivities() : new ArrayList<SportActivity>();
+        if (guide != null) setTitle(guide.getName());
 
         views.activityContainer.removeAllViews();
         LinearLayout rowLayout = null;
@@ -153,7 +156,7 @@ public class BookingActivity extends ActionBarActivity {
 
         setLoadingVisible(true);
 
-        ErrorDialogHandler handler = ErrorDialogHandler.create(this)
+        final ErrorDialogHandler handler = ErrorDialogHandler.create(this)
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
                     public void onSuccess(String response, boolean isCached) {
@@ -175,14 +178,24 @@ public class BookingActivity extends ActionBarActivity {
                     }
                 });
 
-        if (event != null) {
-            // invite the guide to the event
-            GuideApiClient.getInstance(this).postEventBooking(event, guideId, handler);
-        } else {
-            GuideApiClient.getInstance(this).postReservation(guideId,
-                    DateConverter.formatIsoDate(dateStart), DateConverter.formatIsoDate(dateEnd),
-                    views.place.getText().toString(), views.message.getText().toString(),
-                    views.phone.getText().toString(), email, personCount, activityIds, handler);
-        }
+        // invited from an event: the new request is then added to the event
+        ErrorDialogHandler reservationHandler = event == null ? handler : ErrorDialogHandler.create(this)
+                .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String response, boolean isCached) {
+                        String bookingId = new Gson().fromJson(response, BookingRequest.class).getId();
+                        GuideApiClient.getInstance(BookingActivity.this).postEventBooking(event, bookingId, handler);
+                    }
+                })
+                .setFinishListener(new ErrorDialogHandler.FinishCallback() {
+                    @Override
+                    public void onFinish() {
+                        setLoadingVisible(false);
+                    }
+                });
+        GuideApiClient.getInstance(this).postReservation(guideId,
+                DateConverter.formatIsoDate(dateStart), DateConverter.formatIsoDate(dateEnd),
+                views.place.getText().toString(), views.message.getText().toString(),
+                views.phone.getText().toString(), email, personCount, activityIds, reservationHandler);
     }
 }

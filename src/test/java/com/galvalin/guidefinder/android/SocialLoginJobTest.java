@@ -1,0 +1,89 @@
+package com.galvalin.guidefinder.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.galvalin.guidefinder.android.screens.start.StartActivity;
+import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
+import com.facebook.AccessToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LoginFragment;
+
+/** Log in with Facebook and with Google through the login dialog shown on start (their stand-ins answer the sign-in screens). */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginJobTest {
+
+    private StartActivity activity;
+    private GFApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerSupport.start();
+        AccessToken.setCurrentAccessToken(null);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        app = (GFApplication) activity.getApplication();
+    }
+
+    // clicks a button of the dialog shown on start and returns the sign-in screen it starts
+    private Intent clickOnStartDialog(int buttonId) {
+        LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        assertNotNull("the login dialog is shown on start", fragment);
+        assertTrue(fragment.getDialog().findViewById(buttonId).performClick());
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNotNull(started);
+        return started;
+    }
+
+    private void awaitSession() throws Exception {
+        ServerSupport.await("the session", () -> app.isLoggedIn());
+        ServerSupport.await("the dialog to close", () -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG) == null);
+        assertEquals(activity.getString(R.string.login_message_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.itemLogin).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.itemLogout).getVisibility());
+    }
+
+    @Test
+    public void userLogsInWithFacebook() throws Exception {
+        Intent facebook = clickOnStartDialog(R.id.btnFacebook);
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "fb-token-lena").putExtra("user_id", "fb-lena"));
+        awaitSession();
+
+        assertEquals("u-lena", app.getUuid());
+        assertFalse(app.isGuide());
+        assertEquals(View.GONE, activity.findViewById(R.id.guideSection).getVisibility());
+    }
+
+    @Test
+    public void newUserLogsInWithGoogle() throws Exception {
+        Intent picker = clickOnStartDialog(R.id.btnGooglePlus);
+
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "new.hiker@gmail.com"));
+        awaitSession();
+        assertFalse(app.isGuide());
+
+        // the server knows the new user by the session's headers: it asks the new user to complete the profile
+        ServerSupport.await("the profile prompt", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("me", prompt.getStringExtra("extra_user_id"));
+    }
+}
