@@ -180,7 +180,7 @@ public class StartActivity extends DrawerActivity implements StartView {
                                 (Configuration) v.getTag());
                     } else {
                         Intent intent = new Intent(StartActivity.this, EventEditActivity.class);
-                        StartActivity.this.startActivity(intent);
+                        StartActivity.this.startActivityForResult(intent, 3000);
                     }
                 }
             }
