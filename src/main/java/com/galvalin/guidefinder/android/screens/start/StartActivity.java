@@ -54,6 +54,7 @@ import com.janrain.android.capture.CaptureRecord;
 import com.janrain.android.Jump;
 import unnamed.ErrorDialogHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import unnamed.StartView;
 import unnamed.StartScreenManager;
 import unnamed.StartViews;
@@ -78,6 +79,14 @@ public class StartActivity extends DrawerActivity implements StartView {
         StartScreenManager.finished = false;
 
         initDrawer();
+
+        // a push notification hands its payload over in the launch intent
+        if (getIntent().hasExtra("action")) {
+            JsonObject payload = new JsonObject();
+            for (String key : new String[]{"dt", "dm", "action", "extra"}) payload.addProperty(key, getIntent().getStringExtra(key));
+            pushPayload = new Gson().fromJson(payload, PushPayload.class);
+            dialogPending = true;
+        }
 
         updateRateCounter();
         showLoginDialogIfNeeded();
@@ -286,6 +295,7 @@ public class StartActivity extends DrawerActivity implements StartView {
     @Override
     public void onDataFinished() {
         if (dialogPending) {
+            dialogPending = false;
             showPushDialog();
         } else {
             checkPendingPrompts();
