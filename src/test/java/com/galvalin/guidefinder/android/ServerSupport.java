@@ -3,6 +3,8 @@ package com.galvalin.guidefinder.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -45,5 +47,20 @@ public final class ServerSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The next start of the given screen; starts of other screens before it are printed and passed over. */
+    public static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        await("a start of " + screen.getSimpleName(), () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started[0] = next;
+            } else if (next != null) {
+                System.out.println("passed over: " + next);
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 }

@@ -84,9 +84,7 @@ public class SignUpJobTest {
         assertEquals(View.GONE, activity.findViewById(R.id.itemLogin).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.itemLogout).getVisibility());
         // a later request carries the session's headers: the server answers "me" for the new user, who is asked to complete the profile
-        ServerSupport.await("the profile prompt", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent prompt = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), prompt.getComponent().getClassName());
+        Intent prompt = ServerSupport.awaitStarted(activity, UserProfileActivity.class);
         assertEquals("me", prompt.getStringExtra("extra_user_id"));
     }
 

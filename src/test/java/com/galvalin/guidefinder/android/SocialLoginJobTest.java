@@ -81,9 +81,7 @@ public class SocialLoginJobTest {
         assertFalse(app.isGuide());
 
         // the server knows the new user by the session's headers: it asks the new user to complete the profile
-        ServerSupport.await("the profile prompt", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent prompt = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), prompt.getComponent().getClassName());
+        Intent prompt = ServerSupport.awaitStarted(activity, UserProfileActivity.class);
         assertEquals("me", prompt.getStringExtra("extra_user_id"));
     }
 }
