@@ -50,7 +50,7 @@ public final class ServerSupport {
     }
 
     /** The next start of the given screen; starts of other screens before it are printed and passed over. */
-    public static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) throws Exception {
+    public static Intent awaitStarted(Activity activity, Class<?> screen) throws Exception {
         final Intent[] started = new Intent[1];
         await("a start of " + screen.getSimpleName(), () -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
