@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ import unnamed.DateConverter;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.GuideApiClient;
-import unnamed.LoginFragment;
 import unnamed.RequestStatus;
 import unnamed.ViewerRole;
 
@@ -63,17 +61,6 @@ public class BookingJobTest {
         ServerSupport.start();
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         app = (GFApplication) start.getApplication();
-    }
-
-    private void logIn(String email, String password) throws Exception {
-        start.getSupportFragmentManager().executePendingTransactions();
-        LoginFragment fragment = (LoginFragment) start.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        assertNotNull("the login dialog", fragment);
-        ((EditText) fragment.getDialog().findViewById(R.id.etUsername)).setText(email);
-        EditText passwordText = (EditText) fragment.getDialog().findViewById(R.id.etPassword);
-        passwordText.setText(password);
-        passwordText.onEditorAction(EditorInfo.IME_ACTION_GO);
-        ServerSupport.await("the session of " + email, () -> app.isLoggedIn());
     }
 
     private static BookingOverviewActivity openOverview(Intent intent) throws Exception {
@@ -112,7 +99,7 @@ public class BookingJobTest {
     /** Job 15/16, flow 10: lena invites a guide to her event from the guide's calendar; both the request and the event booking are sent. */
     @Test
     public void inviteAGuideToMyEventFromTheCalendar() throws Exception {
-        logIn("lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         final Event[] event = new Event[1];
         EventApi.getInstance(start).getEvent("ev-skitour-beginners", true, ErrorDialogHandler.create(start)
                 .setSuccessListener((response, cached) -> event[0] = new Gson().fromJson(response, Event.class)));
@@ -159,7 +146,7 @@ public class BookingJobTest {
     /** Job 17: lena opens My bookings from the drawer, opens a request and cancels it; the list shows it closed. */
     @Test
     public void travellerCancelsARequestFromMyBookings() throws Exception {
-        logIn("lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         start.findViewById(R.id.itemMyBookings).performClick();
         Intent intent = ServerSupport.awaitStarted(start, BookingOverviewActivity.class);
         assertEquals(ViewerRole.User, intent.getSerializableExtra("extra_view_mode"));
@@ -190,7 +177,7 @@ public class BookingJobTest {
     /** Jobs 15 and 18, flows 5 and 6: lena requests anna for a weekend; anna logs in, is prompted, accepts; lena sees it accepted. */
     @Test
     public void travellerRequestsGuideAcceptsTravellerSeesIt() throws Exception {
-        logIn("lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         final GuideProfileActivity profile = Robolectric.buildActivity(GuideProfileActivity.class,
                 new Intent(start, GuideProfileActivity.class).putExtra("extra_guide_id", "anna-berger")).setup().get();
         ServerSupport.await("anna's availability", () ->
@@ -219,7 +206,7 @@ public class BookingJobTest {
         // anna logs in on a fresh start and is prompted with her open requests
         start.findViewById(R.id.itemLogout).performClick();
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        logIn("anna@example.com", "anna-pass");
+        ServerSupport.logIn(start, "anna@example.com", "anna-pass");
         Intent prompt = ServerSupport.awaitStarted(start, BookingOverviewActivity.class);
         assertEquals(ViewerRole.Guide, prompt.getSerializableExtra("extra_view_mode"));
         BookingOverviewActivity overview = openOverview(prompt);
@@ -246,7 +233,7 @@ public class BookingJobTest {
         // lena logs in again and finds it accepted in My bookings
         start.findViewById(R.id.itemLogout).performClick();
         start.findViewById(R.id.itemLogin).performClick();
-        logIn("lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         start.findViewById(R.id.itemMyBookings).performClick();
         BookingOverviewActivity mine = openOverview(ServerSupport.awaitStarted(start, BookingOverviewActivity.class));
         final ListView myList = (ListView) mine.findViewById(R.id.list);
@@ -272,7 +259,7 @@ public class BookingJobTest {
     private void logOutAndIn(String email, String password) throws Exception {
         start.findViewById(R.id.itemLogout).performClick();
         start.findViewById(R.id.itemLogin).performClick();
-        logIn(email, password);
+        ServerSupport.logIn(start, email, password);
     }
 
     private String groupInMyBookings(String bookingId) throws Exception {
@@ -286,7 +273,7 @@ public class BookingJobTest {
     /** anna opens Manage bookings from the drawer, contacts lena about bk-1 and denies it; lena's list shows it closed. */
     @Test
     public void guideContactsTheRequesterAndDeniesFromManageBookings() throws Exception {
-        logIn("anna@example.com", "anna-pass");
+        ServerSupport.logIn(start, "anna@example.com", "anna-pass");
         ServerSupport.awaitStarted(start, BookingOverviewActivity.class); // the prompt for her open requests
         assertEquals(View.VISIBLE, start.findViewById(R.id.itemBookingOverview).getVisibility());
         start.findViewById(R.id.itemBookingOverview).performClick();
@@ -332,7 +319,7 @@ public class BookingJobTest {
     /** A push about bk-2 opens anna's accepted booking by its id; she cancels it; max's list shows it closed. */
     @Test
     public void guideCancelsAnAcceptedBookingOpenedById() throws Exception {
-        logIn("anna@example.com", "anna-pass");
+        ServerSupport.logIn(start, "anna@example.com", "anna-pass");
         ServerSupport.awaitStarted(start, BookingOverviewActivity.class); // the prompt for her open requests
         start.openBooking("bk-2");
         Intent intent = ServerSupport.awaitStarted(start, BookingOverviewActivity.class);

@@ -11,8 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.screens.booking.BookingActivity;
@@ -39,7 +37,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.LoginFragment;
 import unnamed.ViewerRole;
 
 /** Jobs 12 (own profile), 14 (a guide's calendar, picking dates) and 19 (a guide manages the calendar). */
@@ -62,13 +59,7 @@ public class CalendarJobTest {
     /** Opens the start screen and logs in on the dialog it shows. */
     private void logIn(String email, String password) throws Exception {
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LoginFragment login = (LoginFragment) start.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((EditText) login.getDialog().findViewById(R.id.etUsername)).setText(email);
-        EditText passwordText = (EditText) login.getDialog().findViewById(R.id.etPassword);
-        passwordText.setText(password);
-        passwordText.onEditorAction(EditorInfo.IME_ACTION_GO);
-        final GFApplication app = (GFApplication) start.getApplication();
-        ServerSupport.await("login", app::isLoggedIn);
+        ServerSupport.logIn(start, email, password);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

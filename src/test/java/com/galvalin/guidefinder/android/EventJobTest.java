@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,19 +62,6 @@ public class EventJobTest {
     @Before
     public void setUp() throws Exception {
         ServerSupport.start();
-    }
-
-    private static void logIn(FragmentActivity activity, String email, String password) throws Exception {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        assertNotNull("the login dialog", fragment);
-        ((EditText) fragment.getDialog().findViewById(R.id.etUsername)).setText(email);
-        EditText password1 = (EditText) fragment.getDialog().findViewById(R.id.etPassword);
-        password1.setText(password);
-        password1.onEditorAction(EditorInfo.IME_ACTION_GO);
-        final GFApplication app = (GFApplication) activity.getApplication();
-        ServerSupport.await("login", app::isLoggedIn);
-        ServerSupport.await("the dialog to close", () -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG) == null);
     }
 
     private static void pickDate(View dateText, DateTime date) {
@@ -136,7 +121,7 @@ public class EventJobTest {
     @Test
     public void createTourWithAnImageThenMyEventsShowsIt() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        logIn(start, "lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         start.findViewById(R.id.gfBtnAddTour).performClick();
         ShadowActivity.IntentForResult create = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(EventEditActivity.class.getName(), create.intent.getComponent().getClassName());
@@ -247,7 +232,7 @@ public class EventJobTest {
     @Test
     public void userAppliesWithAMessageAndTheOrganiserAccepts() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        logIn(start, "max@example.com", "max-pass");
+        ServerSupport.logIn(start, "max@example.com", "max-pass");
         Intent open = new Intent(start, EventActivity.class).putExtra("extra_event_id", "ev-skitour-beginners");
         EventActivity event = openEvent(open);
         assertEquals(event.getString(R.string.event_apply), text(event, R.id.btnParticipateOnEvent));
@@ -276,7 +261,7 @@ public class EventJobTest {
         // lena logs in and accepts the applicant
         start.findViewById(R.id.itemLogout).performClick();
         start.findViewById(R.id.itemLogin).performClick();
-        logIn(start, "lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         final EventActivity organiser = openEvent(open);
         assertEquals(View.VISIBLE, organiser.findViewById(R.id.applicantsWrapper).getVisibility());
         final ViewGroup applicants = (ViewGroup) organiser.findViewById(R.id.applicantsContainer);
@@ -292,7 +277,7 @@ public class EventJobTest {
     @Test
     public void organiserEditsRemovesAParticipantAndDeletes() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        logIn(start, "thomas@example.com", "thomas-pass");
+        ServerSupport.logIn(start, "thomas@example.com", "thomas-pass");
         EventActivity event = openEvent(new Intent(start, EventActivity.class).putExtra("extra_event_id", "ev-powder-week"));
 
         shadowOf(event).clickMenuItem(R.id.action_edit);
@@ -358,7 +343,7 @@ public class EventJobTest {
         start.getSupportFragmentManager().executePendingTransactions();
         start.findViewById(R.id.itemMyEvents).performClick();
         assertEquals(null, shadowOf(start).peekNextStartedActivity());
-        logIn(start, "lena@example.com", "lena-pass");
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
         start.findViewById(R.id.itemMyEvents).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
         assertEquals(MyEventsActivity.class.getName(), intent.getComponent().getClassName());

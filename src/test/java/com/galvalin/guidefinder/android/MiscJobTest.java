@@ -15,10 +15,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,17 +67,6 @@ public class MiscJobTest {
 
     private StartActivity start(Intent intent) {
         return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-    }
-
-    private void logIn(StartActivity activity, String email, String password) throws Exception {
-        LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        assertNotNull("the login dialog is shown", fragment);
-        ((EditText) fragment.getDialog().findViewById(R.id.etUsername)).setText(email);
-        EditText password2 = (EditText) fragment.getDialog().findViewById(R.id.etPassword);
-        password2.setText(password);
-        password2.onEditorAction(EditorInfo.IME_ACTION_GO);
-        final GFApplication app = (GFApplication) activity.getApplication();
-        ServerSupport.await("the session", () -> app.isLoggedIn());
     }
 
     private WebViewActivity openFromDrawer(StartActivity activity, int item) {
@@ -165,7 +152,7 @@ public class MiscJobTest {
         ServerSupport.start();
         StartActivity activity = start(null);
         assertEquals(View.GONE, activity.findViewById(R.id.itemRegisterAsGuide).getVisibility());
-        logIn(activity, "lena@example.com", "lena-pass");
+        ServerSupport.logIn(activity, "lena@example.com", "lena-pass");
         shadowOf(activity).clearNextStartedActivities();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.itemRegisterAsGuide).getVisibility());
@@ -220,7 +207,7 @@ public class MiscJobTest {
         ServerSupport.start();
 
         StartActivity activity = start(null);
-        logIn(activity, "lena@example.com", "lena-pass");
+        ServerSupport.logIn(activity, "lena@example.com", "lena-pass");
         View bigButton = activity.findViewById(R.id.gfBtnAddTour);
         ServerSupport.await("the campaign button", () -> "Powder tour".equals(((TextView) bigButton.findViewById(R.id.tvText)).getText().toString()));
         assertEquals(R.drawable.icon_add_small, shadowOf(((ImageView) bigButton.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
@@ -258,7 +245,7 @@ public class MiscJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(activity).clearNextStartedActivities();
-        logIn(activity, "lena@example.com", "lena-pass");
+        ServerSupport.logIn(activity, "lena@example.com", "lena-pass");
         Intent booking = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (BookingOverviewActivity.class.getName().equals(next.getComponent().getClassName())) booking = next;

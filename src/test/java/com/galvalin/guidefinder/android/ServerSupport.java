@@ -1,17 +1,22 @@
 package com.galvalin.guidefinder.android;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
+import unnamed.LoginFragment;
 
 /** A fresh replacement server for each test, the app's setting pointed at it, and waiting on the main looper. */
 public final class ServerSupport {
@@ -62,5 +67,18 @@ public final class ServerSupport {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Logs in on the login dialog that the screen shows, as a user types it, and waits for the session. */
+    public static void logIn(FragmentActivity activity, String email, String password) throws Exception {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        assertNotNull("the login dialog", login);
+        ((EditText) login.getDialog().findViewById(R.id.etUsername)).setText(email);
+        EditText passwordText = (EditText) login.getDialog().findViewById(R.id.etPassword);
+        passwordText.setText(password);
+        passwordText.onEditorAction(EditorInfo.IME_ACTION_GO);
+        await("the session of " + email, ((GFApplication) activity.getApplication())::isLoggedIn);
+        await("the login dialog to close", () -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG) == null);
     }
 }

@@ -17,7 +17,6 @@ import android.os.Parcel;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -51,7 +50,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import unnamed.ErrorDialogHandler;
-import unnamed.LoginFragment;
 import unnamed.UserApi;
 
 /** Jobs 28 to 30: a user's profile, editing one's own profile, and a brand's profile. */
@@ -70,13 +68,7 @@ public class UserProfileJobTest {
     /** Logs in on the dialog the start screen shows. */
     private StartActivity logIn(String email, String password) throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        final GFApplication app = (GFApplication) start.getApplication();
-        LoginFragment login = (LoginFragment) start.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((EditText) login.getDialog().findViewById(R.id.etUsername)).setText(email);
-        EditText passwordText = (EditText) login.getDialog().findViewById(R.id.etPassword);
-        passwordText.setText(password);
-        passwordText.onEditorAction(EditorInfo.IME_ACTION_GO);
-        ServerSupport.await("the session", app::isLoggedIn);
+        ServerSupport.logIn(start, email, password);
         return start;
     }
 
