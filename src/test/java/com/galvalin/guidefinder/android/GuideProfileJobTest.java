@@ -80,7 +80,7 @@ public class GuideProfileJobTest {
     }
 
     @Test
-    public void followingAPromotedGuideNeedsLoginAndLasts() throws Exception {
+    public void followingAPromotedGuideNeedsLoginLastsAndUndoes() throws Exception {
         final GuideProfileActivity profile = openFirstPromotedGuide();
         final GFApplication app = (GFApplication) profile.getApplication();
 
@@ -113,5 +113,14 @@ public class GuideProfileJobTest {
         ServerSupport.await("followed state", () -> shadowOf(((ImageButton) again.findViewById(R.id.ibtnFollow))
                 .getDrawable()).getCreatedFromResId() == R.drawable.icon_wishlist_active);
         assertEquals("27", text(again, R.id.tvFollowCount));
+
+        // a second tap unfollows, also on the server
+        again.findViewById(R.id.ibtnFollow).performClick();
+        ServerSupport.await("follower count", () -> text(again, R.id.tvFollowCount).equals("26"));
+        followed[0] = null;
+        GuideApiClient.getInstance(again).getFollowedGuides(ErrorDialogHandler.create(again)
+                .setSuccessListener((response, cached) -> followed[0] = response));
+        ServerSupport.await("followed guides", () -> followed[0] != null);
+        assertEquals(0, new Gson().fromJson(followed[0], GuideProfile[].class).length);
     }
 }

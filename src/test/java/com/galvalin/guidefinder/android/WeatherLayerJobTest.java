@@ -76,6 +76,7 @@ public class WeatherLayerJobTest {
         assertEquals(R.drawable.legend_hr_sn, legendRes(mapActivity));
         mapActivity.findViewById(R.id.tb_0_48).performClick();
         ServerSupport.await("the 0-48 h period", () -> tileUrl(onlyOverlay(map)).contains("/hr_sn/0-48/"));
+        assertNotNull(onlyOverlay(map).getTile(270, 178, 9));
 
         // the metadata is cached: the temperature tab opens without the server
         server.stop();
