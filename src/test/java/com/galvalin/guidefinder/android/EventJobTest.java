@@ -29,6 +29,7 @@ import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivit
 import com.galvalin.guidefinder.android.screens.hashtag.HashTagActivity;
 import com.galvalin.guidefinder.android.screens.placeautocomplete.PlaceAutocompleteActivity;
 import com.galvalin.guidefinder.android.screens.start.StartActivity;
+import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
 import com.galvalin.guidefinder.android.views.EventGallery;
 import com.galvalin.guidefinder.android.views.FromToDateTextViewButton;
 import com.google.gson.Gson;
@@ -226,6 +227,14 @@ public class EventJobTest {
         assertEquals("http://steiner-freeride.example/powderweek", ((TextView) websites.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, event.findViewById(R.id.legalInfoWrapper).getVisibility());
         assertEquals(event.getString(R.string.event_participate), text(event, R.id.btnParticipateOnEvent));
+
+        // a participant's avatar opens that user's profile with the server's user
+        ((ViewGroup) event.findViewById(R.id.participantsContainer)).getChildAt(0).findViewById(R.id.ivIcon).performClick();
+        Intent userIntent = shadowOf(event).getNextStartedActivity();
+        assertEquals("u-lena", userIntent.getStringExtra("extra_user_id"));
+        final UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class, userIntent).setup().get();
+        ServerSupport.await("the user's profile", () -> "Lena Fischer".equals(((TextView) user.findViewById(R.id.tvName)).getText().toString()));
+        assertEquals("Innsbruck", ((TextView) user.findViewById(R.id.tvPlace)).getText().toString());
     }
 
     /** Job 21: max applies with a message to lena's offer; lena, the organiser, accepts him. */
