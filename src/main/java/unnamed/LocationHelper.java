@@ -17,6 +17,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     private OnLocationListener listener;
     private GoogleApiClient client;
     private boolean connectPending;
+    private boolean permissionPending;
 
     public LocationHelper(Context context) {
         connect(context);
@@ -49,9 +50,19 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                         listener.onLocation(getLastLocation());
                     }
                     break;
+                case 1:
+                    permissionPending = true; // asked: onPermissionGranted continues
+                    break;
                 case -1:
                     break;
             }
+        }
+    }
+
+    public void onPermissionGranted(Context context) {
+        if (permissionPending) {
+            permissionPending = false;
+            requestLocation(context);
         }
     }
 

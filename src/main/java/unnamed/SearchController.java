@@ -671,6 +671,10 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         criteria.setLocation(location.getLatitude(), location.getLongitude(), null);
     }
 
+    public void onLocationPermissionGranted() {
+        locationHelper.onPermissionGranted(context);
+    }
+
     public void updateLocation(double lat, double lon, String locationName) {
     	Logger.log(logTag, "UPDATE LOCATION");
         criteria.setLocation(lat, lon, locationName);

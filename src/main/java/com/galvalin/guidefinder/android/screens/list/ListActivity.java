@@ -1,6 +1,7 @@
 package com.galvalin.guidefinder.android.screens.list;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 
@@ -79,6 +80,14 @@ public class ListActivity extends DrawerActivity implements SearchController.Sea
         if (requestCode == 1010 && resultCode == RESULT_OK) {
             SearchController.getInstance().updateLocation(data.getDoubleExtra("extra_lat", 0),
                     data.getDoubleExtra("extra_lon", 0), data.getStringExtra("extra_name"));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SearchController.getInstance().onLocationPermissionGranted();
         }
     }
 

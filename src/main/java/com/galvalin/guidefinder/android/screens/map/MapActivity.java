@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -162,6 +163,15 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
         if (requestCode == 1010 && resultCode == RESULT_OK) {
             SearchController.getInstance().updateLocation(data.getDoubleExtra("extra_lat", 0),
                     data.getDoubleExtra("extra_lon", 0), data.getStringExtra("extra_name"));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationHelper.onPermissionGranted(this);
+            SearchController.getInstance().onLocationPermissionGranted();
         }
     }
 
