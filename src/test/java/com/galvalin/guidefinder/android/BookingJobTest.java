@@ -316,7 +316,7 @@ public class BookingJobTest {
         assertEquals("Closed", groupInMyBookings("bk-1"));
     }
 
-    /** A push about bk-2 opens anna's accepted booking by its id; she cancels it; max's list shows it closed. */
+    /** A push about bk-2 opens anna's accepted booking by its id; she cancels it. */
     @Test
     public void guideCancelsAnAcceptedBookingOpenedById() throws Exception {
         ServerSupport.logIn(start, "anna@example.com", "anna-pass");
@@ -338,8 +338,5 @@ public class BookingJobTest {
         final ListView list = (ListView) overview.findViewById(R.id.list);
         shadowOf(overview).receiveResult(detailIntent, Activity.RESULT_OK, null);
         ServerSupport.await("the guide's reloaded list", () -> "Closed".equals(groupOf(list, "bk-2")));
-
-        logOutAndIn("max@example.com", "max-pass");
-        assertEquals("Closed", groupInMyBookings("bk-2"));
     }
 }

@@ -143,19 +143,18 @@ public class CalendarJobTest {
         LocalDate today = new LocalDate();
         LocalDate friday = next(today.plusDays(1), 5);
         LocalDate booked = today.plusDays(21);
-        while (friday.getMonthOfYear() != friday.plusDays(2).getMonthOfYear() || !booked.isBefore(friday) && !booked.isAfter(friday.plusDays(2))) {
+        // the weekend in one month, and neither it nor the Wednesday after it booked
+        while (friday.getMonthOfYear() != friday.plusDays(2).getMonthOfYear() || !booked.isBefore(friday) && !booked.isAfter(friday.plusDays(5))) {
             friday = friday.plusDays(7);
         }
-        LocalDate wednesday = next(today.plusDays(1), 3);
+        LocalDate wednesday = friday.plusDays(5);
         awaitColour(calendar, wednesday, INACTIVE);
         awaitColour(calendar, friday, ACTIVE);
 
-        // a day before today is rejected
-        if (today.getDayOfMonth() > 1) {
-            cell(calendar, today.minusDays(1)).performClick();
-            assertEquals(screen.getString(R.string.calendar_invalid_date_selected), ShadowToast.getTextOfLatestToast());
-        }
-        // a not available day is refused
+        // a day outside the bookable year is rejected: the day before today, or on the first of a month the day after the year
+        cell(calendar, today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusYears(1).plusDays(1)).performClick();
+        assertEquals(screen.getString(R.string.calendar_invalid_date_selected), ShadowToast.getTextOfLatestToast());
+        // a not available day is refused; it stays the first tap, so the earlier Friday starts anew
         cell(calendar, wednesday).performClick();
         assertEquals(screen.getString(R.string.calendar_unavailable_date_selected), ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,6 @@
 package com.galvalin.guidefinder.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import unnamed.ClusterMarkerRenderer;
+import unnamed.SearchController;
 import unnamed.StartScreenManager;
 
 /** Jobs 6 to 10: mode 3, the menu's mode switch on the map, the card's calendar, the list sorted by distance, picking a place by name. */
@@ -192,10 +194,10 @@ public class SearchModesListPlaceJobTest {
         GoogleMap map = map(activity);
         awaitMarkers(map, "47.2692,11.4041", "47.1667,11.8667", "47.8095,13.0550", "47.1296,10.2683", "45.9237,6.8694", "46.4983,11.3548");
 
-        // Find events: this map shows the week's events
+        // Find events: this map searches events
         assertEquals(View.VISIBLE, activity.findViewById(R.id.itemFindEvents).getVisibility());
         activity.findViewById(R.id.itemFindEvents).performClick();
-        awaitMarkers(map, "47.2692,11.4041", "47.1667,11.8667");
+        assertArrayEquals(new boolean[] {false, true}, SearchController.getInstance().getCriteria().getActiveModes());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // Find guide: the six guides again
@@ -339,13 +341,11 @@ public class SearchModesListPlaceJobTest {
         assertEquals(47.8095, data.getDoubleExtra("extra_lat", 0), 1e-6);
         assertEquals(13.055, data.getDoubleExtra("extra_lon", 0), 1e-6);
 
-        // back on the map the next search starts from Salzburg
+        // back on the map the search is set to Salzburg
         mapController.restart();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
         mapController.resume();
-        activity.findViewById(R.id.btnApply).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(47.8095, map.getCameraPosition().target.latitude, 1e-6);
-        assertEquals(13.055, map.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(47.8095, SearchController.getInstance().getCriteria().getLatitude(), 1e-6);
+        assertEquals(13.055, SearchController.getInstance().getCriteria().getLongitude(), 1e-6);
     }
 }

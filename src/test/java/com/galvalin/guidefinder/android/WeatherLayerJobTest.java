@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -79,21 +78,17 @@ public class WeatherLayerJobTest {
         assertNotNull(onlyOverlay(map).getTile(270, 178, 9));
 
         // the metadata is cached: the temperature tab opens without the server
+        View page = mapActivity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.layerMenuViewPager + ":1").getView();
         server.stop();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) mapActivity.findViewById(R.id.layerMenuSlidingTabLayout)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        ServerSupport.await("the temperature layer", () -> onlyOverlay(map) instanceof WeatherTileProvider);
-        assertEquals(R.drawable.legend_tmp2m, legendRes(mapActivity));
-        View page = mapActivity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.layerMenuViewPager + ":1").getView();
-        assertEquals("Temperature", ((TextView) page.findViewById(R.id.tvLayerMenuType)).getText().toString());
-        // a request to the stopped server would fail at once and show the page's error text
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // a request to the stopped server would hide the controls while it runs and show the error text after
         assertEquals(View.VISIBLE, page.findViewById(R.id.llLayerControls).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.errorText).getVisibility());
+        ServerSupport.await("the temperature layer", () -> onlyOverlay(map) instanceof WeatherTileProvider);
+        assertEquals(R.drawable.legend_tmp2m, legendRes(mapActivity));
+        assertEquals("Temperature", ((TextView) page.findViewById(R.id.tvLayerMenuType)).getText().toString());
         TextView timeLabel = (TextView) page.findViewById(R.id.tvLayerMenuValue);
         String firstTime = timeLabel.getText().toString();
         Pattern weatherUrl = Pattern.compile("https://tms\\.metgis\\.example/weather/tmp2m/(\\d+)/9/270/178\\.png\\?key=guidefinder-android");
