@@ -56,24 +56,33 @@ class Services {
         String email = str(b, "email"), password = str(b, "password");
         if (r.path.equals("/janrain/signin")) {
             JsonObject a = email == null ? null : s.accounts.get(email.toLowerCase());
-            if (a == null || password == null || !password.equals(str(a, "password"))) throw new HttpError(401, "invalid_credentials");
+            if (a == null || password == null || !password.equals(str(a, "password"))) return captureError(401, "invalid_credentials", "Wrong e-mail address or password.");
             return Res.json(signedIn(str(a, "uuid")));
         }
         if (r.path.equals("/janrain/register")) {
-            if (email == null || email.trim().isEmpty() || (password == null || password.isEmpty()) && str(b, "registration_token") == null) throw new HttpError(400, "missing_fields");
-            if (s.accounts.containsKey(email.toLowerCase())) throw new HttpError(409, "email_exists");
+            if (email == null || email.trim().isEmpty() || (password == null || password.isEmpty()) && str(b, "registration_token") == null) return captureError(400, "missing_fields", "An e-mail address and a password are needed.");
+            if (s.accounts.containsKey(email.toLowerCase())) return captureError(409, "email_exists", "This e-mail address is already in use.");
             String uuid = newUser(email, str(b, "givenName"), str(b, "familyName"), str(b, "displayName"));
             s.accounts.put(email.toLowerCase(), obj("email", email, "password", password, "uuid", uuid));
             return Res.json(signedIn(uuid));
         }
         if (r.path.equals("/janrain/token")) {
             String provider = str(b, "provider"), token = str(b, "token");
-            if (provider == null || token == null || token.isEmpty()) throw new HttpError(400, "missing_fields");
+            if (provider == null || token == null || token.isEmpty()) return captureError(400, "missing_fields", "The provider's sign-in gave no token.");
             String key = provider + ":" + token;
             if (!s.providerTokens.containsKey(key)) s.providerTokens.put(key, newUser(null, null, null, provider + " user"));
             return Res.json(signedIn(s.providerTokens.get(key)));
         }
+        if (r.path.equals("/janrain/forgot")) {
+            if (email == null || !s.accounts.containsKey(email.toLowerCase())) return captureError(404, "email_not_found", "No account uses this e-mail address.");
+            return Res.json(new JsonObject()); // the stand-in sends no mail
+        }
         throw new HttpError(404, "not_found");
+    }
+
+    // a Capture error answer: its name and a text for the user, which the app's error paths show
+    private static Res captureError(int status, String error, String description) {
+        return Res.json(status, obj("error", error, "error_description", description));
     }
 
     private String newUser(String email, String given, String family, String display) {

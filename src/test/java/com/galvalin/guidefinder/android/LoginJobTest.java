@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginFragment;
 
-/** Log in with e-mail and password in the login dialog shown on start, and log out through the drawer. */
+/** Log in with e-mail and password in the login dialog shown on start, recover a password, and log out through the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -103,5 +103,18 @@ public class LoginJobTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.itemLogin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.itemLogout).getVisibility());
         assertEquals(activity.getString(R.string.logout_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordIsRecoveredForAKnownEmailOnly() throws Exception {
+        LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        EditText username = (EditText) fragment.getDialog().findViewById(R.id.etUsername);
+        username.setText("nobody@example.com");
+        assertTrue(fragment.getDialog().findViewById(R.id.btnRecoverPassword).performClick());
+        ServerSupport.await("the refusal", () -> "No account uses this e-mail address.".equals(ShadowToast.getTextOfLatestToast()));
+
+        username.setText("thomas@example.com");
+        assertTrue(fragment.getDialog().findViewById(R.id.btnRecoverPassword).performClick());
+        ServerSupport.await("the recovery", () -> activity.getString(R.string.login_recover_password_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -98,12 +98,18 @@ public class SignUpJobTest {
         type(register, R.id.etDisplayName, "Paula Peak");
         type(register, R.id.etFirstName, "Paula");
         type(register, R.id.etLastName, "Peak");
-        type(register, R.id.etEmail, "paula@example.com");
+        type(register, R.id.etEmail, "lena@example.com");
         type(register, R.id.etPassword, "paula-pass");
         type(register, R.id.etPasswordRepeat, "paula-pas");
         assertEquals(register.getString(R.string.register_error_password), acceptAndReadError(register));
 
+        // the server refuses an e-mail in use with a text to read
         type(register, R.id.etPasswordRepeat, "paula-pass");
+        assertTrue(register.findViewById(R.id.btnAccept).performClick());
+        ServerSupport.await("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("This e-mail address is already in use.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        type(register, R.id.etEmail, "paula@example.com");
         assertTrue(register.findViewById(R.id.btnAccept).performClick());
         ServerSupport.await("the registration", () -> register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
