@@ -60,18 +60,25 @@ class Services {
             return Res.json(signedIn(str(a, "uuid")));
         }
         if (r.path.equals("/janrain/register")) {
-            if (email == null || email.trim().isEmpty() || (password == null || password.isEmpty()) && str(b, "registration_token") == null) return captureError(400, "missing_fields", "An e-mail address and a password are needed.");
+            String identity = s.registrationTokens.get(str(b, "registration_token")); // a social sign-in's "provider:token"
+            if (email == null || email.trim().isEmpty() || (password == null || password.isEmpty()) && identity == null) return captureError(400, "missing_fields", "An e-mail address and a password are needed.");
             if (s.accounts.containsKey(email.toLowerCase())) return captureError(409, "email_exists", "This e-mail address is already in use.");
             String uuid = newUser(email, str(b, "givenName"), str(b, "familyName"), str(b, "displayName"));
             s.accounts.put(email.toLowerCase(), obj("email", email, "password", password, "uuid", uuid));
+            if (identity != null) s.providerTokens.put(s.registrationTokens.remove(str(b, "registration_token")), uuid);
             return Res.json(signedIn(uuid));
         }
         if (r.path.equals("/janrain/token")) {
             String provider = str(b, "provider"), token = str(b, "token");
             if (provider == null || token == null || token.isEmpty()) return captureError(400, "missing_fields", "The provider's sign-in gave no token.");
             String key = provider + ":" + token;
-            if (!s.providerTokens.containsKey(key)) s.providerTokens.put(key, newUser(null, null, null, provider + " user"));
-            return Res.json(signedIn(s.providerTokens.get(key)));
+            if (s.providerTokens.containsKey(key)) return Res.json(signedIn(s.providerTokens.get(key)));
+            // an identity with no record: two-step registration (Capture code 310) with what the provider knows of the user
+            String registrationToken = State.token();
+            s.registrationTokens.put(registrationToken, key);
+            JsonObject known = s.data.getAsJsonObject("providerProfiles").getAsJsonObject(key);
+            return Res.json(404, obj("error", "record_not_found", "error_description", "Please complete your registration.", "code", 310,
+                    "registration_token", registrationToken, "prereg_fields", known != null ? known : new JsonObject()));
         }
         if (r.path.equals("/janrain/forgot")) {
             if (email == null || !s.accounts.containsKey(email.toLowerCase())) return captureError(404, "email_not_found", "No account uses this e-mail address.");

@@ -37,6 +37,7 @@ class State {
     final Map<String, JsonObject> bookings = new LinkedHashMap<>();
     final Map<String, JsonObject> accounts = new LinkedHashMap<>(); // lower-case email -> {email,password,uuid}
     final Map<String, String> providerTokens = new LinkedHashMap<>(); // "provider:token" -> uuid
+    final Map<String, String> registrationTokens = new LinkedHashMap<>(); // social registration token -> "provider:token"
     final Map<String, Set<String>> follows = new LinkedHashMap<>();   // user -> followed guide ids
     final Map<String, String> accessTokens = new LinkedHashMap<>();   // Janrain access token -> uuid
     final Map<String, String> sessions = new LinkedHashMap<>();       // device token -> uuid

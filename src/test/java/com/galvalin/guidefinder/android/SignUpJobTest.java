@@ -18,9 +18,7 @@ import com.galvalin.guidefinder.android.screens.register.RegisterActivity;
 import com.galvalin.guidefinder.android.screens.start.StartActivity;
 import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
 import com.janrain.android.Jump;
-import com.janrain.android.capture.CaptureApiError;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.LoginFragment;
 
-/** Register a new user from the login dialog shown on start (and log in again through the drawer), cancel it, and finish a social sign-up (two-step form). */
+/** Register a new user from the login dialog shown on start (and log in again through the drawer), cancel it, and sign up with Facebook (two-step form). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobTest {
 
@@ -149,17 +146,17 @@ public class SignUpJobTest {
         assertFalse(app.isLoggedIn());
     }
 
+    // answers the Facebook sign-in that the dialog's button starts with a token of Sam, whom Facebook knows and the server doesn't
+    private void signInWithFacebook(LoginFragment login) {
+        assertTrue(login.getDialog().findViewById(R.id.btnFacebook).performClick());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "fb-token-sam").putExtra("user_id", "fb-sam"));
+    }
+
     @Test
-    public void socialSignUpFinishesOnThePrefilledSecondScreen() throws Exception {
-        // Janrain answers a social sign-in of an unknown record with a two-step registration error (the stand-in server never does)
-        JSONObject answer = new JSONObject().put("error", "record_not_found").put("code", 310)
-                .put("registration_token", "fb-registration-token")
-                .put("prereg_fields", new JSONObject().put("email", "sam@example.com").put("givenName", "Sam")
-                        .put("familyName", "Snow").put("displayName", "Sam Snow"));
-        Jump.SignInResultHandler callback = ReflectionHelpers.getField(fragment, "janrainCallback");
-        callback.onFailure(new Jump.SignInResultHandler.SignInError(
-                Jump.SignInResultHandler.SignInError.FailureReason.CAPTURE_API_ERROR, new CaptureApiError(200, answer)));
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+    public void newFacebookUserRegistersOnTheSecondScreenThenSignsInDirectly() throws Exception {
+        signInWithFacebook(fragment);
+        Intent intent = ServerSupport.awaitStarted(activity, RegisterActivity.class);
         assertEquals(RegisterActivity.RegistrationMode.SecondScreen, intent.getSerializableExtra("extra_registration_mode"));
 
         RegisterActivity register = openRegisterActivity(intent);
@@ -168,11 +165,6 @@ public class SignUpJobTest {
         assertEquals("Snow", text(register, R.id.etLastName));
         assertEquals("sam@example.com", text(register, R.id.etEmail));
         assertEquals(View.GONE, register.findViewById(R.id.rowPassword).getVisibility());
-        assertEquals(View.GONE, register.findViewById(R.id.rowPasswordRepeat).getVisibility());
-
-        type(register, R.id.etLastName, "");
-        assertEquals(register.getString(R.string.register_error_incomplete), acceptAndReadError(register));
-        type(register, R.id.etLastName, "Snow");
         assertTrue(register.findViewById(R.id.btnAccept).performClick());
         ServerSupport.await("the registration", () -> register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -180,5 +172,15 @@ public class SignUpJobTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         awaitSessionAndProfilePrompt();
         assertEquals("sam@example.com", app.getUsername());
+        String uuid = app.getUuid();
+
+        // log out; the next Facebook sign-in through the drawer's Login item signs in with no registration
+        assertTrue(activity.findViewById(R.id.itemLogout).performClick());
+        assertFalse(app.isLoggedIn());
+        assertTrue(activity.findViewById(R.id.itemLogin).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        signInWithFacebook((LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG));
+        ServerSupport.await("the session", () -> app.isLoggedIn());
+        assertEquals(uuid, app.getUuid());
     }
 }

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galvalin.guidefinder.android.screens.start.StartActivity;
-import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
+import com.galvalin.guidefinder.android.screens.register.RegisterActivity;
 import com.facebook.AccessToken;
 
 import org.junit.Before;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginFragment;
 
-/** Log in with Facebook and with Google through the login dialog shown on start (their stand-ins answer the sign-in screens). */
+/** Log in with Facebook through the login dialog shown on start; a new Google user gets the second registration screen (the stand-ins answer the sign-in screens). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginJobTest {
 
@@ -72,16 +72,13 @@ public class SocialLoginJobTest {
     }
 
     @Test
-    public void newUserLogsInWithGoogle() throws Exception {
+    public void newGoogleUserIsAskedToRegister() throws Exception {
         Intent picker = clickOnStartDialog(R.id.btnGooglePlus);
 
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "new.hiker@gmail.com"));
-        awaitSession();
-        assertFalse(app.isGuide());
-
-        // the server knows the new user by the session's headers: it asks the new user to complete the profile
-        Intent prompt = ServerSupport.awaitStarted(activity, UserProfileActivity.class);
-        assertEquals("me", prompt.getStringExtra("extra_user_id"));
+        Intent second = ServerSupport.awaitStarted(activity, RegisterActivity.class);
+        assertEquals(RegisterActivity.RegistrationMode.SecondScreen, second.getSerializableExtra("extra_registration_mode"));
+        assertFalse(app.isLoggedIn());
     }
 }
