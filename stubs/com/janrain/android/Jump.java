@@ -5,9 +5,10 @@
 //   POST .../janrain/token    {"provider","token"}
 //   POST .../janrain/forgot   {"email"}
 // on the host https://guidefinder.janraincapture.example, which BaseApi.rewriteUrl points at the replacement server.
-// An answer {"uuid","accessToken","record"} signs the user in (getSignedInUser); an error answer {"error"} becomes a
-// CaptureApiError. Requests run off the main thread; handlers are called on the main thread. There is no flow to
-// download, no Engage web sign-in, no licence.
+// An answer {"uuid","accessToken","record"} signs the user in (getSignedInUser); an error answer {"error",
+// "error_description"} becomes a CaptureApiError. Requests run off the main thread; handlers are called on the main
+// thread. Engage's web sign-in (showSignInDialog) takes the fixed token "web:<provider>". There is no flow to
+// download, no licence.
 package com.janrain.android;
 
 import android.app.Activity;
@@ -70,16 +71,10 @@ public class Jump {
         signIn("token", body, handler);
     }
 
-    // Engage's web sign-in has no stand-in: the handler hears an ENGAGE_ERROR.
-    public static void showSignInDialog(Activity fromActivity, String providerName, final SignInResultHandler handler,
+    // Engage's web sign-in shows no page: it signs in the provider's one identity, "web:<provider>", as a native token.
+    public static void showSignInDialog(Activity fromActivity, String providerName, SignInResultHandler handler,
                                         String mergeToken) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                handler.onFailure(new SignInResultHandler.SignInError(
-                        SignInResultHandler.SignInError.FailureReason.ENGAGE_ERROR, null));
-            }
-        });
+        startTokenAuthForNativeProvider(fromActivity, providerName, "web:" + providerName, null, handler, mergeToken);
     }
 
     public static void registerNewUser(JSONObject newUser, String socialRegistrationToken, SignInResultHandler handler) {

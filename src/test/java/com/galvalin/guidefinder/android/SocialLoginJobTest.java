@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginFragment;
 
-/** Log in with Facebook through the login dialog shown on start; a new Google user gets the second registration screen (the stand-ins answer the sign-in screens). */
+/** Log in with Facebook through the login dialog shown on start; new Google and Twitter users get the second registration screen (the stand-ins answer the sign-in screens). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginJobTest {
 
@@ -72,12 +72,18 @@ public class SocialLoginJobTest {
     }
 
     @Test
-    public void newGoogleUserIsAskedToRegister() throws Exception {
+    public void newGoogleAndTwitterUsersAreAskedToRegister() throws Exception {
         Intent picker = clickOnStartDialog(R.id.btnGooglePlus);
 
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "new.hiker@gmail.com"));
         Intent second = ServerSupport.awaitStarted(activity, RegisterActivity.class);
+        assertEquals(RegisterActivity.RegistrationMode.SecondScreen, second.getSerializableExtra("extra_registration_mode"));
+
+        // Twitter's web sign-in, from the same dialog
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        assertTrue(login.getDialog().findViewById(R.id.btnTwitter).performClick());
+        second = ServerSupport.awaitStarted(activity, RegisterActivity.class);
         assertEquals(RegisterActivity.RegistrationMode.SecondScreen, second.getSerializableExtra("extra_registration_mode"));
         assertFalse(app.isLoggedIn());
     }
