@@ -94,6 +94,7 @@ public class MapSearchJobTest {
                 return map.getMarkers().size() == 6;
             }
         });
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(47.267339, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(11.473257, map.getCameraPosition().target.longitude, 1e-6);
 

@@ -253,6 +253,7 @@ public class SearchModesListPlaceJobTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.itemFindEvents).getVisibility());
         list.findViewById(R.id.itemFindEvents).performClick();
         awaitList(list, "First ski tour", "Snowshoe sunset walk");
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
         assertNull(shadowOf(list).getNextStartedActivity());
         rv.getChildAt(1).performClick();
         next = shadowOf(list).getNextStartedActivity();

@@ -113,6 +113,7 @@ public class ListActivity extends DrawerActivity implements SearchController.Sea
 
     @Override
     public void onResultsReady(List<ObjectWithLocation> results) {
+        setProgressVisible(false);
         Criteria criteria = SearchController.getInstance().getCriteria();
         items.clear();
         items.addAll(results);

@@ -236,6 +236,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
 
     @Override
     public void onResultsReady(List<ObjectWithLocation> results) {
+        setProgressVisible(false);
         clusterManager.clearItems();
         for (ObjectWithLocation result : results) {
             clusterManager.addItem(new MapMarkerItem(result));
