@@ -2,6 +2,7 @@ package com.galvalin.guidefinder.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -339,6 +341,8 @@ public class SearchModesListPlaceJobTest {
         assertEquals("Salzburg, Austria", data.getStringExtra("extra_name"));
         assertEquals(47.8095, data.getDoubleExtra("extra_lat", 0), 1e-6);
         assertEquals(13.055, data.getDoubleExtra("extra_lon", 0), 1e-6);
+        // the request carried the manifest's Places key, which the app masks in its log
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.contains("details/json?key=<key>&placeid=")));
 
         // back on the map the next search starts from Salzburg
         mapController.restart();
