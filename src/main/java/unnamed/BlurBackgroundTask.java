@@ -93,7 +93,9 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
         Logger.log(TAG, String.format("inBitmap size [%d, %d]", inBitmap.getWidth(), inBitmap.getHeight()));
         Logger.log(TAG, String.format("source size [%d, %d]", source.getWidth(), source.getHeight()));
         outBitmap = Bitmap.createBitmap(source.getWidth(), (int) (source.getWidth() / aspectRatio), Bitmap.Config.ARGB_8888);
-        source.recycle();
+        if (source != inBitmap) {
+          source.recycle();
+        }
         Logger.log(TAG, String.format("outBitmap size [%d, %d]", outBitmap.getWidth(), outBitmap.getHeight()));
         RenderScript renderScript = RenderScript.create(context);
 
