@@ -3,6 +3,7 @@ package com.galvalin.guidefinder.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -255,6 +257,7 @@ public class SearchModesListPlaceJobTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.itemFindEvents).getVisibility());
         list.findViewById(R.id.itemFindEvents).performClick();
         awaitList(list, "First ski tour", "Snowshoe sunset walk");
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
         assertNull(shadowOf(list).getNextStartedActivity());
         rv.getChildAt(1).performClick();
         next = shadowOf(list).getNextStartedActivity();
@@ -340,6 +343,8 @@ public class SearchModesListPlaceJobTest {
         assertEquals("Salzburg, Austria", data.getStringExtra("extra_name"));
         assertEquals(47.8095, data.getDoubleExtra("extra_lat", 0), 1e-6);
         assertEquals(13.055, data.getDoubleExtra("extra_lon", 0), 1e-6);
+        // the request carried the manifest's Places key, which the app masks in its log
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.contains("details/json?key=<key>&placeid=")));
 
         // back on the map the search is set to Salzburg
         mapController.restart();
