@@ -42,10 +42,11 @@ class Services {
     static final List<String> WEATHER_PARAMS = Arrays.asList("tmp2m", "wind", "tcdcprs", "hr_p", "hr_sn");
 
     private final State s;
-    private final Map<String, byte[]> generated = new HashMap<>();
+    private final Map<String, byte[]> generated = new HashMap<>(); // the images the seed data names, each drawn when first asked for
 
     Services(State s) {
         this.s = s;
+        seedImages("", s.data);
     }
 
     // ---- Janrain ----
@@ -283,8 +284,15 @@ class Services {
         String key = ReplacementServer.decode(r.path.substring("/images/".length()));
         byte[] file = s.files.get(key);
         if (file != null) return new Res(200, type(file), file);
-        if (!generated.containsKey(key)) generated.put(key, picture(key));
-        return new Res(200, "image/png", generated.get(key));
+        if (!generated.containsKey(key)) throw new HttpError(404, "image_not_found");
+        return new Res(200, "image/png", generated.computeIfAbsent(key, Services::picture));
+    }
+
+    /** The seed data names an image in each value of a field called *image* (an URL under State.IMAGES or a bare key). */
+    private void seedImages(String field, JsonElement e) {
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) seedImages(f.getKey(), f.getValue());
+        else if (e.isJsonArray()) for (JsonElement i : e.getAsJsonArray()) seedImages(field, i);
+        else if (e.isJsonPrimitive() && field.toLowerCase().contains("image")) generated.put(e.getAsString().replace(State.IMAGES, ""), null);
     }
 
     static String type(byte[] b) {
