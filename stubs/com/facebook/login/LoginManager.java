@@ -69,7 +69,7 @@ public class LoginManager {
             AccessToken token = new AccessToken(data.getStringExtra(EXTRA_ACCESS_TOKEN), null,
                     data.getStringExtra(EXTRA_USER_ID), requestedPermissions);
             AccessToken.setCurrentAccessToken(token);
-            callback.onSuccess(new LoginResult(token, requestedPermissions, Collections.<String>emptySet()));
+            callback.onSuccess(new LoginResult());
         } else {
             callback.onCancel();
         }

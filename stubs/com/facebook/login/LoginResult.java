@@ -1,22 +1,6 @@
-// Stand-in for the Facebook Android SDK's com.facebook.login.LoginResult.
+// Stand-in for the Facebook Android SDK's com.facebook.login.LoginResult: the app reads the signed-in token from
+// AccessToken.getCurrentAccessToken(), not from the result.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-import java.util.Set;
-
 public final class LoginResult {
-    private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
-    private final Set<String> recentlyDeniedPermissions;
-
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
-        this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
-        this.recentlyDeniedPermissions = recentlyDeniedPermissions;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -115,10 +115,6 @@ public class CalendarPickerView extends ListView {
         return new FluentInitializer();
     }
 
-    public boolean selectDate(Date date) {
-        return selectDate(date, false);
-    }
-
     public boolean selectDate(Date date, boolean smoothScroll) {
         int key = key(date);
         if (key < minKey || key > maxKey) {

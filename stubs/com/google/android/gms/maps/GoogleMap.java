@@ -25,8 +25,6 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMapClickListener onMapClickListener;
 
     GoogleMap() {
     }
@@ -39,11 +37,6 @@ public final class GoogleMap {
         return new TileOverlay(options, tileOverlays);
     }
 
-    public void clear() {
-        markers.clear();
-        tileOverlays.clear();
-    }
-
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
@@ -53,16 +46,11 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        CameraPosition next = update.change.apply(cameraPosition, getProjection());
+        CameraPosition next = update.change.apply(cameraPosition);
         cameraPosition = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)), next.tilt, next.bearing);
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
         }
-    }
-
-    // No animation: the camera moves at once.
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -73,12 +61,8 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
+    // Nothing is drawn, so nothing taps the map.
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     // Not in the real API: what the map shows, and taps on it, for tests.
@@ -92,18 +76,6 @@ public final class GoogleMap {
 
     public boolean performMarkerClick(Marker marker) {
         return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-    }
-
-    public void performInfoWindowClick(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    public void performMapClick(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
     }
 
     public interface OnCameraChangeListener {

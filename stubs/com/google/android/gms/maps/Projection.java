@@ -40,14 +40,6 @@ public final class Projection {
         return new LatLng(lat, lng);
     }
 
-    public Point toScreenLocation(LatLng location) {
-        double size = worldSize(camera.zoom);
-        double[] p = toWorld(location);
-        double[] c = toWorld(camera.target);
-        return new Point((int) Math.round((p[0] - c[0]) * size + VIEW_WIDTH / 2.0),
-                (int) Math.round((p[1] - c[1]) * size + VIEW_HEIGHT / 2.0));
-    }
-
     public LatLng fromScreenLocation(Point point) {
         double size = worldSize(camera.zoom);
         double[] c = toWorld(camera.target);
@@ -61,20 +53,5 @@ public final class Projection {
         LatLng farRight = fromScreenLocation(new Point(VIEW_WIDTH, 0));
         return new VisibleRegion(nearLeft, nearRight, farLeft, farRight,
                 new LatLngBounds(new LatLng(nearLeft.latitude, nearLeft.longitude), new LatLng(farRight.latitude, farRight.longitude)));
-    }
-
-    // the camera that shows the bounds with the given padding (used by CameraUpdateFactory.newLatLngBounds)
-    CameraPosition fit(LatLngBounds bounds, int padding) {
-        double[] sw = toWorld(bounds.southwest);
-        double[] ne = toWorld(bounds.northeast);
-        double dx = ne[0] - sw[0];
-        if (dx < 0) {
-            dx += 1;
-        }
-        double dy = sw[1] - ne[1];
-        double zoomX = dx == 0 ? 21 : Math.log((VIEW_WIDTH - 2.0 * padding) / (dx * TILE_PIXELS)) / Math.log(2);
-        double zoomY = dy == 0 ? 21 : Math.log((VIEW_HEIGHT - 2.0 * padding) / (dy * TILE_PIXELS)) / Math.log(2);
-        LatLng center = fromWorld(sw[0] + dx / 2, ne[1] + dy / 2);
-        return new CameraPosition(center, (float) Math.max(0, Math.min(21, Math.min(zoomX, zoomY))), camera.tilt, camera.bearing);
     }
 }
