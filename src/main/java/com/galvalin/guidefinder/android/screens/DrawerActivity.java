@@ -2,6 +2,7 @@ package com.galvalin.guidefinder.android.screens;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import unnamed.DrawerViewHolder;
 import unnamed.LoginFragment;
 import unnamed.LoginListener;
 import unnamed.Logger;
+import unnamed.SearchController;
 import unnamed.StartScreenManager;
 import unnamed.ViewerRole;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -393,6 +395,24 @@ public abstract class DrawerActivity extends ActionBarActivity {
             ((MapActivity)this).switchSearchMode(i);
         } else if (this instanceof ListActivity) {
             ((ListActivity)this).openSearch(i);
+        }
+    }
+
+    // what the search drawer of MapActivity and ListActivity asked for: a place (1010), the location permission (100)
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1010 && resultCode == RESULT_OK) {
+            SearchController.getInstance().updateLocation(data.getDoubleExtra("extra_lat", 0),
+                    data.getDoubleExtra("extra_lon", 0), data.getStringExtra("extra_name"));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SearchController.getInstance().onLocationPermissionGranted();
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.galvalin.guidefinder.android.screens.list;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 
@@ -72,23 +71,6 @@ public class ListActivity extends DrawerActivity implements SearchController.Sea
     protected void onStop() {
         super.onStop();
         SearchController.getInstance().onStop(this);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1010 && resultCode == RESULT_OK) {
-            SearchController.getInstance().updateLocation(data.getDoubleExtra("extra_lat", 0),
-                    data.getDoubleExtra("extra_lon", 0), data.getStringExtra("extra_name"));
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            SearchController.getInstance().onLocationPermissionGranted();
-        }
     }
 
     @Override

@@ -158,20 +158,10 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1010 && resultCode == RESULT_OK) {
-            SearchController.getInstance().updateLocation(data.getDoubleExtra("extra_lat", 0),
-                    data.getDoubleExtra("extra_lon", 0), data.getStringExtra("extra_name"));
-        }
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locationHelper.onPermissionGranted(this);
-            SearchController.getInstance().onLocationPermissionGranted();
         }
     }
 
