@@ -95,7 +95,7 @@ public class CalendarPickerView extends ListView {
         setAdapter(adapter);
     }
 
-    // dates from minDate (inclusive) to maxDate (exclusive) can be selected
+    // dates from minDate (inclusive) to maxDate (exclusive) can be selected; the months shown run to maxDate's month
     public FluentInitializer init(Date minDate, Date maxDate, Locale locale) {
         this.locale = locale;
         minKey = key(minDate);
@@ -107,7 +107,7 @@ public class CalendarPickerView extends ListView {
         selectedKeys.clear();
         Calendar month = calendar(minDate);
         month.set(Calendar.DAY_OF_MONTH, 1);
-        while (key(month.getTime()) <= maxKey) {
+        while (key(month.getTime()) <= key(maxDate)) {
             months.add((Calendar) month.clone());
             month.add(Calendar.MONTH, 1);
         }

@@ -151,8 +151,8 @@ public class CalendarJobTest {
         awaitColour(calendar, wednesday, INACTIVE);
         awaitColour(calendar, friday, ACTIVE);
 
-        // a day outside the bookable year is rejected: the day before today, or on the first of a month the day after the year
-        cell(calendar, today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusYears(1).plusDays(1)).performClick();
+        // the day a year ahead, the first after the bookable year, is rejected
+        cell(calendar, today.plusYears(1)).performClick();
         assertEquals(screen.getString(R.string.calendar_invalid_date_selected), ShadowToast.getTextOfLatestToast());
         // a not available day is refused; it stays the first tap, so the earlier Friday starts anew
         cell(calendar, wednesday).performClick();
