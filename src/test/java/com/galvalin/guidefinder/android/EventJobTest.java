@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -295,6 +296,11 @@ public class EventJobTest {
         final EventEditActivity edit = Robolectric.buildActivity(EventEditActivity.class, parcelled(editing.intent)).setup()
                 .windowFocusChanged(true).get();
         assertEquals("Powder week Arlberg", text(edit, R.id.etEventName));
+        // the handed-over event keeps its share data, its initiator's label and its image's share URL
+        Event handed = ReflectionHelpers.getField(edit, "event");
+        assertEquals("https://api.trailbook.example/events/ev-powder-week", handed.getShareData().getUrl());
+        assertEquals("Guide", handed.getInitiatorTypeLabel());
+        assertNotNull(handed.getTitleImagesView().get(0).getTransformedUrls().getShare2x());
 
         // lena's avatar among the participants: removing her takes a message
         ViewGroup participants = (ViewGroup) edit.findViewById(R.id.participantsContainer);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -97,6 +99,10 @@ public class MapSearchJobTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(47.267339, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(11.473257, map.getCameraPosition().target.longitude, 1e-6);
+
+        // the drawer's second availability toggle, checked, draws its indicator within itself
+        View notAvailable = activity.findViewById(R.id.btnNotAvailable);
+        assertEquals(notAvailable.getWidth(), ((ShapeDrawable) ReflectionHelpers.getField(notAvailable, "indicatorDrawable")).getBounds().right);
 
         // climbing only: Lisa Gruber (Salzburg) and Julia Moser (Chamonix)
         ViewGroup activities = (ViewGroup) activity.findViewById(R.id.activityContainer);

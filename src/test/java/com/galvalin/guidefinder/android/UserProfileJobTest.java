@@ -45,8 +45,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import unnamed.ErrorDialogHandler;
@@ -104,6 +108,14 @@ public class UserProfileJobTest {
 
     @Test
     public void userEditsHomeTownAndAvatar() throws Exception {
+        // lena is one of the brand's users too
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), seed.replace("\"associatedUsers\": [", "\"associatedUsers\": [\"u-lena\", ").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("guidefinder.server.data", data.getPath());
+        ServerSupport.start();
+        System.clearProperty("guidefinder.server.data");
         Intent profileIntent = openMyProfile(logIn("lena@example.com", "lena-pass"));
         assertEquals(UserProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
         final UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, profileIntent).setup().get();
@@ -117,6 +129,7 @@ public class UserProfileJobTest {
         IntentForResult editStart = shadowOf(profile).getNextStartedActivityForResult();
         final UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class, acrossProcesses(editStart.intent)).setup().get();
         assertEquals("Innsbruck", text(edit, R.id.tvLocationLabel));
+        assertEquals("her brand handed over", 1, ((User) ReflectionHelpers.getField(edit, "user")).getAssociatedBrandsView().size());
 
         // home town: type into the place search and tap the first suggestion
         edit.findViewById(R.id.tvLocationLabel).performClick();

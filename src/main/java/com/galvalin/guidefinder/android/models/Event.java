@@ -105,6 +105,9 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
         parcel.readList(websites, Website.class.getClassLoader());
         setWebsites(websites);
         proposal = parcel.readInt()  == 1;
+        numFollowers = parcel.readInt();
+        shareData = parcel.readParcelable(ShareData.class.getClassLoader());
+        initiatorTypeLabel = parcel.readString();
     }
 
     @Override
@@ -134,6 +137,9 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
         parcel.writeList(bookingsView);
         parcel.writeList(websites);
         parcel.writeInt(proposal ? 1 : 0);
+        parcel.writeInt(numFollowers);
+        parcel.writeParcelable(shareData, i);
+        parcel.writeString(initiatorTypeLabel);
     }
 
     @Override
@@ -403,12 +409,12 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
             return PARTICIPANT;
         }
     }
-    public class ShareData implements Parcelable {
+    public static class ShareData implements Parcelable {
         private String text;
         private String url;
         private String image;
 
-        private Creator<ShareData> CREATOR = new Creator<ShareData>() {
+        public static final Creator<ShareData> CREATOR = new Creator<ShareData>() {
             @Override
             public ShareData createFromParcel(Parcel parcel) {
                 return new ShareData(parcel);
@@ -424,6 +430,7 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
         public ShareData(Parcel parcel) {
             text = parcel.readString();
             url = parcel.readString();
+            image = parcel.readString();
         }
 
         public String getText() {
@@ -447,6 +454,7 @@ public class Event implements ObjectWithLocation, Comparable<Event>{
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(text);
             dest.writeString(url);
+            dest.writeString(image);
         }
     }
 

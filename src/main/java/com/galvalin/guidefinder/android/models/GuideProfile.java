@@ -88,6 +88,10 @@ public class GuideProfile implements ObjectWithLocation {
         in.readList(associatedBrandsView, UserView.class.getClassLoader());
         setAssociatedBrandsView(associatedBrandsView);
         imprint = in.readParcelable(Imprint.class.getClassLoader());
+        ArrayList<Sponsor> sponsors = new ArrayList<Sponsor>();
+        in.readList(sponsors, Sponsor.class.getClassLoader());
+        setSponsors(sponsors);
+        in.readList(eventsView, Event.class.getClassLoader());
     }
 
     @Override
@@ -114,6 +118,8 @@ public class GuideProfile implements ObjectWithLocation {
         dest.writeInt(availability.ordinal());
         dest.writeList(associatedBrandsView);
         dest.writeParcelable(imprint, flags);
+        dest.writeList(sponsors);
+        dest.writeList(eventsView);
     }
 
     @Override

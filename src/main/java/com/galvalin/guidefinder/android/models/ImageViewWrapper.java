@@ -37,6 +37,7 @@ public class ImageViewWrapper implements Parcelable {
         id = source.readLong();
         originalImageUrl = source.readString();
         transformedUrls = new TransformedUrls(source);
+        uri = source.readParcelable(Uri.class.getClassLoader());
     }
 
     public Uri getUri() {
@@ -137,6 +138,7 @@ public class ImageViewWrapper implements Parcelable {
 
             android2x = source.readString();
             android1x = source.readString();
+            share2x = source.readString();
         }
 
         @Override
@@ -144,6 +146,7 @@ public class ImageViewWrapper implements Parcelable {
 
             dest.writeString(android2x);
             dest.writeString(android1x);
+            dest.writeString(share2x);
         }
     }
 
@@ -159,6 +162,9 @@ public class ImageViewWrapper implements Parcelable {
         dest.writeString(originalImageUrl);
         if (transformedUrls != null)
             transformedUrls.writeToParcel(dest, flags);
+        else
+            new TransformedUrls().writeToParcel(dest, flags);
+        dest.writeParcelable(uri, flags);
     }
 
     @Override

@@ -143,8 +143,20 @@ public class MetGisParameter implements Parcelable {
         }
 
         public String getLocalizedName(final Locale locale) {
-            if (locale.equals(Locale.GERMANY)) {
+            if (locale.getLanguage().equals("de")) {
                 return de;
+            }
+            else if (locale.getLanguage().equals("it")) {
+                return it;
+            }
+            else if (locale.getLanguage().equals("fr")) {
+                return fr;
+            }
+            else if (locale.getLanguage().equals("sl")) {
+                return sl;
+            }
+            else if (locale.getLanguage().equals("es")) {
+                return es;
             }
             else {
                 return en;

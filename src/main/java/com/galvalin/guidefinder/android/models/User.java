@@ -98,6 +98,10 @@ public class User implements Parcelable {
         in.readList(activities, SportActivity.class.getClassLoader());
         setActivities(activities);
 
+        ArrayList<UserView> associatedBrandsView = new ArrayList<>();
+        in.readList(associatedBrandsView, UserView.class.getClassLoader());
+        setAssociatedBrandsView(associatedBrandsView);
+
         homepageLink = in.readString();
 
         promts = new Promts(in);
@@ -141,6 +145,7 @@ public class User implements Parcelable {
         profileImageView.writeToParcel(dest, flags);
 
         dest.writeList(activities);
+        dest.writeList(associatedBrandsView);
 
         dest.writeString(homepageLink);
 

@@ -41,7 +41,7 @@ public class LoginButton extends LinearLayout {
 		
 		// Set background
 		container.setBackgroundResource(R.drawable.background_login_button); // Set shape
-		((GradientDrawable) ((LayerDrawable) container.getBackground()).getDrawable(0)).setColor(color); // Set background color
+		((GradientDrawable) ((LayerDrawable) container.getBackground().mutate()).getDrawable(0)).setColor(color); // Set background color
 
 		icon.setImageDrawable(background);
 		this.text.setText(text);
@@ -53,7 +53,7 @@ public class LoginButton extends LinearLayout {
 	
 	public void setColor(int color) {
 		container.setBackgroundResource(R.drawable.background_login_button); // Set shape
-		((GradientDrawable) ((LayerDrawable) container.getBackground()).getDrawable(0)).setColor(color); // Set background color
+		((GradientDrawable) ((LayerDrawable) container.getBackground().mutate()).getDrawable(0)).setColor(color); // Set background color
 	}
 	
 	public void setIcon(Bitmap image) {

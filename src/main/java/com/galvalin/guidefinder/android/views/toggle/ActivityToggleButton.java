@@ -144,7 +144,7 @@ public class ActivityToggleButton extends LinearLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         indicatorShape.resize(getWidth(), indicatorHeight);
-        indicatorDrawable.setBounds(0, (int) (getHeight() - indicatorHeight), right, bottom);
+        indicatorDrawable.setBounds(0, (int) (getHeight() - indicatorHeight), getWidth(), getHeight());
     }
 
     @Override

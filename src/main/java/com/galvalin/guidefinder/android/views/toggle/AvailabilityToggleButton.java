@@ -133,7 +133,7 @@ public class AvailabilityToggleButton extends LinearLayout {
 
         indicatorShape.resize(getWidth(), indicatorHeight);
 
-        indicatorDrawable.setBounds(0, (int) (bottom - indicatorHeight), right, bottom);
+        indicatorDrawable.setBounds(0, (int) (getHeight() - indicatorHeight), getWidth(), getHeight());
     }
 
     @Override

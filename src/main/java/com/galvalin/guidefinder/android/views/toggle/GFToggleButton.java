@@ -49,7 +49,7 @@ public class GFToggleButton extends ToggleButton {
         float r = getResources().getDimension(R.dimen.toggle_indicator_radius);
         indicatorShape = new RoundRectShape(new float[] {0, 0, 0, 0, r, r, r, r}, null, null);
         indicatorDrawable = new ShapeDrawable(indicatorShape);
-        indicatorDrawable.getPaint().setColor(ContextCompat.getColor(context, R.color.blue));
+        indicatorDrawable.getPaint().setColor(color);
 
         setMinimumHeight((int) getResources().getDimension(R.dimen.toggle_button_min_height));
 
@@ -74,7 +74,7 @@ public class GFToggleButton extends ToggleButton {
         super.onLayout(changed, left, top, right, bottom);
 
         indicatorShape.resize(getWidth(), indicatorHeight);
-        indicatorDrawable.setBounds(0, (int) (getHeight() - indicatorHeight), right, bottom);
+        indicatorDrawable.setBounds(0, (int) (getHeight() - indicatorHeight), getWidth(), getHeight());
     }
 
     @Override
