@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Cache;
 import com.android.volley.Request;
@@ -80,7 +81,7 @@ public class BaseApi {
         StringBuilder url = new StringBuilder(baseUrl);
         String separator = baseUrl.contains("?") ? "&" : "?";
         for (Map.Entry<String, String> param : params.entrySet()) {
-            url.append(separator).append(param.getKey()).append("=").append(param.getValue());
+            url.append(separator).append(Uri.encode(param.getKey())).append("=").append(Uri.encode(param.getValue()));
             separator = "&";
         }
         return url.toString();

@@ -32,6 +32,8 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
   private Animation fadeInAnimation;
   private boolean isDefaultBackground = false;
   private static Bitmap cachedBackground = null;
+  private Bitmap sourceBitmap;
+  private float aspectRatio;
 
   /**
    * Constructs a new BlurBackgroundTask instance.
@@ -59,6 +61,10 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
   protected void onPreExecute() {
     super.onPreExecute();
     fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+    // the views are read here, on the UI thread
+    sourceView.buildDrawingCache();
+    aspectRatio = 1.0f * targetView.getWidth()/ targetView.getHeight();
+    sourceBitmap = sourceView.getDrawingCache();
   }
 
   @Override
@@ -81,9 +87,7 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
     }
     else {
       try {
-        sourceView.buildDrawingCache();
-        float aspectRatio = 1.0f * targetView.getWidth()/ targetView.getHeight();
-        Bitmap bmp1 = sourceView.getDrawingCache();
+        Bitmap bmp1 = sourceBitmap;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp1.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] bitmapdata = baos.toByteArray();

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -12,8 +13,6 @@ import com.galvalin.guidefinder.android.models.SportActivity;
 import com.galvalin.guidefinder.android.models.UserView;
 import com.galvalin.guidefinder.android.models.Website;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,15 +128,9 @@ public class EventApi extends BaseApi {
      */
     public void searchEvents(String hashTags, String dateFrom, String dateTo, final ErrorDialogHandler listener){
 
-        String hashtagParams = null;
-        try {
-            hashtagParams = URLEncoder.encode(hashTags, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
+        // appendQueryParams encodes the values
         Map<String, String> params = new HashMap<>();
-        params.put("hashtags", hashtagParams);
+        params.put("hashtags", hashTags);
         params.put("dateFrom", dateFrom);
         params.put("dateTo", dateTo);
 
@@ -202,6 +195,8 @@ public class EventApi extends BaseApi {
                         DateConverter.formatIsoDate(dateTo));
             }catch (Exception e){
                 e.printStackTrace();
+                listener.handleError(new ParseError(e), method);
+                return;
             }
 
             body.put("proposal", (event.getProposal()) ? 1 : 0);

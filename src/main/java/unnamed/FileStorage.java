@@ -78,11 +78,8 @@ public class FileStorage {
   public void saveGuide(String guideKey, String json) {
     String filename = "_guide_" + guideKey;
     Logger.log(TAG, "writing data to: " + filename);
-    FileOutputStream outputStream = null;
-    try {
-      outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+    try (FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
       outputStream.write(json.getBytes());
-      outputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -92,8 +89,7 @@ public class FileStorage {
       String filename = "_guide_" + guideKey;
       Logger.log(TAG, "trying to load: " + filename);
       String content = null;
-      try {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(filename)));
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(filename)))) {
           StringBuilder sb = new StringBuilder("");
           String line;
           while ((line = reader.readLine()) != null) {
@@ -126,11 +122,8 @@ public class FileStorage {
 
   public void saveResponse(String json, String key) {
     Logger.log(TAG, "saving response to " + key);
-    FileOutputStream outputStream = null;
-    try {
-      outputStream = context.openFileOutput(key, Context.MODE_PRIVATE);
+    try (FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE)) {
       outputStream.write(json.getBytes());
-      outputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -139,8 +132,7 @@ public class FileStorage {
   public String loadResponse(String key) {
       Logger.log(TAG, "trying to load: " + key);
       String content = null;
-      try {
-          BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(key)));
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(key)))) {
           StringBuilder sb = new StringBuilder("");
           String line;
           while ((line = reader.readLine()) != null) {
@@ -155,7 +147,7 @@ public class FileStorage {
   }
 
     public boolean hasGuide(String key) {
-      String filename = toFileKey(key);
+      String filename = "_guide_" + toFileKey(key);
       String path = context.getFilesDir() + File.separator + filename;
       File file = new File(path);
       boolean exists = file.exists();

@@ -279,7 +279,7 @@ public class GuideApiClient extends BaseApi {
         JSONObject paramsBody = new JSONObject();
 
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             JSONArray daysArray = new JSONArray();
 
             for (Date day : available) {

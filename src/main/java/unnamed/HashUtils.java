@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -54,7 +55,7 @@ public class HashUtils {
             MessageDigest digest = MessageDigest.getInstance("MD5");
 
             //Update input string in message digest
-            digest.update(input.getBytes(), 0, input.length());
+            digest.update(input.getBytes(StandardCharsets.UTF_8));
 
             //Converts message digest value in base 16 (hex)
             md5 = new BigInteger(1, digest.digest()).toString(16);

@@ -20,13 +20,16 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ImageLoader2 {
 
     private static final String TAG = ImageLoader2.class.getSimpleName();
 
     private static SparseArray<BitmapDrawable> drawableCache = new SparseArray<>(ImageType.values().length);
     // one load target per image type, kept here while the default drawables load
-    private static SparseArray<Target> targetCache = new SparseArray<>(ImageType.values().length);
+    private static SparseArray<DrawableTarget> targetCache = new SparseArray<>(ImageType.values().length);
 
     public enum ImageType { CIRCULAR_SPONSOR, CIRCULAR, CIRCULAR_GUIDE, EVENT_BACKGROUND, CIRCULAR_DELETE, ADD_BUTTON }
 
@@ -105,6 +108,8 @@ public class ImageLoader2 {
 
             if (targetCache.indexOfKey(type.ordinal()) < 0) {
                 targetCache.put(type.ordinal(), new DrawableTarget(context, listener, type));
+            } else if (listener != null) {
+                targetCache.get(type.ordinal()).listeners.add(listener);
             }
 
             switch (type) {
@@ -297,12 +302,12 @@ public class ImageLoader2 {
     public static class DrawableTarget implements Target {
 
         Context context;
-        OnLoadedListener listener;
+        List<OnLoadedListener> listeners = new ArrayList<>();
         ImageType type;
 
         public DrawableTarget(Context context, OnLoadedListener listener, ImageType type) {
             this.context = context;
-            this.listener = listener;
+            this.listeners.add(listener);
             this.type = type;
         }
 
@@ -311,17 +316,20 @@ public class ImageLoader2 {
             if (context != null) {
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 drawableCache.put(type.ordinal(), drawable);
+                targetCache.remove(type.ordinal());
 
-                if (listener != null) {
-                    listener.onLoaded(type);
+                for (OnLoadedListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onLoaded(type);
+                    }
                 }
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // retry
-            preloadType(type, context, listener);
+            // retry, for the listeners already waiting
+            preloadType(type, context, null);
         }
 
         @Override

@@ -94,8 +94,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Logger.log(TAG, "play service connection failed: trying again");
-        client.connect();
+        // no reconnect here: such a failure lasts (services missing, disabled or outdated); requestLocation connects again
+        Logger.log(TAG, "play service connection failed");
     }
 
     public interface OnLocationListener {

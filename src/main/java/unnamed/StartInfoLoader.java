@@ -6,6 +6,7 @@ import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.button.Extra;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,8 +49,13 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
 
     @Override
     protected boolean isValid(String responseBody) {
-        StartInfo startInfo = new Gson().fromJson(responseBody, StartInfo.class);
-        boolean valid = startInfo.getPromotedGuides().size() >= 4;
+        boolean valid;
+        try {
+            StartInfo startInfo = new Gson().fromJson(responseBody, StartInfo.class);
+            valid = startInfo != null && startInfo.getPromotedGuides() != null && startInfo.getPromotedGuides().size() >= 4;
+        } catch (JsonParseException e) {
+            valid = false;
+        }
         Logger.log(TAG, "data is valid: " + valid);
 
         return valid;

@@ -195,7 +195,14 @@ public class CalendarJobTest {
             cell(calendar, day).performClick();
             assertEquals(ACTIVE, colour(calendar, day));
         }
-        screen.findViewById(R.id.btnApply).performClick();
+        // saved on a device whose locale writes other digits
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            screen.findViewById(R.id.btnApply).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         ServerSupport.await("saved", screen::isFinishing);
         assertEquals(screen.getString(R.string.manage_guide_update_success), ShadowToast.getTextOfLatestToast());
 

@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.models.Event;
@@ -33,6 +35,7 @@ import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
 import com.galvalin.guidefinder.android.views.EventGallery;
 import com.galvalin.guidefinder.android.views.FromToDateTextViewButton;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -44,9 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +59,7 @@ import java.util.List;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventListAdapter;
+import unnamed.ImageLoader2;
 import unnamed.LoginFragment;
 
 /** Jobs 20 to 25: create, view, take part in, edit and delete events; My events; hashtags. */
@@ -206,7 +212,15 @@ public class EventJobTest {
         Intent intent = shadowOf(profile).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
 
+        // the default avatars not loaded yet, as at a fresh start: the organiser's avatar still loads
+        ReflectionHelpers.setStaticField(ImageLoader2.class, "drawableCache", new SparseArray<>());
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         EventActivity event = openEvent(intent);
+        ImageView founder = (ImageView) event.findViewById(R.id.ivGuideProfileImage);
+        ServerSupport.await("the organiser's avatar", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso delivers in batches
+            return founder.getDrawable() != null;
+        });
         assertEquals("Powder week Arlberg", text(event, R.id.etEventName));
         assertEquals("Five freeride days around St. Anton.", text(event, R.id.tvDescription));
         assertEquals("St. Anton am Arlberg", text(event, R.id.tvPlace));

@@ -2,6 +2,7 @@ package com.galvalin.guidefinder.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ErrorDialogHandler;
+import unnamed.FileStorage;
 import unnamed.GuideApiClient;
 import unnamed.LoginFragment;
 
@@ -77,6 +79,8 @@ public class GuideProfileJobTest {
                 : AvailabilityState.Unknown, ((AvailabilityButton) profile.findViewById(R.id.btnAvailabilityTomorrow)).getState());
         assertEquals(AvailabilityState.Available, ((AvailabilityButton) profile.findViewById(R.id.btnAvailabilityNextWeekend)).getState());
         assertEquals(AvailabilityState.Available, ((AvailabilityButton) profile.findViewById(R.id.btnAvailabilityNextNextWeekend)).getState());
+        // the loaded profile is stored for the next opening
+        assertTrue(new FileStorage(profile).hasGuide("anna-berger"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvalin.guidefinder.android.screens.start.StartActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import unnamed.CachedDataLoader;
+import unnamed.StartScreenManager;
 
 /** The start job: the launcher screen shows the server's promoted guides and the drawer of a logged-out user. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +47,14 @@ public class StartJobTest {
         assertEquals(View.GONE, start.findViewById(R.id.itemLogout).getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.itemMyBookings).getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.guideSection).getVisibility());
+    }
+
+    @Test
+    public void startInfoWithoutPromotedGuidesIsABackendError() throws Exception {
+        // a backend that answers every call with another JSON object (the snow forecast)
+        System.setProperty("guidefinder.server", ServerSupport.start().baseUrl() + "/v1/snowfinder/forecast?");
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ServerSupport.await("the start data", () -> StartScreenManager.finished);
+        assertEquals(CachedDataLoader.LoadState.BACKEND_ERROR, StartScreenManager.getInstance(start).getStartInfoLoader().getState());
     }
 }

@@ -50,6 +50,7 @@ import java.net.URL;
 import java.time.Duration;
 
 import unnamed.ErrorDialogHandler;
+import unnamed.HashUtils;
 import unnamed.UserApi;
 
 /** Jobs 28 to 30: a user's profile, editing one's own profile, and a brand's profile. */
@@ -174,6 +175,8 @@ public class UserProfileJobTest {
             }
         }
         assertArrayEquals("the picked picture is the avatar", RED_PNG, served.toByteArray());
+        // the uploads' ids are MD5 hashes: of every byte of a text, also beyond ASCII
+        assertEquals("49c5f675b49037b6044b803ac9d1a6d7", HashUtils.md5("Gr\u00fc\u00dfe"));
     }
 
     @Test
