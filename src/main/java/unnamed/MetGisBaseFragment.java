@@ -81,10 +81,15 @@ public abstract class MetGisBaseFragment extends Fragment {
                     .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
                         public void onSuccess(String response, boolean hasEmptyResponse) {
+                            if (mapActivity == null) {
+                                // detached while loading; onAttach loads again
+                                return;
+                            }
                             metaData = new Gson().fromJson(response, MetgisTmsMetaData.class);
                             mapActivity.setMetGisMetaData(metaData);
 
                             setLoading(false);
+                            setErrorState(false);
                             onDataLoaded();
                         }
                     }).setFinishListener(new ErrorDialogHandler.FinishCallback() {

@@ -13,6 +13,7 @@ import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.MetGisParameter;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.DateTimeFormatterBuilder;
 
@@ -95,7 +96,7 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     public void reload() {
         super.reload();
 
-        if (listener.isTimeStepEnabled()) {
+        if (dateTime != null && listener.isTimeStepEnabled()) {
             if (timeStep != listener.getSelectedTimeStep()) {
                 setTimeStep(listener.getSelectedTimeStep());
                 updateTimeLabel();
@@ -120,7 +121,10 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
 	}
 	
 	private void setTimeStep(int newTimeStep) {
-		dateTime = dateTime.plusHours(metaData.getTimeStep() * (newTimeStep - timeStep));
+		// before the metadata has loaded there is no time yet; onDataLoaded sets it
+		if (dateTime != null) {
+			dateTime = dateTime.plusHours(metaData.getTimeStep() * (newTimeStep - timeStep));
+		}
 		timeStep = newTimeStep;
 	}
     
@@ -156,15 +160,16 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     	Logger.log("Current TIME STEP", "" + timeStep);
     	
     	DateTime currentDateTime = DateTime.now();
+    	int dayDifference = Days.daysBetween(currentDateTime.toLocalDate(), dateTime.toLocalDate()).getDays();
     	String leadingDateString;
-    	if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == 0) {
+    	if (dayDifference == 0) {
     		// today
     		leadingDateString = getString(R.string.layermenu_today);
-    	} else if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == 1) {
+    	} else if (dayDifference == 1) {
     		leadingDateString = getString(R.string.layermenu_tomorrow);
-    	} else if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == 2) {
+    	} else if (dayDifference == 2) {
     		leadingDateString = getString(R.string.layermenu_day_after_tomorrow);
-    	} else if ((dateTime.getDayOfYear() - currentDateTime.getDayOfYear()) == -1) {
+    	} else if (dayDifference == -1) {
     		// yesterday
     		leadingDateString = getString(R.string.layermenu_yesterday);
     	} else {

@@ -71,7 +71,10 @@ public class MetGisFreshSnowFragment extends MetGisBaseFragment {
                 break;
 		}
 
+		// checked without the listener: the default period is selected silently
+		selectedButton.setOnCheckedChangeListener(null);
 		selectedButton.setChecked(true);
+		selectedButton.setOnCheckedChangeListener(checkedListener);
 
         return rootView;
     }

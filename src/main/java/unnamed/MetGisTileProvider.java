@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public abstract class MetGisTileProvider implements TileProvider {
@@ -36,8 +37,15 @@ public abstract class MetGisTileProvider implements TileProvider {
 	public Tile getTile(int x, int y, int z) {
 		URL url = buildUrl(x, y, z);
 		ByteArrayOutputStream buffer = null;
+		InputStream input = null;
 		try {
-			Bitmap bitmap = drawWithPaint(BitmapFactory.decodeStream(new URL(BaseApi.rewriteUrl(url.toString())).openConnection().getInputStream()));
+			input = new URL(BaseApi.rewriteUrl(url.toString())).openConnection().getInputStream();
+			Bitmap original = BitmapFactory.decodeStream(input);
+			if (original == null) {
+				// the answer is no image
+				return null;
+			}
+			Bitmap bitmap = drawWithPaint(original);
 			buffer = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
 			byte[] tileData = buffer.toByteArray();
@@ -48,6 +56,13 @@ public abstract class MetGisTileProvider implements TileProvider {
 			if (buffer != null) {
 				try {
 					buffer.close();
+				} catch (IOException e) {
+					// close silently
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
 				} catch (IOException e) {
 					// close silently
 				}

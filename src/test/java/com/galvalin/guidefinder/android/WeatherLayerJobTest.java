@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,6 +105,34 @@ public class WeatherLayerJobTest {
         assertEquals(Integer.parseInt(first.group(1)) + 1, Integer.parseInt(next.group(1)));
         assertNotEquals(firstTime, timeLabel.getText().toString());
         assertNotNull(onlyOverlay(map).getTile(270, 178, 9));
+        server.stop();
+    }
+
+    @Test
+    public void layerPagesOutliveFailedLoadsAndTheirScreen() throws Exception {
+        ReplacementServer server = ServerSupport.start();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        final View mapButton = start.findViewById(R.id.gfBtnFindGuideAndTours);
+        ServerSupport.await("the guide and tours button", () -> mapButton.getVisibility() == View.VISIBLE);
+        mapButton.performClick();
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+
+        // offline, the layers' metadata fails to load; the screen is recreated (a rotation) before any load succeeds
+        server.stop();
+        map.get().findViewById(R.id.tbtnSnowLayer).performClick();
+        ServerSupport.await("the load error", () -> map.get().findViewById(R.id.errorText) != null
+                && map.get().findViewById(R.id.errorText).getVisibility() == View.VISIBLE);
+        map.recreate();
+
+        // back online, the temperature tab loads again, and the map is closed before the answer comes
+        server = ReplacementServer.start(Integer.parseInt(server.baseUrl().replaceAll(".*:", "")));
+        ((ViewGroup) ((ViewGroup) map.get().findViewById(R.id.layerMenuSlidingTabLayout)).getChildAt(0)).getChildAt(1).performClick();
+        map.pause().stop().destroy();
+        mapButton.performClick();
+        MapActivity next = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        next.findViewById(R.id.tbtnSnowLayer).performClick();
+        final TextView provider = (TextView) next.findViewById(R.id.tvLayerMenuProvider);
+        ServerSupport.await("the TMS metadata", () -> provider.getText().length() > 0);
         server.stop();
     }
 }
