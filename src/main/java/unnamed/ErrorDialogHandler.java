@@ -9,6 +9,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.galvalin.guidefinder.android.R;
 
+import java.lang.ref.WeakReference;
+
 public final class ErrorDialogHandler {
 
     public interface SuccessCallback {
@@ -36,6 +38,8 @@ public final class ErrorDialogHandler {
     }
 
     private static boolean dialogShowing = false;
+    // the screen of the showing dialog; a screen closed while its dialog shows never resets the flag
+    private static WeakReference<Context> dialogContext = new WeakReference<Context>(null);
     private RetryCallback retryListener;
     private FinishCallback finishListener;
     private ErrorCallback errorListener;
@@ -133,7 +137,7 @@ public final class ErrorDialogHandler {
      */
     private synchronized void showErrorDialog(VolleyError error, int method){
 
-        if(dialogShowing){
+        if(dialogShowing && dialogContext.get() == context){
             return;
         }
 
@@ -143,6 +147,7 @@ public final class ErrorDialogHandler {
         }
 
         dialogShowing = true;
+        dialogContext = new WeakReference<Context>(context);
         String title;
         String message;
 

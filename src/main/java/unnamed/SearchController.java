@@ -604,6 +604,12 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
             setApplyEnabled(criteria.isChanged());
             
             // Start check
+            for(SportActivity sport : activities){
+                ActivityToggleButton ibtnActivity = (ActivityToggleButton) views.activityContainer.findViewWithTag(sport.getId());
+                if (ibtnActivity != null) {
+                    ibtnActivity.setChecked(false);
+                }
+            }
             for(Long activityId : criteria.getActivityIds()){
                 ActivityToggleButton ibtnActivity = (ActivityToggleButton) views.activityContainer.findViewWithTag(activityId);
                 if (ibtnActivity != null) {
@@ -708,7 +714,10 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
                     }).setFinishListener(new ErrorDialogHandler.FinishCallback() {
                         @Override
                         public void onFinish() {
-                            resetAvailability();
+                            // offline, a cached answer may have been parsed already
+                            if (!resultReceived[0]) {
+                                resetAvailability();
+                            }
                             notifyResults();
                             if (SearchController.this.listener != null) {
                                 SearchController.this.listener.onSearchCriteria(criteria);

@@ -3,10 +3,13 @@ package com.galvalin.guidefinder.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,19 +30,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import server.ReplacementServer;
 import unnamed.StartScreenManager;
 
 /** Jobs 6 and 7: the start screen opens the map, the search runs against the server, a marker shows the card, the card opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchJobTest {
 
+    private ReplacementServer server;
+
     @Before
     public void setUp() throws Exception {
-        ServerSupport.start();
+        server = ServerSupport.start();
     }
 
     // the start screen loads its data, then its map button opens the map in the given mode
@@ -117,6 +125,33 @@ public class MapSearchJobTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GuideProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("lisa-gruber", next.getStringExtra("extra_guide_id"));
+
+        // offline, the search shows the cached answer: Lisa (free on weekends) stays available
+        int available = ContextCompat.getColor(activity, R.color.available);
+        assertEquals(available, ((ColorDrawable) card.findViewById(R.id.availabilityMark).getBackground()).getColor());
+        server.stop();
+        activity.findViewById(R.id.btnApply).performClick();
+        ServerSupport.await("the no-connection dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        map.performMarkerClick(markerAt(map, 47.8095, 13.055));
+        assertEquals(available, ((ColorDrawable) card.findViewById(R.id.availabilityMark).getBackground()).getColor());
+    }
+
+    @Test
+    public void noConnectionDialogShowsAgainAfterItsMapIsClosed() throws Exception {
+        final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ServerSupport.await("start data", () -> StartScreenManager.finished);
+        server.stop();
+        start.findViewById(R.id.gfBtnFindGuide).performClick();
+        ActivityController<MapActivity> first = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        ServerSupport.await("the no-connection dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        final AlertDialog firstDialog = ShadowAlertDialog.getLatestAlertDialog();
+        // the map is closed while its dialog shows; the next map's failed search shows its own
+        first.pause().stop().destroy();
+        start.findViewById(R.id.gfBtnFindGuide).performClick();
+        Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        ServerSupport.await("the next map's dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != firstDialog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     @Test
