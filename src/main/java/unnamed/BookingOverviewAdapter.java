@@ -90,6 +90,8 @@ public class BookingOverviewAdapter extends BaseAdapter {
             itemHolder.name.setText(request.getEmail());
             itemHolder.period.setText(request.getPeriodFormatted(context));
             itemHolder.personCount.setText(request.getGroupSize() + " " + context.getString(R.string.booking_label_participants));
+            // a recycled row keeps the last row's picture where this request has none
+            itemHolder.profileImage.setImageDrawable(null);
 
             if(viewerRole == ViewerRole.Guide){
                 if(request.getUserView() != null){

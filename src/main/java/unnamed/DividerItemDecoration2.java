@@ -71,7 +71,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
       final View child = parent.getChildAt(i);
       final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
       final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-      final int right = left + divider.getIntrinsicHeight();
+      final int right = left + divider.getIntrinsicWidth();
       divider.setBounds(left, top, right, bottom);
       divider.draw(c);
     }

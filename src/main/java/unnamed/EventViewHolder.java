@@ -73,6 +73,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
 				skillLevelImage.setImageResource(event.getSkillLevel()
 						.getIconImageResourceId(
 								SportActivity.SkillLevelType.IconType.FILLED));
+			} else {
+				skillLevelImage.setImageDrawable(null);
 			}
 		}
 		{
@@ -98,10 +100,10 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
 						sb.append(cachedAct.getName());
 					}
 				} else {
-					sb.append(", ");
 					SportActivity cachedAct = activityById.get((int) act
 							.getId());
 					if (cachedAct != null) {
+						sb.append(", ");
 						sb.append(cachedAct.getName());
 					}
 				}

@@ -217,7 +217,7 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
     public void onResume() {
         super.onResume();
 
-        if (Jump.getCaptureFlowVersion() != "") {
+        if (!TextUtils.isEmpty(Jump.getCaptureFlowVersion())) {
             flowConfigLoaded = true;
         }
     }
@@ -728,7 +728,7 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
                 Logger.log(TAG, "ERROR janrain engage error");
                 Toast.makeText(
                         getActivity(),
-                        R.string.login_message_authentication_canceled,
+                        R.string.login_message_error,
                         Toast.LENGTH_SHORT
                 ).show();
 
