@@ -47,6 +47,7 @@ import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.GuideApiClient;
 import unnamed.RequestStatus;
+import unnamed.StartScreenManager;
 import unnamed.ViewerRole;
 
 /** Jobs 15 to 18: send a booking request (also for an event), my bookings with cancelling, and a guide answering a request. */
@@ -141,6 +142,39 @@ public class BookingJobTest {
             if (guideId.equals(item.getGuideId()) && item.getState() == RequestStatus.OPEN) invites++;
         }
         assertEquals(guideId.equals("anna-berger") ? 2 : 1, invites);
+    }
+
+    /** Job 16: the event is deleted before the request is sent; the request is made, adding it to the event fails, Retry makes no second one. */
+    @Test
+    public void retryAfterTheEventRefusedTheRequestMakesNoSecondOne() throws Exception {
+        ServerSupport.logIn(start, "lena@example.com", "lena-pass");
+        final Event[] event = new Event[1];
+        EventApi.getInstance(start).getEvent("ev-skitour-beginners", true, ErrorDialogHandler.create(start)
+                .setSuccessListener((response, cached) -> event[0] = new Gson().fromJson(response, Event.class)));
+        ServerSupport.await("lena's event and the guides", () -> event[0] != null && StartScreenManager.finished);
+        DateTime day = new DateTime().plusDays(3);
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, new Intent(start, BookingActivity.class)
+                .putExtra("extra_guide_id", "anna-berger").putExtra("extra_from", "lena@example.com")
+                .putExtra("extra_date_start", day).putExtra("extra_date_end", day).putExtra("extra_event", event[0])).setup().get();
+        final boolean[] deleted = new boolean[1];
+        EventApi.getInstance(start).deleteEvent(event[0], ErrorDialogHandler.create(start).setSuccessListener((r, c) -> deleted[0] = true));
+        ServerSupport.await("the event deleted", () -> deleted[0]);
+
+        ((EditText) booking.findViewById(R.id.etMessage)).setText("For the deleted event");
+        booking.findViewById(R.id.btnSend).performClick();
+        ServerSupport.await("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerSupport.await("the retry's error", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
+
+        final String[] mine = new String[1];
+        GuideApiClient.getInstance(start).getMyBookings(true, ErrorDialogHandler.create(start).setSuccessListener((r, c) -> mine[0] = r));
+        ServerSupport.await("my bookings", () -> mine[0] != null);
+        int made = 0;
+        for (BookingRequest b : new Gson().fromJson(mine[0], BookingRequestResponse.class).getOpen()) {
+            if ("For the deleted event".equals(b.getMessage())) made++;
+        }
+        assertEquals(1, made);
     }
 
     /** Job 17: lena opens My bookings from the drawer, opens a request and cancels it; the list shows it closed. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivit
 import com.galvalin.guidefinder.android.screens.start.StartActivity;
 import com.squareup.timessquare.CalendarPickerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -173,6 +178,30 @@ public class CalendarJobTest {
         assertEquals(friday, new LocalDate(booking.getSerializableExtra("extra_date_start")));
         assertEquals(friday.plusDays(2), new LocalDate(booking.getSerializableExtra("extra_date_end")));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void guideCalendarOpensAtTheSearchStartDate() throws Exception {
+        LocalDate day = new LocalDate().plusDays(150);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideCalendarActivity.class)
+                .putExtra("extra_guide_id", "anna-berger").putExtra("extra_start_date", new DateTime(day.toDate()));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as on a phone
+        GuideCalendarActivity screen = Robolectric.buildActivity(GuideCalendarActivity.class, intent).setup().get();
+        ServerSupport.await("the start date in view", () -> find(screen.findViewById(R.id.calendar), day.toDate()) != null);
+    }
+
+    @Test
+    public void availabilityErrorClosedWithBackStillShowsTheNextOne() throws Exception {
+        logIn("anna@example.com", "anna-pass");
+        start.findViewById(R.id.itemManageCalendar).performClick();
+        System.setProperty("guidefinder.server", "http://127.0.0.1:1"); // the server is out of reach
+        ManageGuideCalendarActivity screen = next(start, ManageGuideCalendarActivity.class);
+        ServerSupport.await("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.onBackPressed();
+        // a later month fails as well: its error is shown, with Retry
+        ((CalendarPickerView) screen.findViewById(R.id.calendar)).scrollToDate(new LocalDate().plusMonths(6).toDate());
+        ServerSupport.await("the next error", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
     }
 
     @Test

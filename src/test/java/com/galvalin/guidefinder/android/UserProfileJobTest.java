@@ -23,6 +23,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvalin.guidefinder.android.models.SportActivity;
 import com.galvalin.guidefinder.android.models.User;
 import com.galvalin.guidefinder.android.screens.event.EventActivity;
 import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivity;
@@ -155,6 +156,10 @@ public class UserProfileJobTest {
         shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(RED_PNG));
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
 
+        // the activity selector applied again keeps the skill levels
+        edit.findViewById(R.id.btnActivitiesSelect).performClick();
+        edit.findViewById(R.id.btnActivitiesApply).performClick();
+
         // save: the profile is told to reload
         edit.findViewById(R.id.btnApply).performClick();
         ServerSupport.await("the save and the upload", edit::isFinishing);
@@ -165,6 +170,11 @@ public class UserProfileJobTest {
         // the server holds the new home town and the uploaded avatar
         User me = readMyUser(profile);
         assertEquals("Salzburg, Austria", me.getHomeTown());
+        StringBuilder skills = new StringBuilder();
+        for (SportActivity activity : me.getActivities()) {
+            skills.append(activity.getId()).append(' ').append(activity.getSkillLevel()).append(' ');
+        }
+        assertEquals("1 ADVANCED 6 EXPERT ", skills.toString());
         String avatar = me.getProfileImageView().getOriginalImageUrl();
         assertTrue(avatar, avatar.contains("/images/u-lena/"));
         ByteArrayOutputStream served = new ByteArrayOutputStream();

@@ -212,8 +212,8 @@ public abstract class DrawerActivity extends ActionBarActivity {
 		public void onDrawerStateChanged(int newState) {
 			super.onDrawerStateChanged(newState);
 			
-			// Notify subclasses when the drawer is settling while not open
-			if (newState == DrawerLayout.STATE_SETTLING && !drawerLayout.isDrawerOpen(drawerContent)) {
+			// Notify subclasses when the open drawer is settling, i.e. closing
+			if (newState == DrawerLayout.STATE_SETTLING && drawerOpen) {
 				onDrawerHidden();
 			}
 		}

@@ -40,6 +40,7 @@ public class BookingActivity extends ActionBarActivity {
     private DateTime dateEnd;
     private Event event;
     private int personCount = 1;
+    private String bookingId; // the request made for the event, once the server has it
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class BookingActivity extends ActionBarActivity {
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
                     public void onSuccess(String response, boolean isCached) {
-                        String bookingId = new Gson().fromJson(response, BookingRequest.class).getId();
+                        bookingId = new Gson().fromJson(response, BookingRequest.class).getId();
                         GuideApiClient.getInstance(BookingActivity.this).postEventBooking(event, bookingId, handler);
                     }
                 })
@@ -193,6 +194,11 @@ public class BookingActivity extends ActionBarActivity {
                         setLoadingVisible(false);
                     }
                 });
+        // a retry after the request was made only adds it to the event
+        if (bookingId != null) {
+            GuideApiClient.getInstance(this).postEventBooking(event, bookingId, handler);
+            return;
+        }
         GuideApiClient.getInstance(this).postReservation(guideId,
                 DateConverter.formatIsoDate(dateStart), DateConverter.formatIsoDate(dateEnd),
                 views.place.getText().toString(), views.message.getText().toString(),

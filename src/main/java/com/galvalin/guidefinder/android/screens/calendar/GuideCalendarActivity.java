@@ -48,8 +48,7 @@ public class GuideCalendarActivity extends CalendarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
+		// read before the base class sets up the calendar, which needs the guide and the start date
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			guideId = extras.getString("extra_guide_id");
@@ -61,6 +60,7 @@ public class GuideCalendarActivity extends CalendarActivity {
 				event = extras.getParcelable("extra_event");
 			}
 		}
+		super.onCreate(savedInstanceState);
 
 		Logger.log(
 				logTag,
@@ -322,6 +322,12 @@ public class GuideCalendarActivity extends CalendarActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									errorDialogShowing = false;
+								}
+					});
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
 									errorDialogShowing = false;
 								}
 					});

@@ -193,6 +193,12 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 									errorDialogShowing = false;
 								}
 					});
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									errorDialogShowing = false;
+								}
+					});
 					if (!isFinishing()) {
 						dialog.create().show();
 					}

@@ -622,7 +622,7 @@ public class EventEditActivity extends ActionBarActivity
 
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-        if (event == null) {
+        if (!getIntent().hasExtra("Extra_Event")) {
             GFApplication application = (GFApplication) getApplication();
             switch (application.getUserType()) {
                 case USER:

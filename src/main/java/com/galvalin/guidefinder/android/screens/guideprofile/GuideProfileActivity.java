@@ -743,7 +743,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
     private void showUserViews(GridLayout grid, List<UserView> users)
     {
         grid.removeAllViews();
-        for (int i = 0; i < users.size(); i++) {
+        for (int i = 0; users != null && i < users.size(); i++) {
             addUserView(grid, users.get(i));
         }
     }
@@ -778,6 +778,8 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
         views.activityContainer.removeAllViews();
         List<SportActivity> activities = profile.getActivities();
         if (activities != null && activities.size() > 0) {
+            views.activityLabel.setVisibility(View.VISIBLE);
+            views.activityContainer.setVisibility(View.VISIBLE);
             Collections.sort(activities);
             LinearLayout row = null;
             for (int i = 0; i < activities.size(); i++) {

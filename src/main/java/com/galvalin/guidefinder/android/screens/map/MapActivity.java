@@ -257,7 +257,10 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
     }
 
     private void moveCamera(double latitude, double longitude) {
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 9));
+        // before onMapReady there is no map yet; its first search moves the camera
+        if (map != null) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 9));
+        }
     }
 
     public void showObjectInfo(ObjectWithLocation object) {

@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -138,8 +139,8 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
                                 }
                             });
 
-                            adapter.predictions = fetchPredictions(query);
-                            workerHandler.sendEmptyMessage(0x14d);
+                            // handed to the UI thread, which alone replaces the adapter's list
+                            workerHandler.obtainMessage(0x14d, fetchPredictions(query)).sendToTarget();
                         }
                     }
                 }, 800);
@@ -181,7 +182,8 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
         String response = downloadUrl(request.toString());
 
-        return jsonMapper.fromJson(response, AutocompleteResponse.class).getPredictions();
+        AutocompleteResponse predictions = jsonMapper.fromJson(response, AutocompleteResponse.class);
+        return predictions != null ? predictions.getPredictions() : new ArrayList<AutocompleteResponse.Prediction>();
     }
 
     private DetailResponse.Location fetchLocation(String placeId){
@@ -192,7 +194,8 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
         String response = downloadUrl(request.toString());
 
-        return jsonMapper.fromJson(response, DetailResponse.class).getResult().getGeometry().getLocation();
+        DetailResponse detail = jsonMapper.fromJson(response, DetailResponse.class);
+        return detail != null && detail.getResult() != null ? detail.getResult().getGeometry().getLocation() : null;
     }
 
     private String downloadUrl(String response) {
@@ -277,7 +280,9 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
             setProgressVisible(false);
 
-            returnResult(result);
+            if (result != null) {
+                returnResult(result);
+            }
         }
     }
 
@@ -321,10 +326,11 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 0x14d){
 
-                final List<AutocompleteResponse.Prediction> results = adapter.predictions;
+                final List<AutocompleteResponse.Prediction> results = (List<AutocompleteResponse.Prediction>) msg.obj;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.predictions = results;
                         if (results != null && results.size() > 0) {
                             adapter.notifyDataSetChanged();
                         } else {

@@ -446,6 +446,7 @@ public class StartActivity extends DrawerActivity implements StartView {
                 .setErrorListener(new ErrorDialogHandler.ErrorCallback() {
                     @Override
                     public void onError(VolleyError error, int requestType) {
+                        setProgressVisible(false);
                         Toast.makeText(StartActivity.this, R.string.login_message_error, Toast.LENGTH_LONG).show();
                         updateLoginMenu();
                     }

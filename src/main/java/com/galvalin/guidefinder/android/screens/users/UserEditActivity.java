@@ -484,7 +484,9 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
                 for (SportActivity sportActivity : ((StartInfo) appData.getStartInfoLoader().getData()).getActivities()) {
                     ActivityToggleButton button = (ActivityToggleButton) binding.activityContainer.findViewWithTag((long) sportActivity.getId());
                     if (button.isChecked()) {
-                        selectedActivities.add(sportActivity);
+                        // an activity the user had keeps its skill level
+                        int index = user.getActivities() != null ? user.getActivities().indexOf(sportActivity) : -1;
+                        selectedActivities.add(index != -1 ? user.getActivities().get(index) : sportActivity);
                     }
                 }
                 user.setActivities(selectedActivities);
@@ -638,7 +640,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
             toggleButton.setTag(currentActivity.getId());
             toggleButton.setText(currentActivity.getName());
             toggleButton.loadIcon(currentActivity.getId(), currentActivity.getIconImage());
-            toggleButton.setChecked(selectedActivities.contains(currentActivity));
+            toggleButton.setChecked(selectedActivities != null && selectedActivities.contains(currentActivity));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             layoutParams.leftMargin = 4;

@@ -59,6 +59,8 @@ public class Criteria implements Parcelable {
         in.readBooleanArray(flags);
         dirty = in.readInt() == 1;
         active = in.readInt() == 1;
+        locationName = in.readString();
+        in.readList(levels, Integer.class.getClassLoader());
     }
 
     // 3 selects both flags, otherwise only the given one
@@ -272,6 +274,8 @@ public class Criteria implements Parcelable {
         dest.writeBooleanArray(this.flags);
         dest.writeInt(dirty ? 1 : 0);
         dest.writeInt(active ? 1 : 0);
+        dest.writeString(locationName);
+        dest.writeList(levels);
     }
 
     public boolean isChanged() {
