@@ -2,6 +2,7 @@ package com.galvalin.guidefinder.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,6 +277,15 @@ public class SearchModesListPlaceJobTest {
         return shown;
     }
 
+    // task by task: a progress bar left spinning keeps an idling main looper busy for ever
+    private static void awaitStep(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
     private void awaitPlaces(final AutoCompleteTextView input, final String... expected) throws Exception {
         ServerSupport.await("the places " + Arrays.toString(expected), new Callable<Boolean>() {
             public Boolean call() {
@@ -327,10 +337,24 @@ public class SearchModesListPlaceJobTest {
         assertEquals(Arrays.asList(), shownPlaces(input));
         assertEquals(View.INVISIBLE, places.findViewById(R.id.progressBar).getVisibility());
 
-        // picking a place returns its coordinates
+        // with the server out of reach the list empties, and a picked place gets no coordinates: the screen stays
+        String server = System.getProperty("guidefinder.server");
+        System.setProperty("guidefinder.server", "http://127.0.0.1:1");
+        input.setText("salz");
+        awaitStep("the failed lookup", () -> input.getAdapter().getCount() == 0);
+        System.setProperty("guidefinder.server", server);
         input.setText("salzburg");
         awaitPlaces(input, "Salzburg, Austria");
         ListView dropDown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        System.setProperty("guidefinder.server", "http://127.0.0.1:1");
+        dropDown.performItemClick(dropDown.getChildAt(0), 0, 0);
+        awaitStep("the failed details", () -> places.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertFalse(places.isFinishing());
+        System.setProperty("guidefinder.server", server);
+
+        // picking a place returns its coordinates
+        input.setText("salzburg");
+        awaitPlaces(input, "Salzburg, Austria");
         dropDown.performItemClick(dropDown.getChildAt(0), 0, 0);
         final PlaceAutocompleteActivity finishing = places;
         ServerSupport.await("the place's coordinates", new Callable<Boolean>() {
