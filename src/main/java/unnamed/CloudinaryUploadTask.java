@@ -8,6 +8,7 @@ import com.cloudinary.Cloudinary;
 import com.galvalin.guidefinder.android.models.ImageViewWrapper;
 import com.galvalin.guidefinder.android.models.TitlesImagesResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,15 +79,24 @@ public class CloudinaryUploadTask extends AsyncTask<List<ImageViewWrapper>, Void
       InputStream iStream = null;
       try {
         iStream = context.getContentResolver().openInputStream(image.getUri());
-        String publicId = String.format("%s/%s", requestId, HashUtils.md5(iStream.toString()));
-        if(titlesResponse.getTitleImages().contains(publicId)) {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for(int read; (read = iStream.read(buffer)) != -1; ) {
+          content.write(buffer, 0, read);
+        }
+        // one char per byte, so the id follows the image's content
+        String publicId = String.format("%s/%s", requestId, HashUtils.md5(content.toString("ISO-8859-1")));
+        Map params = new HashMap();
+        params.put("public_id", publicId);
+        TitlesImagesResponse.TitleImages present = titlesResponse.new TitleImages();
+        present.setValue(publicId);
+        if(titlesResponse.getTitleImages().contains(present)) {
+          uploadItem.setParams(params);
           uploadItem.setUploaded(true);
           continue;
         }
-        Map params = new HashMap();
-        params.put("public_id", publicId);
         try {
-          Map uploadResult = cloudinary.uploader().unsignedUpload(iStream, titlesResponse.getImageUpload().getUploadPreset(), params);
+          Map uploadResult = cloudinary.uploader().unsignedUpload(content.toByteArray(), titlesResponse.getImageUpload().getUploadPreset(), params);
           uploadItem.setParams(uploadResult);
           uploadItem.setUploaded(true);
         } catch (IOException e) {
