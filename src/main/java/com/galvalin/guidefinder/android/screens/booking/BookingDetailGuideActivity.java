@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.SportActivity;
-import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.UserView;
 import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
 
@@ -36,7 +35,7 @@ public class BookingDetailGuideActivity extends BookingDetailActivity implements
         // an invitation to an event shows the event
         if (booking.getEventView() != null) {
             SparseArray<SportActivity> sports = new SparseArray<>();
-            for (SportActivity sport : ((StartInfo) StartScreenManager.getInstance(getApplicationContext()).getStartInfoLoader().getData()).getActivities()) {
+            for (SportActivity sport : StartScreenManager.getInstance(getApplicationContext()).getStartInfoLoader().getData().getActivities()) {
                 sports.put((int) sport.getId(), sport);
             }
             new EventViewHolder(views.eventItem).bind(this, booking.getEventView(), sports, (int) getResources().getDimension(R.dimen.list_item_height));

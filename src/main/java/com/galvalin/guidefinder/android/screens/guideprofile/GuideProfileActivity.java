@@ -31,7 +31,6 @@ import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.GuideProfile.Availability;
 import com.galvalin.guidefinder.android.models.SportActivity;
-import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.UserView;
 import com.galvalin.guidefinder.android.screens.booking.BookingActivity;
 import com.galvalin.guidefinder.android.screens.calendar.GuideCalendarActivity;
@@ -663,8 +662,8 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
     	views.eventsContainer.removeAllViews();
     	
     	List<Event> events = profile.getEventsView();
-    	List<SportActivity> activities = ((StartInfo) StartScreenManager.getInstance(getApplicationContext())
-                .getStartInfoLoader().getData()).getActivities();
+    	List<SportActivity> activities = StartScreenManager.getInstance(getApplicationContext())
+                .getStartInfoLoader().getData().getActivities();
         SparseArray<SportActivity> activitiesMap = new SparseArray<SportActivity>(activities.size());
         for (SportActivity activity : activities) {
         	activitiesMap.put((int) activity.getId(), activity);

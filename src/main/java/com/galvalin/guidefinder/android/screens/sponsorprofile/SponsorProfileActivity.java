@@ -21,7 +21,6 @@ import com.galvalin.guidefinder.android.models.Brand;
 import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.ImageViewWrapper;
 import com.galvalin.guidefinder.android.models.SportActivity;
-import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.UserView;
 import com.galvalin.guidefinder.android.screens.event.EventActivity;
 import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivity;
@@ -282,7 +281,7 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
 
         // index activities by id
 
-        List<SportActivity> sports = ((StartInfo) StartScreenManager.getInstance(getApplicationContext()).getStartInfoLoader().getData()).getActivities();
+        List<SportActivity> sports = StartScreenManager.getInstance(getApplicationContext()).getStartInfoLoader().getData().getActivities();
         SparseArray<SportActivity> sparseSports = new SparseArray<>(sports.size());
         for (SportActivity sport : sports) {
             sparseSports.put((int) sport.getId(), sport);
@@ -398,7 +397,7 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
         List<SportActivity> activities = brand.getActivities();
         views.activitiesWrapper.setVisibility(activities.size() == 0 ? View.GONE : View.VISIBLE);
 
-        List<SportActivity> allActivities = ((StartInfo) StartScreenManager.getInstance(getApplicationContext()).getStartInfoLoader().getData()).getActivities();
+        List<SportActivity> allActivities = StartScreenManager.getInstance(getApplicationContext()).getStartInfoLoader().getData().getActivities();
 
         // create & bind sports
         Collections.sort(activities);

@@ -20,7 +20,6 @@ import com.galvalin.guidefinder.android.models.BookingRequestResponse;
 import com.galvalin.guidefinder.android.models.CampaignButtons;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.PushPayload;
-import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.User;
 import com.galvalin.guidefinder.android.models.button.Button;
 import com.galvalin.guidefinder.android.models.button.Configuration;
@@ -258,7 +257,7 @@ public class StartActivity extends DrawerActivity implements StartView {
 
         final List<GuideProfile> guides = new ArrayList<>();
 
-        for (GuideProfile entry : ((StartInfo) loginState.getStartInfoLoader().getData()).getPromotedGuides()) {
+        for (GuideProfile entry : loginState.getStartInfoLoader().getData().getPromotedGuides()) {
             GuideProfile profile = loginState.findGuideById(entry.getId());
             if (profile != null) guides.add(profile);
         }

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.ImageViewWrapper;
 import com.galvalin.guidefinder.android.models.SportActivity;
-import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.Texts;
 import com.galvalin.guidefinder.android.models.TitlesImagesResponse;
 import com.galvalin.guidefinder.android.models.User;
@@ -481,7 +480,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
             @Override
             public void onClick(View v) {
                 List<SportActivity> selectedActivities = new ArrayList<>();
-                for (SportActivity sportActivity : ((StartInfo) appData.getStartInfoLoader().getData()).getActivities()) {
+                for (SportActivity sportActivity : appData.getStartInfoLoader().getData().getActivities()) {
                     ActivityToggleButton button = (ActivityToggleButton) binding.activityContainer.findViewWithTag((long) sportActivity.getId());
                     if (button.isChecked()) {
                         // an activity the user had keeps its skill level
@@ -621,7 +620,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
     private void buildActivityToggles() {
         LinearLayout currentRow = null;
         binding.activityContainer.removeAllViews();
-        List<SportActivity> activities = ((StartInfo) appData.getStartInfoLoader().getData()).getActivities();
+        List<SportActivity> activities = appData.getStartInfoLoader().getData().getActivities();
         Collections.sort(activities);
 
         List<SportActivity> selectedActivities = user.getActivities();
