@@ -413,7 +413,7 @@ public class EventEditActivity extends ActionBarActivity
                         new CloudinaryUploadTask(EventEditActivity.this, event.getId(), imagesResponse) {
                             @Override
                             protected void onPostExecute(ArrayList<UploadItem> resultArray) {
-                                publishResults((ArrayList)resultArray);
+                                publishResults(resultArray);
                             }
 
                             @Override
@@ -1083,7 +1083,7 @@ public class EventEditActivity extends ActionBarActivity
                 case R.id.btnLocation:
                 case R.id.tvLocationLabel:
                     Intent intent = new Intent(context, PlaceAutocompleteActivity.class);
-                    ((EventEditActivity)context).startActivityForResult(intent, RESULT_SELECT_PLACE);
+                    startActivityForResult(intent, RESULT_SELECT_PLACE);
                     break;
                 case R.id.btnActivitiesSelect:
                     hideKeyboard();

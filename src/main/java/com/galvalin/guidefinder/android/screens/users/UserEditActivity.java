@@ -312,7 +312,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
                 CloudinaryUploadTask uploadTask = new CloudinaryUploadTask(UserEditActivity.this,user.getId(),titlesImages){
                     @Override
                     protected void onPostExecute(ArrayList<UploadItem> result) {
-                        publishResults((ArrayList<UploadItem>)result);
+                        publishResults(result);
                     }
 
                     @Override
@@ -481,7 +481,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
             public void onClick(View v) {
                 List<SportActivity> selectedActivities = new ArrayList<>();
                 for (SportActivity sportActivity : appData.getStartInfoLoader().getData().getActivities()) {
-                    ActivityToggleButton button = (ActivityToggleButton) binding.activityContainer.findViewWithTag((long) sportActivity.getId());
+                    ActivityToggleButton button = (ActivityToggleButton) binding.activityContainer.findViewWithTag(sportActivity.getId());
                     if (button.isChecked()) {
                         // an activity the user had keeps its skill level
                         int index = user.getActivities() != null ? user.getActivities().indexOf(sportActivity) : -1;
