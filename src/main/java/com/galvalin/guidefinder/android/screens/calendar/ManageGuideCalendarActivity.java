@@ -213,7 +213,7 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 		setProgressVisible(true);
 		ErrorDialogHandler errorDialogHandler = ErrorDialogHandler.create(ManageGuideCalendarActivity.this).setSuccessListener(new SuccessCallback() {
 					@Override
-					public void onSuccess(String response, boolean isError) {
+					public void onSuccess(String response, boolean isCached) {
 						setProgressVisible(false);
 						Toast.makeText(ManageGuideCalendarActivity.this,
 								R.string.manage_guide_update_success,

@@ -226,7 +226,7 @@ public class EventEditActivity extends ActionBarActivity
         eventApi.deleteEvent(event, ErrorDialogHandler.create(this)
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
-                    public void onSuccess(String jsonStringResult, boolean appUpdateNeeded) {
+                    public void onSuccess(String jsonStringResult, boolean isCached) {
                         setLoading(false);
                         views.applyButton.setEnabled(true);
                         Intent intent = new Intent(EventEditActivity.this, MyEventsActivity.class);
@@ -295,7 +295,7 @@ public class EventEditActivity extends ActionBarActivity
         eventApi.saveEvent(event, ErrorDialogHandler.create(this)
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
-                    public void onSuccess(String jsonStringResult, boolean appUpdateNeeded) {
+                    public void onSuccess(String jsonStringResult, boolean isCached) {
                         // Save id to event
                         if (TextUtils.isEmpty(event.getId())) {
                             Event resultEvent = new Gson().fromJson(jsonStringResult, Event.class);
@@ -407,7 +407,7 @@ public class EventEditActivity extends ActionBarActivity
         eventApi.getTitleImages(event.getId(), ErrorDialogHandler.create(this)
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
-                    public void onSuccess(String jsonStringResult, boolean appUpdateNeeded) {
+                    public void onSuccess(String jsonStringResult, boolean isCached) {
                         TitlesImagesResponse imagesResponse =
                                 new Gson().fromJson(jsonStringResult, TitlesImagesResponse.class);
                         new CloudinaryUploadTask(EventEditActivity.this, event.getId(), imagesResponse) {
@@ -478,7 +478,7 @@ public class EventEditActivity extends ActionBarActivity
         eventApi.saveTitleImages(event.getId(), publicIds, ErrorDialogHandler.create(this)
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                     @Override
-                    public void onSuccess(String jsonStringResult, boolean appUpdateNeeded) {
+                    public void onSuccess(String jsonStringResult, boolean isCached) {
 
                         if (!imageLoadSuccessState) {
                             showTitleImagesError();
