@@ -989,7 +989,7 @@ public class EventEditActivity extends ActionBarActivity
 
     private void openRemoveParticipant(UserView user) {
         Intent intent = new Intent(this, EventUserStateChangeWithMessageActivity.class);
-        intent.setAction("action_admin_removes_participant");
+        intent.setAction(EventUserStateChangeWithMessageActivity.ACTION_ADMIN_REMOVES_PARTICIPANT);
         intent.putExtra("extra_event", event);
         intent.putExtra("extra_affected_user", user);
         intent.putExtra("extra_message_receipient", user);
