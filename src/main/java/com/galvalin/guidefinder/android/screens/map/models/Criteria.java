@@ -17,62 +17,62 @@ public class Criteria implements Parcelable {
     private String locationName;
     private DateTime start;
     private DateTime end;
-    private int limit;
-    private List<Long> ids;
-    private List<Integer> types;
-    private List<Integer> intervals;
-    private List<Integer> levels;
+    private int freeSlots;
+    private List<Long> activityIds;
+    private List<Integer> eventTypes;
+    private List<Integer> availabilities;
+    private List<Integer> skillLevels;
 
-    private boolean active;
+    private boolean fromFacebook;
 
     private boolean dirty = false;
-    private boolean[] flags = new boolean[2];
+    private boolean[] activeModes = new boolean[2];
 
     public Criteria(){
-        ids = new ArrayList<>();
-        types = new ArrayList<>();
-        intervals = new ArrayList<>();
+        activityIds = new ArrayList<>();
+        eventTypes = new ArrayList<>();
+        availabilities = new ArrayList<>();
 
-        levels = new ArrayList<>();
+        skillLevels = new ArrayList<>();
 
         start = createDefault();
         end = createDefault().plusWeeks(1);
-        limit = 0;
+        freeSlots = 0;
 
         dirty = true;
     }
 
     public Criteria(Parcel in){
-        ids = new ArrayList<>();
-        types = new ArrayList<>();
-        intervals = new ArrayList<>();
+        activityIds = new ArrayList<>();
+        eventTypes = new ArrayList<>();
+        availabilities = new ArrayList<>();
 
-        levels = new ArrayList<>();
+        skillLevels = new ArrayList<>();
         latitude = in.readDouble();
         longitude = in.readDouble();
         start = new DateTime(in.readLong());
         end = new DateTime(in.readLong());
-        in.readList(ids, Long.class.getClassLoader());
-        in.readList(types, Integer.class.getClassLoader());
-        in.readList(intervals, Integer.class.getClassLoader());
-        limit = in.readInt();
-        in.readBooleanArray(flags);
+        in.readList(activityIds, Long.class.getClassLoader());
+        in.readList(eventTypes, Integer.class.getClassLoader());
+        in.readList(availabilities, Integer.class.getClassLoader());
+        freeSlots = in.readInt();
+        in.readBooleanArray(activeModes);
         dirty = in.readInt() == 1;
-        active = in.readInt() == 1;
+        fromFacebook = in.readInt() == 1;
         locationName = in.readString();
-        in.readList(levels, Integer.class.getClassLoader());
+        in.readList(skillLevels, Integer.class.getClassLoader());
     }
 
     // 3 selects both flags, otherwise only the given one
     public void setMode(int which){
-        flags[0] = false;
-        flags[1] = false;
+        activeModes[0] = false;
+        activeModes[1] = false;
 
         if (which == 3){
-            flags[0] = true;
-            flags[1] = true;
+            activeModes[0] = true;
+            activeModes[1] = true;
         }else{
-            flags[which] = true;
+            activeModes[which] = true;
         }
 
         notifyChanged();
@@ -82,8 +82,8 @@ public class Criteria implements Parcelable {
     public boolean toggleMode(int which){
         boolean result = false;
 
-        if (!flags[which] || flags[(which +1) % 2]){
-             flags[which] = !flags[which];
+        if (!activeModes[which] || activeModes[(which +1) % 2]){
+             activeModes[which] = !activeModes[which];
              result = true;
 
             notifyChanged();
@@ -127,23 +127,23 @@ public class Criteria implements Parcelable {
     }
 
     public List<Long> getActivityIds() {
-        return ids;
+        return activityIds;
     }
 
     public List<Integer> getEventTypes() {
-        return types;
+        return eventTypes;
     }
 
     public List<Integer> getAvailabilities() {
-        return intervals;
+        return availabilities;
     }
 
     public int getFreeSlots() {
-        return limit;
+        return freeSlots;
     }
 
     public boolean[] getActiveModes(){
-        return flags;
+        return activeModes;
     }
 
     public void setLatitude(double value){
@@ -202,41 +202,41 @@ public class Criteria implements Parcelable {
     }
 
     public void setActivityIds(List<Long> value){
-        this.ids = value;
+        this.activityIds = value;
 
         notifyChanged();
     }
 
     public void setEventTypes(List<Integer> value){
-        types = value;
+        eventTypes = value;
 
         notifyChanged();
     }
 
     public void setAvailabilities(List<Integer> value){
-        this.intervals = value;
+        this.availabilities = value;
         notifyChanged();
     }
 
     public List<Integer> getSkillLevels() {
-        return levels;
+        return skillLevels;
     }
 
-    public void setSkillLevels(List<Integer> levels) {
-        this.levels = levels;
+    public void setSkillLevels(List<Integer> skillLevels) {
+        this.skillLevels = skillLevels;
         notifyChanged();
     }
 
     public boolean isFromFacebook() {
-        return active;
+        return fromFacebook;
     }
 
-    public void setFromFacebook(boolean active) {
-        this.active = active;
+    public void setFromFacebook(boolean fromFacebook) {
+        this.fromFacebook = fromFacebook;
     }
 
     public void setFreeSlots(int value){
-        this.limit = value;
+        this.freeSlots = value;
 
         notifyChanged();
     }
@@ -267,15 +267,15 @@ public class Criteria implements Parcelable {
         dest.writeDouble(longitude);
         dest.writeLong(start.getMillis());
         dest.writeLong(end.getMillis());
-        dest.writeList(ids);
-        dest.writeList(types);
-        dest.writeList(intervals);
-        dest.writeInt(limit);
-        dest.writeBooleanArray(this.flags);
+        dest.writeList(activityIds);
+        dest.writeList(eventTypes);
+        dest.writeList(availabilities);
+        dest.writeInt(freeSlots);
+        dest.writeBooleanArray(this.activeModes);
         dest.writeInt(dirty ? 1 : 0);
-        dest.writeInt(active ? 1 : 0);
+        dest.writeInt(fromFacebook ? 1 : 0);
         dest.writeString(locationName);
-        dest.writeList(levels);
+        dest.writeList(skillLevels);
     }
 
     public boolean isChanged() {
