@@ -46,7 +46,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	public ActionBar actionBar;
 	public DrawerLayout drawerLayout;
 	public ActionBarDrawerToggle drawerToggle;
-	public StartScreenManager loginState;
+	public StartScreenManager startScreenManager;
 	protected ScrollView drawerContent;
 	protected Toolbar toolbar;
 	protected ProgressBar progressBar;
@@ -133,7 +133,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
         menuViews.findGuideAndToursItem.setOnClickListener(menuClickListener);
 		
 		// Hide powder alert if snow finder not active
-		menuViews.powderAlertItem.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+		menuViews.powderAlertItem.setVisibility(startScreenManager.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
 		
 		menuViews.shareItem.setVisibility(View.GONE);
 		
@@ -146,10 +146,10 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	}
 
     public void updateMenuVisibility() {
-        menuViews.powderAlertItem.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
-        menuViews.findGuideAndToursItem.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
-        menuViews.findGuideItem.setVisibility(loginState.isSnowFinderActive2() ? View.GONE : View.VISIBLE);
-        menuViews.findEventsItem.setVisibility(!loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+        menuViews.powderAlertItem.setVisibility(startScreenManager.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+        menuViews.findGuideAndToursItem.setVisibility(startScreenManager.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+        menuViews.findGuideItem.setVisibility(startScreenManager.isSnowFinderActive2() ? View.GONE : View.VISIBLE);
+        menuViews.findEventsItem.setVisibility(!startScreenManager.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
     }
 
 	public void updateLoginMenu() {
@@ -302,8 +302,8 @@ public abstract class DrawerActivity extends ActionBarActivity {
 
 			case R.id.itemShare:
 			{
-				String text = loginState.getStartInfoLoader().getData().getShareData().getText();
-				String image = loginState.getStartInfoLoader().getData().getShareData().getImage();
+				String text = startScreenManager.getStartInfoLoader().getData().getShareData().getText();
+				String image = startScreenManager.getStartInfoLoader().getData().getShareData().getImage();
 
 				Logger.log(TAG, String.format("sharing text[%s] and image[%s]", text, image));
 

@@ -40,7 +40,7 @@ public class ListActivity extends DrawerActivity implements SearchController.Sea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        loginState = StartScreenManager.getInstance(getApplicationContext());
+        startScreenManager = StartScreenManager.getInstance(getApplicationContext());
         initDrawer();
 
         views = new ListViewHolder(this);

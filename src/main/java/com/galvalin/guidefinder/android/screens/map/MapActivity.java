@@ -87,7 +87,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        loginState = StartScreenManager.getInstance(getApplicationContext());
+        startScreenManager = StartScreenManager.getInstance(getApplicationContext());
         initDrawer();
 
         views = new MapViews(this);
@@ -113,7 +113,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
             }
         });
 
-        views.snowLayerToggle.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+        views.snowLayerToggle.setVisibility(startScreenManager.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
         views.snowLayerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -303,7 +303,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
             final Event ev = (Event) object;
             hideGuideInfo();
             SparseArray<SportActivity> activityById = new SparseArray<>();
-            for (SportActivity activity : loginState.getStartInfoLoader().getData().getActivities()) {
+            for (SportActivity activity : startScreenManager.getStartInfoLoader().getData().getActivities()) {
                 activityById.put((int) activity.getId(), activity);
             }
             views.eventInfoViews.bind(this, ev, activityById, size);

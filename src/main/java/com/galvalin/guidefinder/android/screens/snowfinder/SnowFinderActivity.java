@@ -31,7 +31,7 @@ public class SnowFinderActivity extends DrawerActivity implements ForecastAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_snowfinder);
-        loginState = StartScreenManager.getInstance(getApplicationContext());
+        startScreenManager = StartScreenManager.getInstance(getApplicationContext());
         initDrawer();
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -74,7 +74,7 @@ public class StartActivity extends DrawerActivity implements StartView {
         setContentView(R.layout.activity_start);
 
         views = new StartViews(this);
-        loginState = StartScreenManager.getInstance(getApplicationContext());
+        startScreenManager = StartScreenManager.getInstance(getApplicationContext());
         StartScreenManager.finished = false;
 
         initDrawer();
@@ -95,14 +95,14 @@ public class StartActivity extends DrawerActivity implements StartView {
     protected void onStart() {
         super.onStart();
         Logger.log(TAG, "ON START");
-        loginState.setListener(this);
+        startScreenManager.setListener(this);
 
         if (!StartScreenManager.finished) {
-            loginState.start();
+            startScreenManager.start();
         } else {
             onDataFinished();
             onDataReady();
-            setSnowActive(loginState.isSnowFinderActive2());
+            setSnowActive(startScreenManager.isSnowFinderActive2());
         }
     }
 
@@ -115,7 +115,7 @@ public class StartActivity extends DrawerActivity implements StartView {
     protected void onStop() {
         super.onStop();
         Logger.log(TAG, "ON STOP");
-        loginState.clearListener();
+        startScreenManager.clearListener();
     }
 
     @Override
@@ -257,8 +257,8 @@ public class StartActivity extends DrawerActivity implements StartView {
 
         final List<GuideProfile> guides = new ArrayList<>();
 
-        for (GuideProfile entry : loginState.getStartInfoLoader().getData().getPromotedGuides()) {
-            GuideProfile profile = loginState.findGuideById(entry.getId());
+        for (GuideProfile entry : startScreenManager.getStartInfoLoader().getData().getPromotedGuides()) {
+            GuideProfile profile = startScreenManager.findGuideById(entry.getId());
             if (profile != null) guides.add(profile);
         }
 
@@ -589,8 +589,8 @@ public class StartActivity extends DrawerActivity implements StartView {
         checkPendingPrompts();
 
         // set campaign buttons, if available
-        if (loginState.getStartInfoLoader().getData() != null) {
-            showCampaignButtons(loginState.getStartInfoLoader().getData().getCampaignButtons());
+        if (startScreenManager.getStartInfoLoader().getData() != null) {
+            showCampaignButtons(startScreenManager.getStartInfoLoader().getData().getCampaignButtons());
         }
     }
 }
