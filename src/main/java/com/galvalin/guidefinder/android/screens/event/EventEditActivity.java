@@ -71,9 +71,9 @@ public class EventEditActivity extends ActionBarActivity
     OnProfileClickListener
 {
     private static final String TAG = EventEditActivity.class.getSimpleName();
-    private static final int RESULT_SELECT_PLACE = 1010;
-    private static final int RESULT_ADMIN_REMOVES_PARTICIPANT = 1700;
-    private static final int RESULT_SELECT_IMAGE = 3000;
+    private static final int REQUEST_SELECT_PLACE = 1010;
+    private static final int REQUEST_ADMIN_REMOVES_PARTICIPANT = 1700;
+    private static final int REQUEST_SELECT_IMAGE = 3000;
     private StartScreenManager startScreenManager;
     Set<Long> activityIds;
 
@@ -521,7 +521,7 @@ public class EventEditActivity extends ActionBarActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case RESULT_SELECT_PLACE:
+            case REQUEST_SELECT_PLACE:
                 if (data != null && data.getExtras() != null) {
                     double lat = data.getDoubleExtra("extra_lat", 47.267339);
                     double lng = data.getDoubleExtra("extra_lon", 11.473257);
@@ -534,7 +534,7 @@ public class EventEditActivity extends ActionBarActivity
                     showLocation(address);
                 }
                 break;
-            case RESULT_ADMIN_REMOVES_PARTICIPANT:
+            case REQUEST_ADMIN_REMOVES_PARTICIPANT:
                 if (resultCode == RESULT_OK) {
                     UserView user = data.getParcelableExtra("extra_affected_user");
                     Logger.log(TAG, "RETURNED USER: " + user.getId());
@@ -543,7 +543,7 @@ public class EventEditActivity extends ActionBarActivity
                     dirty = true;
                 }
                 break;
-            case RESULT_SELECT_IMAGE:
+            case REQUEST_SELECT_IMAGE:
                 if (data != null) {
                     if (resultCode == RESULT_OK) {
                         // Let's read picked image data - its URI
@@ -613,7 +613,7 @@ public class EventEditActivity extends ActionBarActivity
 
     private void pickImage() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(photoPickerIntent, RESULT_SELECT_IMAGE);
+        startActivityForResult(photoPickerIntent, REQUEST_SELECT_IMAGE);
     }
 
     private void setupToolbar() {
@@ -993,7 +993,7 @@ public class EventEditActivity extends ActionBarActivity
         intent.putExtra("extra_event", event);
         intent.putExtra("extra_affected_user", user);
         intent.putExtra("extra_message_receipient", user);
-        startActivityForResult(intent, RESULT_ADMIN_REMOVES_PARTICIPANT);
+        startActivityForResult(intent, REQUEST_ADMIN_REMOVES_PARTICIPANT);
     }
 
     @Override
@@ -1083,7 +1083,7 @@ public class EventEditActivity extends ActionBarActivity
                 case R.id.btnLocation:
                 case R.id.tvLocationLabel:
                     Intent intent = new Intent(context, PlaceAutocompleteActivity.class);
-                    startActivityForResult(intent, RESULT_SELECT_PLACE);
+                    startActivityForResult(intent, REQUEST_SELECT_PLACE);
                     break;
                 case R.id.btnActivitiesSelect:
                     hideKeyboard();
