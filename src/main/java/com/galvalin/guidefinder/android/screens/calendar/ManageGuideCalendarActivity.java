@@ -208,7 +208,7 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 	}
 
 	private void saveToggledDates(final List<Date> activeDates,
-			final List<Date> inactiveDates, final List<Date> viewOnlyEvents) {
+			final List<Date> inactiveDates, final List<Date> viewOnlyDates) {
 
 		setProgressVisible(true);
 		ErrorDialogHandler errorDialogHandler = ErrorDialogHandler.create(ManageGuideCalendarActivity.this).setSuccessListener(new SuccessCallback() {
@@ -230,7 +230,7 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 		errorDialogHandler.setRetryListener(new RetryCallback() {
 			@Override
 			public void onRetry() {
-				saveToggledDates(activeDates, inactiveDates, viewOnlyEvents);
+				saveToggledDates(activeDates, inactiveDates, viewOnlyDates);
 			}
 		});
 		errorDialogHandler.setCancelListener(new CancelCallback() {
@@ -240,7 +240,7 @@ public class ManageGuideCalendarActivity extends CalendarActivity {
 			}
 		});
 
-		availabilityManager.setMyAvailability(activeDates, inactiveDates, viewOnlyEvents, errorDialogHandler);
+		availabilityManager.setMyAvailability(activeDates, inactiveDates, viewOnlyDates, errorDialogHandler);
 	}
 
 	private ManageGuideCalendarViews getBinding() {

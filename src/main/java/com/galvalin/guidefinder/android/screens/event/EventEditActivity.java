@@ -1241,8 +1241,8 @@ public class EventEditActivity extends ActionBarActivity
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            deleting = i3 < i2;
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            deleting = after < count;
         }
 
         @Override

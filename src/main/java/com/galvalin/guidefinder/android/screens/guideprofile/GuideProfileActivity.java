@@ -793,15 +793,15 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
                 if (row != null) {
                     SportActivity activity = dataManager.findActivityById(
                             activities.get(i).getId());
-                    ActivityView smallImageAndTextView = new ActivityView(
+                    ActivityView activityView = new ActivityView(
                             GuideProfileActivity.this, null);
                     if (activity != null) {
-                        smallImageAndTextView.setText(activity.getName());
-                        smallImageAndTextView.loadIcon(activity.getId(), activity.getIconImage());
+                        activityView.setText(activity.getName());
+                        activityView.loadIcon(activity.getId(), activity.getIconImage());
                     }
-                    smallImageAndTextView.setLayoutParams(new LinearLayout.LayoutParams(0,
+                    activityView.setLayoutParams(new LinearLayout.LayoutParams(0,
                             LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-                    row.addView(smallImageAndTextView);
+                    row.addView(activityView);
                 }
             }
 

@@ -198,7 +198,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
         return detail != null && detail.getResult() != null ? detail.getResult().getGeometry().getLocation() : null;
     }
 
-    private String downloadUrl(String response) {
+    private String downloadUrl(String requestUrl) {
 
         String result = null;
 
@@ -210,9 +210,9 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
             // the API key is masked before logging
             Logger.log(TAG, "calling url: "
-                    + (!TextUtils.isEmpty(apiKey) ? response.replace(apiKey, "<key>") : response));
+                    + (!TextUtils.isEmpty(apiKey) ? requestUrl.replace(apiKey, "<key>") : requestUrl));
 
-            URL url = new URL(BaseApi.rewriteUrl(response));
+            URL url = new URL(BaseApi.rewriteUrl(requestUrl));
             connection = (HttpURLConnection)url.openConnection();
 
             InputStreamReader in = new InputStreamReader(connection.getInputStream());

@@ -309,8 +309,8 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
 
         private Event event;
 
-        public EventClickListener(Event mEvent) {
-            event = mEvent;
+        public EventClickListener(Event event) {
+            this.event = event;
         }
 
         @Override

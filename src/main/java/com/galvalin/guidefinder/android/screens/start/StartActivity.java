@@ -264,11 +264,11 @@ public class StartActivity extends DrawerActivity implements StartView {
 
         views.guidesContainer.removeAllViews();
         for (GuideProfile entry : guides) {
-            PromotedGuideView pgw = new PromotedGuideView(this, null);
-            pgw.setGuideId(entry.getId());
-            pgw.setIcon(entry.getProfileImagelink());
-            pgw.setName(entry.getShortName());
-            views.guidesContainer.addView(pgw);
+            PromotedGuideView guideView = new PromotedGuideView(this, null);
+            guideView.setGuideId(entry.getId());
+            guideView.setIcon(entry.getProfileImagelink());
+            guideView.setName(entry.getShortName());
+            views.guidesContainer.addView(guideView);
         }
     }
 
@@ -383,7 +383,7 @@ public class StartActivity extends DrawerActivity implements StartView {
         if (StartScreenManager.finished && app.isLoggedIn() && app.isGuide() && !GFApplication.bookingRequestsChecked) {
             GFApplication.bookingRequestsChecked = true;
 
-            final GuideApiClient ch = GuideApiClient.getInstance(this);
+            final GuideApiClient client = GuideApiClient.getInstance(this);
             final ErrorDialogHandler handler = ErrorDialogHandler.create(this)
                     .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
@@ -399,7 +399,7 @@ public class StartActivity extends DrawerActivity implements StartView {
                         public void onError(VolleyError error, int requestType) {
                         }
                     });
-            ch.getGuideBookings(false, handler);
+            client.getGuideBookings(false, handler);
         } else if (app.isLoggedIn() && !app.isGuide() && !app.isBrand() && !GFApplication.profilePromptChecked && (dialog == null || !dialog.isShowing())) {
             GFApplication.profilePromptChecked = true;
 
