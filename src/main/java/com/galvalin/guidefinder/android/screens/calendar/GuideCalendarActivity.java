@@ -349,8 +349,7 @@ public class GuideCalendarActivity extends CalendarActivity {
 	private boolean isDateAvailable(Date date) {
 		String key = AvailabilityForMonthResponse.createMonthKey(date);
 		AvailabilityForMonthResponse availability = monthCache.get(key);
-		boolean result = availability != null && availability.isAvailable(date);
-		return result;
+		return availability != null && availability.isAvailable(date);
 	}
 
 	private boolean areDatesAvailable(List<Date> dates) {

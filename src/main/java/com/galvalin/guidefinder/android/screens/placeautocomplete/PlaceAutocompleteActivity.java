@@ -106,8 +106,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String selected = (String) parent.getItemAtPosition(position);
-                selectedText = selected;
+                selectedText = (String) parent.getItemAtPosition(position);
                 AutocompleteResponse.Prediction prediction = adapter.predictions.get(position);
                 new DetailLookupTask().execute(prediction.getPlace_id());
             }
@@ -200,8 +199,6 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
     private String downloadUrl(String requestUrl) {
 
-        String result = null;
-
         HttpURLConnection connection = null;
 
         StringBuilder jsonResults = new StringBuilder();
@@ -236,9 +233,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
             }
         }
 
-        result = jsonResults.toString();
-
-        return result;
+        return jsonResults.toString();
     }
 
     private void setProgressVisible(boolean value){
@@ -269,9 +264,7 @@ public class PlaceAutocompleteActivity extends ActionBarActivity {
 
             String placeId = params[0];
 
-            DetailResponse.Location loc = fetchLocation(placeId);
-
-            return loc;
+            return fetchLocation(placeId);
         }
 
         @Override
