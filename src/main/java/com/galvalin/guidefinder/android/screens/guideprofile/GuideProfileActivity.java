@@ -75,7 +75,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
     private final static String TAG = GuideProfileActivity.class.getSimpleName();
     private static boolean likeChanged = false; // set after a like or unlike so that the next
                                                 // profile load is forced
-    private static Map<String, Boolean> guideFlags = new HashMap<String, Boolean>();
+    private static Map<String, Boolean> cancelledRequests = new HashMap<String, Boolean>();
 
     private GuideProfileViews views;
     private ImageLoader2 avatarLoader;
@@ -102,7 +102,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
                  */
                 public void onSuccess(String response, boolean isCached) {
                     if (!isCached) {
-                        guideFlags.put(guideId, false);
+                        cancelledRequests.put(guideId, false);
                     }
                     profile = parseGuideProfile(response);
                     guideStorage.saveGuide(profile.getId(), response);
@@ -119,13 +119,13 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
             })
             .setRetryListener(new ErrorDialogHandler.RetryCallback() {
                 public void onRetry() {
-                    guideFlags.put(guideId, false);
+                    cancelledRequests.put(guideId, false);
                     loadProfile(guideId);
                 }
             })
             .setCancelListener(new ErrorDialogHandler.CancelCallback() {
                 public void onCancel() {
-                    guideFlags.put(guideId, true);
+                    cancelledRequests.put(guideId, true);
                     if (profile == null) {
                         finish();
                     }
@@ -136,7 +136,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
             .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                 public void onSuccess(String response, boolean isCached) {
                     if (!isCached) {
-                        guideFlags.put(guideId, false);
+                        cancelledRequests.put(guideId, false);
                     }
                     availability = parseAvailability(response);
                     showAvailability();
@@ -150,13 +150,13 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
             })
             .setRetryListener(new ErrorDialogHandler.RetryCallback() {
                 public void onRetry() {
-                    guideFlags.put(guideId, false);
+                    cancelledRequests.put(guideId, false);
                     loadAvailability(guideId);
                 }
             })
             .setCancelListener(new ErrorDialogHandler.CancelCallback() {
                 public void onCancel() {
-                    guideFlags.put(guideId, true);
+                    cancelledRequests.put(guideId, true);
                     if (availability == null) {
                         finish();
                     }
@@ -300,10 +300,10 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
         
         // if a like or unlike was done since the last load, force call is necessary  
         if (likeChanged) {
-            guideFlags.put(guideId, false);
+            cancelledRequests.put(guideId, false);
         }
-        profileRequest.setShowNoConnectionDialog(guideFlags.get(guideId) == null
-                || guideFlags.get(guideId) == false);
+        profileRequest.setShowNoConnectionDialog(cancelledRequests.get(guideId) == null
+                || cancelledRequests.get(guideId) == false);
         apiClient.getGuide(guideId, likeChanged, profileRequest);
         if (likeChanged) {
             likeChanged = false;
@@ -314,8 +314,8 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
     {
         showLoading(true);
         
-        availabilityRequest.setShowNoConnectionDialog(guideFlags.get(guideId) == null
-                || guideFlags.get(guideId) == false);
+        availabilityRequest.setShowNoConnectionDialog(cancelledRequests.get(guideId) == null
+                || cancelledRequests.get(guideId) == false);
         apiClient.getGuideAvailabilityPreview(guideId, availabilityRequest);
     }
     

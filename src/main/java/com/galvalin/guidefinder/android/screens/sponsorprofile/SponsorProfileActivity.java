@@ -55,7 +55,7 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
     private boolean isOwnProfile;
     private SponsorProfileViews views;
     private BlurBackgroundTask imageTask;
-    private static Map<String, Boolean> requestStates = new HashMap<>();
+    private static Map<String, Boolean> cancelledRequests = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
                     public void onSuccess(String json, boolean isCache) {
                         Logger.log(TAG, String.format("get sponsor profile SUCCESS: %s", json));
                         if (!isCache) {
-                            requestStates.put(sponsorId, false);
+                            cancelledRequests.put(sponsorId, false);
                         }
                         Gson parser = new Gson();
                         brand = parser.fromJson(json, Brand.class);
@@ -156,14 +156,14 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
                 .setRetryListener(new ErrorDialogHandler.RetryCallback() {
                     @Override
                     public void onRetry() {
-                        requestStates.put(sponsorId, false);
+                        cancelledRequests.put(sponsorId, false);
                         loadSponsorProfile();
                     }
                 })
                 .setCancelListener(new ErrorDialogHandler.CancelCallback() {
                     @Override
                     public void onCancel() {
-                        requestStates.put(sponsorId, true);
+                        cancelledRequests.put(sponsorId, true);
                         if (brand == null) {
                             finish();
                         }
@@ -172,8 +172,8 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
 
         // show dialog if necessary
         apiCallback.setShowNoConnectionDialog(
-                requestStates.get(sponsorId) == null ||
-                        !requestStates.get(sponsorId));
+                cancelledRequests.get(sponsorId) == null ||
+                        !cancelledRequests.get(sponsorId));
 
         // call API for profile
         GuideApiClient.getInstance(this).getBrand(sponsorId, apiCallback);
