@@ -319,8 +319,8 @@ public abstract class DrawerActivity extends ActionBarActivity {
 			case R.id.itemRegisterAsGuide:
 			{
 				String url = getString(R.string.fmo_web_register_guide_url);
-                Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i2);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(browserIntent);
 			}
 			break;
 			

@@ -961,26 +961,26 @@ public class EventEditActivity extends ActionBarActivity
             UserView item = userViews.get(i);
             ImageAndTextView imageAndTextView = new ImageAndTextView(this, null);
 
-            ImageLoader2.ImageType imageTypeNew = ImageLoader2.ImageType.CIRCULAR;
+            ImageLoader2.ImageType imageType = ImageLoader2.ImageType.CIRCULAR;
             switch (item.getUserType()) {
                 case USER:
-                    imageTypeNew = ImageLoader2.ImageType.CIRCULAR;
+                    imageType = ImageLoader2.ImageType.CIRCULAR;
                     break;
                 case GUIDE:
-                    imageTypeNew = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                    imageType = ImageLoader2.ImageType.CIRCULAR_GUIDE;
                     break;
                 case BRAND:
-                    imageTypeNew = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
+                    imageType = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
                     break;
             }
 
             if (!item.getId().equals(myId) && (initiator == null || !initiator.getId().equals(item.getId()))) {
-                imageTypeNew = ImageLoader2.ImageType.CIRCULAR_DELETE;
+                imageType = ImageLoader2.ImageType.CIRCULAR_DELETE;
             }
 
             imageAndTextView.setOnProfileClickListener(this);
             imageAndTextView.setEventRelatedUser(item);
-            imageAndTextView.bind(item.getProfileImageView(), item.getLabel(), imageTypeNew);
+            imageAndTextView.bind(item.getProfileImageView(), item.getLabel(), imageType);
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageAndTextView.setLayoutParams(parms);
             layout.addView(imageAndTextView);

@@ -944,19 +944,19 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
             Logger.log(TAG, "user is not eligible for contact");
             switch (user.getUserType()) {
                 case USER:
-                    Intent i1 = new Intent(this, UserProfileActivity.class);
-                    i1.putExtra("extra_user_id", user.getId());
-                    startActivity(i1);
+                    Intent userIntent = new Intent(this, UserProfileActivity.class);
+                    userIntent.putExtra("extra_user_id", user.getId());
+                    startActivity(userIntent);
                     break;
                 case GUIDE:
-                    Intent i2 = new Intent(this, GuideProfileActivity.class);
-                    i2.putExtra("extra_guide_id", user.getId());
-                    startActivity(i2);
+                    Intent guideIntent = new Intent(this, GuideProfileActivity.class);
+                    guideIntent.putExtra("extra_guide_id", user.getId());
+                    startActivity(guideIntent);
                     break;
                 case BRAND:
-                    Intent i3 = new Intent(this, SponsorProfileActivity.class);
-                    i3.putExtra("extra.sponsor.id", user.getId());
-                    startActivity(i3);
+                    Intent sponsorIntent = new Intent(this, SponsorProfileActivity.class);
+                    sponsorIntent.putExtra("extra.sponsor.id", user.getId());
+                    startActivity(sponsorIntent);
                     break;
             }
         }

@@ -135,14 +135,14 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
         });
 
         binding.nameView.setText(user.getName());
-        DateTime dateTest = null;
+        DateTime parsedBirthday = null;
         try {
-            dateTest = DateConverter.parseIsoDate(user.getBirthday());
+            parsedBirthday = DateConverter.parseIsoDate(user.getBirthday());
         } catch (Exception e) {
         }
-        if (dateTest != null) {
-            birthday = dateTest;
-            binding.birthdayView.setText(DateConverter.formatDotDate(dateTest));
+        if (parsedBirthday != null) {
+            birthday = parsedBirthday;
+            binding.birthdayView.setText(DateConverter.formatDotDate(parsedBirthday));
         }
         binding.phoneInput.setText(user.getPhone());
         binding.emailInput.setText(user.getEmail());
