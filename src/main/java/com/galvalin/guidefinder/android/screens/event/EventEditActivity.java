@@ -57,6 +57,7 @@ import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventEditViews;
 import unnamed.ImageLoader2;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.OnProfileClickListener;
@@ -469,7 +470,7 @@ public class EventEditActivity extends ActionBarActivity
                         loadTitleImages();
                     }
                 })
-                .handleError(null, 1);
+                .handleError(null, Request.Method.POST);
     }
 
     private void saveTitleImages(List<String> publicIds, boolean imageLoadSuccess){

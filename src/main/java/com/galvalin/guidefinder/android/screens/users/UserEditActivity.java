@@ -49,6 +49,7 @@ import unnamed.CloudinaryUploadTask;
 import unnamed.DateConverter;
 import org.joda.time.DateTime;
 import unnamed.ErrorDialogHandler;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import unnamed.UserApi;
 import unnamed.StartScreenManager;
@@ -394,7 +395,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
             public void onRetry() {
                 uploadPendingImages();
             }
-        }).handleError(null, 1);
+        }).handleError(null, Request.Method.POST);
     }
 
     private void removePendingImage(final int imageId) {
