@@ -70,18 +70,18 @@ public class AvatarBitmaps {
    * @param shapeType   the shape type of the mask (Circular/rounded)
    * @return the bitmap masked with guide shape && mask
    */
-  public static Bitmap maskAvatar(final Context ctx, final Bitmap avatarBmp, final ImageLoader2.ImageType shapeType) {
+  public static Bitmap maskAvatar(final Context ctx, final Bitmap avatarBmp, final ImageLoader.ImageType shapeType) {
     Bitmap avatarMask = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.guide_avatar_mask);
     Bitmap shapeMask = null;
 
-    if (shapeType == ImageLoader2.ImageType.CIRCULAR_GUIDE) {
+    if (shapeType == ImageLoader.ImageType.CIRCULAR_GUIDE) {
       shapeMask = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.guide_avatar_shape);
-    } else if (shapeType == ImageLoader2.ImageType.CIRCULAR ||
-               shapeType == ImageLoader2.ImageType.ADD_BUTTON ||
-               shapeType == ImageLoader2.ImageType.CIRCULAR_SPONSOR) {
+    } else if (shapeType == ImageLoader.ImageType.CIRCULAR ||
+               shapeType == ImageLoader.ImageType.ADD_BUTTON ||
+               shapeType == ImageLoader.ImageType.CIRCULAR_SPONSOR) {
       shapeMask = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.user_avatar_shape);
     }
-    else if (shapeType == ImageLoader2.ImageType.CIRCULAR_DELETE) {
+    else if (shapeType == ImageLoader.ImageType.CIRCULAR_DELETE) {
       shapeMask = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.delete_avatar_btn);
     }
 

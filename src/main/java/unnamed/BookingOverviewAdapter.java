@@ -96,8 +96,8 @@ public class BookingOverviewAdapter extends BaseAdapter {
             if(viewerRole == ViewerRole.Guide){
                 if(request.getUserView() != null){
                     itemHolder.name.setText(request.getUserView().getLabel());
-                    new ImageLoader2(context,
-                                    ImageLoader2.ImageType.CIRCULAR,
+                    new ImageLoader(context,
+                                    ImageLoader.ImageType.CIRCULAR,
                                     (int) context.getResources().getDimension(R.dimen.list_item_height),
                                     (int) context.getResources().getDimension(R.dimen.list_item_height),
                                     itemHolder.profileImage,
@@ -106,8 +106,8 @@ public class BookingOverviewAdapter extends BaseAdapter {
                 }else if(request.getEventView() != null){
                     itemHolder.name.setText(request.getEventView().getName());
                     if(request.getEventView().getTitleImagesView() != null && request.getEventView().getTitleImagesView().size() > 0) {
-                        new ImageLoader2(context,
-                                        ImageLoader2.ImageType.EVENT_BACKGROUND,
+                        new ImageLoader(context,
+                                        ImageLoader.ImageType.EVENT_BACKGROUND,
                                         (int) context.getResources().getDimension(R.dimen.list_item_height),
                                         (int) context.getResources().getDimension(R.dimen.list_item_height),
                                         itemHolder.profileImage,
@@ -118,8 +118,8 @@ public class BookingOverviewAdapter extends BaseAdapter {
             }else {
                 if(request.getRequestedGuide() != null){
                     itemHolder.name.setText(request.getRequestedGuide().getName());
-                    new ImageLoader2(context,
-                            ImageLoader2.ImageType.CIRCULAR_GUIDE,
+                    new ImageLoader(context,
+                            ImageLoader.ImageType.CIRCULAR_GUIDE,
                             (int) context.getResources().getDimension(R.dimen.list_item_height),
                             (int) context.getResources().getDimension(R.dimen.list_item_height),
                             itemHolder.profileImage,

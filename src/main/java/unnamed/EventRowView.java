@@ -29,7 +29,7 @@ public class EventRowView extends LinearLayout {
 
     private ImageView declineView;
 
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     private TextView guideText;
 
@@ -181,7 +181,7 @@ public class EventRowView extends LinearLayout {
                 declineView.setVisibility(GONE);
                 acceptView.setVisibility(GONE);
 
-                imageLoader = new ImageLoader2(getContext(), ImageLoader2.ImageType.ADD_BUTTON, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, true);
+                imageLoader = new ImageLoader(getContext(), ImageLoader.ImageType.ADD_BUTTON, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, true);
 
                 iconView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -214,26 +214,26 @@ public class EventRowView extends LinearLayout {
                     }
                 });
 
-                ImageLoader2.ImageType type = ImageLoader2.ImageType.CIRCULAR;
+                ImageLoader.ImageType type = ImageLoader.ImageType.CIRCULAR;
                 switch (userView.getUserType()) {
                     case BRAND:
-                        type = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
+                        type = ImageLoader.ImageType.CIRCULAR_SPONSOR;
                         break;
                     case USER:
-                        type = ImageLoader2.ImageType.CIRCULAR;
+                        type = ImageLoader.ImageType.CIRCULAR;
                         break;
                     case GUIDE:
-                        type = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                        type = ImageLoader.ImageType.CIRCULAR_GUIDE;
                         break;
                 }
                 if (userView.getProfileImageView() != null) {
-                    imageLoader = new ImageLoader2(getContext(), type, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
+                    imageLoader = new ImageLoader(getContext(), type, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
 
                     imageLoader.load();
                 }
                 break;
             case GUIDE:
-                ImageLoader2.ImageType type2 = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                ImageLoader.ImageType type2 = ImageLoader.ImageType.CIRCULAR_GUIDE;
 
                 Logger.log(TAG, "userView: GUIDE" + ((profileClickListener != null) ? "YES" : "NO"));
                 if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
@@ -251,7 +251,7 @@ public class EventRowView extends LinearLayout {
                         }
                         Logger.log(TAG, "userView: Booking State" + state.name());
                         if (state == RequestStatus.OPEN) {
-                            type2 = ImageLoader2.ImageType.CIRCULAR_DELETE;
+                            type2 = ImageLoader.ImageType.CIRCULAR_DELETE;
                             iconView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class EventRowView extends LinearLayout {
                 acceptView.setVisibility(GONE);
 
                 if (userView.getProfileImageView() != null) {
-                    imageLoader = new ImageLoader2(getContext(), type2, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
+                    imageLoader = new ImageLoader(getContext(), type2, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
 
                     imageLoader.load();
                 }

@@ -47,8 +47,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
 					&& event.getTitleImagesView().size() > 0) {
 				eventImage = event.getTitleImagesView().get(0);
 			}
-			final ImageLoader2 imageLoader = new ImageLoader2(context,
-					ImageLoader2.ImageType.EVENT_BACKGROUND, itemHeight,
+			final ImageLoader imageLoader = new ImageLoader(context,
+					ImageLoader.ImageType.EVENT_BACKGROUND, itemHeight,
 					itemHeight, eventImageView, eventImage, true);
 			imageLoader.load();
 		}

@@ -77,7 +77,7 @@ public class GuideEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final GuideViewHolder guideItem = (GuideViewHolder) holder;
             final GuideProfile profile = (GuideProfile) items.get(position);
 
-            new ImageLoader2(context, ImageLoader2.ImageType.CIRCULAR_GUIDE, imageSize, imageSize, guideItem.profileImage, profile.getProfileImagelink(), true).load();
+            new ImageLoader(context, ImageLoader.ImageType.CIRCULAR_GUIDE, imageSize, imageSize, guideItem.profileImage, profile.getProfileImagelink(), true).load();
 
             guideItem.nameText.setText(profile.getName());
             guideItem.baselineText.setText(profile.getBaselineText());

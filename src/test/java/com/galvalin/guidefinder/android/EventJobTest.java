@@ -59,7 +59,7 @@ import java.util.List;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventListAdapter;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.LoginFragment;
 
 /** Jobs 20 to 25: create, view, take part in, edit and delete events; My events; hashtags. */
@@ -213,7 +213,7 @@ public class EventJobTest {
         assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
 
         // the default avatars not loaded yet, as at a fresh start: the organiser's avatar still loads
-        ReflectionHelpers.setStaticField(ImageLoader2.class, "drawableCache", new SparseArray<>());
+        ReflectionHelpers.setStaticField(ImageLoader.class, "drawableCache", new SparseArray<>());
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         EventActivity event = openEvent(intent);
         ImageView founder = (ImageView) event.findViewById(R.id.ivGuideProfileImage);

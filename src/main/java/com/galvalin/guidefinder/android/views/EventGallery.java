@@ -20,7 +20,7 @@ import com.galvalin.guidefinder.android.models.interfaces.OnPropertyChangeListen
 import java.util.LinkedList;
 
 import android.support.v4.content.ContextCompat;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Gallery of Event images.
@@ -160,7 +160,7 @@ public class EventGallery extends LinearLayout {
 
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                ImageLoader2 loader = new ImageLoader2(getContext(), ImageLoader2.ImageType.EVENT_BACKGROUND, getWidth(), getHeight(), iv, true);
+                ImageLoader loader = new ImageLoader(getContext(), ImageLoader.ImageType.EVENT_BACKGROUND, getWidth(), getHeight(), iv, true);
                 loader.load();
 			}
 		} else if (imageList.size() == 1) {
@@ -241,7 +241,7 @@ public class EventGallery extends LinearLayout {
 
         // load image from ImageWrapper in list
 
-        ImageLoader2 imageLoader = new ImageLoader2(getContext(), ImageLoader2.ImageType.EVENT_BACKGROUND, getWidth(), getHeight(), iv, false);
+        ImageLoader imageLoader = new ImageLoader(getContext(), ImageLoader.ImageType.EVENT_BACKGROUND, getWidth(), getHeight(), iv, false);
         imageLoader.setImageWrapper(imageList.get(index));
         imageLoader.load();
 

@@ -13,8 +13,8 @@ import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.ImageViewWrapper;
 import com.galvalin.guidefinder.android.models.UserView;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageLoader2.ImageType;
+import unnamed.ImageLoader;
+import unnamed.ImageLoader.ImageType;
 import unnamed.OnProfileClickListener;
 
 public class ImageAndTextView extends LinearLayout {
@@ -22,7 +22,7 @@ public class ImageAndTextView extends LinearLayout {
 	private TextView text;
 	
 	private UserView eventRelatedUser;
-    private ImageLoader2 avatarLoader;
+    private ImageLoader avatarLoader;
     
 	private OnProfileClickListener profileClickListener;
 
@@ -52,7 +52,7 @@ public class ImageAndTextView extends LinearLayout {
 			icon = (ImageView) view.findViewById(R.id.ivIcon);
 			text = (TextView) view.findViewById(R.id.tvText);
 			
-		    avatarLoader = new ImageLoader2(getContext(), (int)getResources().getDimension(R.dimen.event_avatar_size), (int)getResources().getDimension(R.dimen.event_avatar_size), icon, true);
+		    avatarLoader = new ImageLoader(getContext(), (int)getResources().getDimension(R.dimen.event_avatar_size), (int)getResources().getDimension(R.dimen.event_avatar_size), icon, true);
 			
 			icon.setOnClickListener(new OnClickListener() {
 				@Override

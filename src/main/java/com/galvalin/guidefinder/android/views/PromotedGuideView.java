@@ -19,7 +19,7 @@ import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivit
 
 import unnamed.AvatarBitmaps;
 import com.squareup.picasso.Picasso;
-import unnamed.ImageLoader2.ImageType;
+import unnamed.ImageLoader.ImageType;
 import com.squareup.picasso.Transformation;
 
 public class PromotedGuideView extends LinearLayout {

@@ -17,7 +17,7 @@ import com.galvalin.guidefinder.android.R;
 
 import unnamed.AvatarBitmaps;
 import android.support.v4.content.ContextCompat;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 public class ValueAddedPromotionButton extends LinearLayout {
 
@@ -95,7 +95,7 @@ public class ValueAddedPromotionButton extends LinearLayout {
         image = AvatarBitmaps.tint(getContext(), image, color);
         image = AvatarBitmaps.fillBackground(getContext(), image,
                 ContextCompat.getColor(getContext(), android.R.color.white));
-        image = AvatarBitmaps.maskAvatar(getContext(), image, ImageLoader2.ImageType.CIRCULAR);
+        image = AvatarBitmaps.maskAvatar(getContext(), image, ImageLoader.ImageType.CIRCULAR);
 
         iconView.setImageBitmap(image);
     }

@@ -16,7 +16,7 @@ import com.galvalin.guidefinder.android.screens.users.UserProfileActivity;
 import unnamed.BookingDetailGuideViewHolder;
 import unnamed.EventViewHolder;
 import unnamed.GuideApiClient;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.OnProfileClickListener;
 import unnamed.RequestStatus;
 import unnamed.StartScreenManager;
@@ -46,7 +46,7 @@ public class BookingDetailGuideActivity extends BookingDetailActivity implements
 
         UserView user = booking.getUserView();
         if (user != null) {
-            views.userView.bind(user.getProfileImageView(), user.getLabel(), ImageLoader2.ImageType.CIRCULAR);
+            views.userView.bind(user.getProfileImageView(), user.getLabel(), ImageLoader.ImageType.CIRCULAR);
             views.userView.setEventRelatedUser(user);
             views.userView.setOnProfileClickListener(this);
         }

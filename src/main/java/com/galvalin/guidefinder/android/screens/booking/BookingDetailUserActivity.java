@@ -13,7 +13,7 @@ import com.galvalin.guidefinder.android.screens.guideprofile.GuideProfileActivit
 
 import unnamed.BookingDetailUserViews;
 import unnamed.GuideApiClient;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.RequestStatus;
 
 public class BookingDetailUserActivity extends BookingDetailActivity {
@@ -34,7 +34,7 @@ public class BookingDetailUserActivity extends BookingDetailActivity {
         views.itemPeriod.setText(booking.getPeriodFormatted(this));
         views.itemPersonCount.setText(booking.getGroupSize() + " " + getString(R.string.booking_label_participants));
         int size = (int) getResources().getDimension(R.dimen.list_item_height);
-        new ImageLoader2(this, ImageLoader2.ImageType.CIRCULAR_GUIDE, size, size, views.profileImage, guide.getProfileImagelink(), false).load();
+        new ImageLoader(this, ImageLoader.ImageType.CIRCULAR_GUIDE, size, size, views.profileImage, guide.getProfileImagelink(), false).load();
 
         views.status.setText(booking.getState().name());
 

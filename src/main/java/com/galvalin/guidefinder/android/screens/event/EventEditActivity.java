@@ -56,7 +56,7 @@ import org.joda.time.DateTime;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventEditViews;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.OnProfileClickListener;
@@ -961,21 +961,21 @@ public class EventEditActivity extends ActionBarActivity
             UserView item = userViews.get(i);
             ImageAndTextView imageAndTextView = new ImageAndTextView(this, null);
 
-            ImageLoader2.ImageType imageTypeNew = ImageLoader2.ImageType.CIRCULAR;
+            ImageLoader.ImageType imageTypeNew = ImageLoader.ImageType.CIRCULAR;
             switch (item.getUserType()) {
                 case USER:
-                    imageTypeNew = ImageLoader2.ImageType.CIRCULAR;
+                    imageTypeNew = ImageLoader.ImageType.CIRCULAR;
                     break;
                 case GUIDE:
-                    imageTypeNew = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                    imageTypeNew = ImageLoader.ImageType.CIRCULAR_GUIDE;
                     break;
                 case BRAND:
-                    imageTypeNew = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
+                    imageTypeNew = ImageLoader.ImageType.CIRCULAR_SPONSOR;
                     break;
             }
 
             if (!item.getId().equals(myId) && (initiator == null || !initiator.getId().equals(item.getId()))) {
-                imageTypeNew = ImageLoader2.ImageType.CIRCULAR_DELETE;
+                imageTypeNew = ImageLoader.ImageType.CIRCULAR_DELETE;
             }
 
             imageAndTextView.setOnProfileClickListener(this);

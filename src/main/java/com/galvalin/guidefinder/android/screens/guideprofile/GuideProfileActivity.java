@@ -61,8 +61,8 @@ import unnamed.FileStorage;
 import unnamed.GuideApiClient;
 import unnamed.GuideProfileViews;
 import com.squareup.picasso.Picasso;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoader2.ImageType;
+import unnamed.ImageLoader;
+import unnamed.ImageLoader.ImageType;
 import com.squareup.picasso.Target;
 import com.google.gson.Gson;
 import unnamed.LoginFragment;
@@ -79,7 +79,7 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
     private static Map<String, Boolean> guideFlags = new HashMap<String, Boolean>();
 
     private GuideProfileViews views;
-    private ImageLoader2 avatarLoader;
+    private ImageLoader avatarLoader;
 
     private GuideProfile profile;
     private Event event = null;
@@ -257,8 +257,8 @@ public class GuideProfileActivity extends ActionBarActivity implements OnProfile
         }
 
         int size = (int) getResources().getDimension(R.dimen.icon_guide_large);
-        avatarLoader = new ImageLoader2(
-                this, ImageLoader2.ImageType.CIRCULAR_GUIDE, size, size, views.avatarImage, true);
+        avatarLoader = new ImageLoader(
+                this, ImageLoader.ImageType.CIRCULAR_GUIDE, size, size, views.avatarImage, true);
 
         Logger.log(TAG, "guideId: " + guideId);
 

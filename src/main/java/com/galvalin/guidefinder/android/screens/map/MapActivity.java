@@ -42,7 +42,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import java.util.List;
 
 import unnamed.ClusterMarkerRenderer;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.LayerPagerAdapter;
 import unnamed.LocationHelper;
 import unnamed.MapMarkerItem;
@@ -268,7 +268,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
         if (object instanceof GuideProfile) {
             final GuideProfile profile = (GuideProfile) object;
             hideEventInfo();
-            new ImageLoader2(this, ImageLoader2.ImageType.CIRCULAR_GUIDE, size, size, views.guideInfoViews.profileImage, profile.getProfileImagelink(), true).load();
+            new ImageLoader(this, ImageLoader.ImageType.CIRCULAR_GUIDE, size, size, views.guideInfoViews.profileImage, profile.getProfileImagelink(), true).load();
             views.guideInfoViews.nameText.setText(profile.getName());
             views.guideInfoViews.baselineText.setText(profile.getBaselineText());
             views.guideInfoViews.cityText.setText(profile.getHomeTown());

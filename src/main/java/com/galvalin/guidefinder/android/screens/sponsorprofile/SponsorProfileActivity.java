@@ -39,7 +39,7 @@ import unnamed.BlurBackgroundTask;
 import unnamed.EventViewHolder;
 import unnamed.GuideApiClient;
 import com.squareup.picasso.Picasso;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.squareup.picasso.Target;
 import com.google.gson.Gson;
 import unnamed.Logger;
@@ -50,7 +50,7 @@ import unnamed.StartScreenManager;
 public class SponsorProfileActivity extends ActionBarActivity implements OnProfileClickListener {
 
     private static final String TAG = SponsorProfileActivity.class.getSimpleName();
-    private ImageLoader2 avatarLoader;
+    private ImageLoader avatarLoader;
     private Brand brand;
     private String sponsorId;
     private boolean isOwnProfile;
@@ -86,9 +86,9 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
         loadSponsorProfile();
 
         // init avatar loader
-        avatarLoader = new ImageLoader2(
+        avatarLoader = new ImageLoader(
                 this,
-                ImageLoader2.ImageType.CIRCULAR_SPONSOR,
+                ImageLoader.ImageType.CIRCULAR_SPONSOR,
                 (int) getResources().getDimension(R.dimen.icon_guide_large),
                 (int) getResources().getDimension(R.dimen.icon_guide_large),
                 views.profileImage, true);
@@ -423,16 +423,16 @@ public class SponsorProfileActivity extends ActionBarActivity implements OnProfi
             for (int i = 0; i < associatedUsers.size(); i++) {
                 UserView user = associatedUsers.get(i);
                 ImageAndTextView imageAndTextView = new ImageAndTextView(this);
-                ImageLoader2.ImageType type = ImageLoader2.ImageType.CIRCULAR;
+                ImageLoader.ImageType type = ImageLoader.ImageType.CIRCULAR;
                 switch (user.getUserType()) {
                     case USER:
-                        type = ImageLoader2.ImageType.CIRCULAR;
+                        type = ImageLoader.ImageType.CIRCULAR;
                         break;
                     case GUIDE:
-                        type = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                        type = ImageLoader.ImageType.CIRCULAR_GUIDE;
                         break;
                     case BRAND:
-                        type = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
+                        type = ImageLoader.ImageType.CIRCULAR_SPONSOR;
                         break;
                 }
                 imageAndTextView.bind(user.getProfileImageView(), user.getLabel(), type);

@@ -43,7 +43,7 @@ import java.util.List;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import android.support.v4.content.ContextCompat;
 import unnamed.BlurBackgroundTask;
 import unnamed.CloudinaryUploadTask;
@@ -66,7 +66,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
     private UserEditViews binding;
     private User user;
     private boolean hasChanges;
-    private ImageLoader2 imageSelector;
+    private ImageLoader imageSelector;
     private DateTime birthday;
     private int screenWidth;
 
@@ -100,7 +100,7 @@ public class UserEditActivity extends ActionBarActivity implements TripleImageVi
         userService = UserApi.getInstance(this);
         appData = StartScreenManager.getInstance(getApplicationContext());
 
-        imageSelector = new ImageLoader2(this, ImageLoader2.ImageType.CIRCULAR, imageSize, imageSize, binding.addImageView, false);
+        imageSelector = new ImageLoader(this, ImageLoader.ImageType.CIRCULAR, imageSize, imageSize, binding.addImageView, false);
         imageSelector.setCallback(new Callback() {
             @Override
             public void onSuccess() {

@@ -23,9 +23,9 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageLoader2 {
+public class ImageLoader {
 
-    private static final String TAG = ImageLoader2.class.getSimpleName();
+    private static final String TAG = ImageLoader.class.getSimpleName();
 
     private static SparseArray<BitmapDrawable> drawableCache = new SparseArray<>(ImageType.values().length);
     // one load target per image type, kept here while the default drawables load
@@ -43,22 +43,22 @@ public class ImageLoader2 {
     private Callback callback;
     private static Animation fadeInAnimation;
 
-    public ImageLoader2(Context context, int width, int height, ImageView imageView, boolean animate) {
+    public ImageLoader(Context context, int width, int height, ImageView imageView, boolean animate) {
         init(context, width, height, imageView, animate);
     }
 
-    public ImageLoader2(Context context, ImageType type, int width, int height, ImageView imageView, boolean animate) {
+    public ImageLoader(Context context, ImageType type, int width, int height, ImageView imageView, boolean animate) {
         init(context, width, height, imageView, animate);
         setImageType(type);
     }
 
-    public ImageLoader2(Context context, ImageType type, int width, int height, ImageView imageView, ImageViewWrapper wrapper, boolean animate) {
+    public ImageLoader(Context context, ImageType type, int width, int height, ImageView imageView, ImageViewWrapper wrapper, boolean animate) {
         init(context, width, height, imageView, animate);
         this.imageWrapper = wrapper;
         setImageType(type);
     }
 
-    public ImageLoader2(Context context, ImageType type, int width, int height, ImageView imageView, String imageUrl, boolean animate) {
+    public ImageLoader(Context context, ImageType type, int width, int height, ImageView imageView, String imageUrl, boolean animate) {
         init(context, width, height, imageView, animate);
         this.imageWrapper = new ImageViewWrapper();
         this.imageWrapper.setOriginalImageUrl(imageUrl);
