@@ -144,7 +144,7 @@ public class StartScreenManager {
             guideLoader.load();
             startInfoLoader.load();
 
-            if (isSnowFinderActive2()) {
+            if (isSnowFinderActive()) {
                 cache.loadForecast(snowRequest);
                 cache.loadTmsMetadata(regularRequest);
             }
@@ -165,8 +165,8 @@ public class StartScreenManager {
 
     private void notifyActive() {
         if (listener != null) {
-            Logger.log(TAG + ".. is active", "" + isSnowFinderActive2() + "...");
-            listener.setSnowActive(isSnowFinderActive2());
+            Logger.log(TAG + ".. is active", "" + isSnowFinderActive() + "...");
+            listener.setSnowActive(isSnowFinderActive());
         }
     }
 
@@ -211,7 +211,7 @@ public class StartScreenManager {
         return null;
     }
 
-    public boolean isSnowFinderActive2() {
+    public boolean isSnowFinderActive() {
         return startInfoLoader.getData() != null && startInfoLoader.getData().isSnowFinderActive();
     }
 

@@ -133,7 +133,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
         menuViews.findGuideAndToursItem.setOnClickListener(menuClickListener);
 		
 		// Hide powder alert if snow finder not active
-		menuViews.powderAlertItem.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+		menuViews.powderAlertItem.setVisibility(loginState.isSnowFinderActive() ? View.VISIBLE : View.GONE);
 		
 		menuViews.shareItem.setVisibility(View.GONE);
 		
@@ -146,10 +146,10 @@ public abstract class DrawerActivity extends ActionBarActivity {
 	}
 
     public void updateMenuVisibility() {
-        menuViews.powderAlertItem.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
-        menuViews.findGuideAndToursItem.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
-        menuViews.findGuideItem.setVisibility(loginState.isSnowFinderActive2() ? View.GONE : View.VISIBLE);
-        menuViews.findEventsItem.setVisibility(!loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+        menuViews.powderAlertItem.setVisibility(loginState.isSnowFinderActive() ? View.VISIBLE : View.GONE);
+        menuViews.findGuideAndToursItem.setVisibility(loginState.isSnowFinderActive() ? View.VISIBLE : View.GONE);
+        menuViews.findGuideItem.setVisibility(loginState.isSnowFinderActive() ? View.GONE : View.VISIBLE);
+        menuViews.findEventsItem.setVisibility(!loginState.isSnowFinderActive() ? View.VISIBLE : View.GONE);
     }
 
 	public void updateLoginMenu() {

@@ -113,7 +113,7 @@ public class MapActivity extends DrawerActivity implements SearchController.Sear
             }
         });
 
-        views.snowLayerToggle.setVisibility(loginState.isSnowFinderActive2() ? View.VISIBLE : View.GONE);
+        views.snowLayerToggle.setVisibility(loginState.isSnowFinderActive() ? View.VISIBLE : View.GONE);
         views.snowLayerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -103,7 +103,7 @@ public class StartActivity extends DrawerActivity implements StartView {
         } else {
             onDataFinished();
             onDataReady();
-            setSnowActive(loginState.isSnowFinderActive2());
+            setSnowActive(loginState.isSnowFinderActive());
         }
     }
 
