@@ -88,7 +88,7 @@ public abstract class CachedDataLoader<T> {
 
     protected abstract String getSavedFileName();
 
-    protected abstract Type getType2();
+    protected abstract Type getDataType();
 
     /**
      * Data which has special serialization requirements should override this method
@@ -97,12 +97,12 @@ public abstract class CachedDataLoader<T> {
      */
     protected void parseFromStream(InputStream stream) throws IOException {
         InputStreamReader reader = new InputStreamReader(stream);
-        data = new Gson().fromJson(reader, getType2());
+        data = new Gson().fromJson(reader, getDataType());
         reader.close();
     }
 
     protected void parseFromString(String source) {
-         data = new Gson().fromJson(source, getType2());
+         data = new Gson().fromJson(source, getDataType());
     }
 
     protected InputStream openStaticAsset() throws IOException {

@@ -61,7 +61,7 @@ public class GuideListLoader extends CachedDataLoader<List<GuideProfile>> {
     }
 
     @Override
-    protected Type getType2() {
+    protected Type getDataType() {
         return new TypeToken<List<GuideProfile>>() {
         }.getType();
     }

@@ -72,7 +72,7 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
     }
 
     @Override
-    protected Type  getType2() {
+    protected Type  getDataType() {
         return StartInfo.class;
     }
 
@@ -83,7 +83,7 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Extra.class, new Extra.MyExtraConverter());
 
-        data = builder.create().fromJson(reader, getType2());
+        data = builder.create().fromJson(reader, getDataType());
         reader.close();
     }
 
@@ -92,6 +92,6 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Extra.class, new Extra.MyExtraConverter());
 
-        data = builder.create().fromJson(source, getType2());
+        data = builder.create().fromJson(source, getDataType());
     }
 }
