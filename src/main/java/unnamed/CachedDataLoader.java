@@ -41,13 +41,13 @@ public abstract class CachedDataLoader<T> {
     protected LoadCallback callback;
     protected Context context;
     protected T data;
-    protected GuideApiClient preferences;
+    protected GuideApiClient apiClient;
     protected LoadState state = LoadState.PENDING;
 
     public CachedDataLoader(Context context, LoadCallback callback) {
         this.context = context;
         this.callback = callback;
-        preferences = GuideApiClient.getInstance(context);
+        apiClient = GuideApiClient.getInstance(context);
     }
 
     public void load() {

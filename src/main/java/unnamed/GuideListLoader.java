@@ -39,7 +39,7 @@ public class GuideListLoader extends CachedDataLoader<List<GuideProfile>> {
                     }
                 });
 
-        preferences.getGuideShortProfiles(errorDialog);
+        apiClient.getGuideShortProfiles(errorDialog);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StartInfoLoader extends CachedDataLoader<StartInfo> {
                     }
                 });
 
-        preferences.getStartInfo(errorDialog);
+        apiClient.getStartInfo(errorDialog);
     }
 
     @Override

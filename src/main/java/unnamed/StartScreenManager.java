@@ -27,9 +27,9 @@ public class StartScreenManager {
     private GuideListLoader guideLoader;
     private StartInfoLoader startInfoLoader;
 
-    private GuideApiClient preferences;
-    private ForecastApi cache;
-    private FileStorage imageLoader;
+    private GuideApiClient apiClient;
+    private ForecastApi forecastApi;
+    private FileStorage fileStorage;
 
     private ErrorDialogHandler regularRequest;
     private ErrorDialogHandler snowRequest;
@@ -49,7 +49,7 @@ public class StartScreenManager {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        CachedDataLoader.LoadCallback listener = new CachedDataLoader.LoadCallback() {
+        CachedDataLoader.LoadCallback loadCallback = new CachedDataLoader.LoadCallback() {
             @Override
             public void onLoaded() {
                 if (guideLoader.isLoaded() && startInfoLoader.isLoaded()) {
@@ -59,18 +59,18 @@ public class StartScreenManager {
                             && startInfoLoader.getState() == CachedDataLoader.LoadState.BACKEND_SUCCESS) {
                         if (guideLoader.applyResponse()
                                 && startInfoLoader.applyResponse()) {
-                            imageLoader.deleteGuides();
+                            fileStorage.deleteGuides();
                         }
                     }
 
-                    boolean hasBackground = imageLoader.hasBackground(startInfoLoader.getData().getStartScreenImage());
+                    boolean hasBackground = fileStorage.hasBackground(startInfoLoader.getData().getStartScreenImage());
                     Logger.log(TAG, "background image found: " + hasBackground);
 
                     if (!hasBackground) {
                         backgroundTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                imageLoader.saveBackground(bitmap, startInfoLoader.getData().getStartScreenImage());
+                                fileStorage.saveBackground(bitmap, startInfoLoader.getData().getStartScreenImage());
                                 updateBackground();
                             }
 
@@ -103,12 +103,12 @@ public class StartScreenManager {
             }
         };
 
-        guideLoader = new GuideListLoader(context, listener);
-        startInfoLoader = new StartInfoLoader(context, listener);
+        guideLoader = new GuideListLoader(context, loadCallback);
+        startInfoLoader = new StartInfoLoader(context, loadCallback);
 
-        preferences = GuideApiClient.getInstance(context);
-        cache = ForecastApi.getInstance(context);
-        imageLoader = new FileStorage(context);
+        apiClient = GuideApiClient.getInstance(context);
+        forecastApi = ForecastApi.getInstance(context);
+        fileStorage = new FileStorage(context);
 
         regularRequest = ErrorDialogHandler.create(context)
                 .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
@@ -145,8 +145,8 @@ public class StartScreenManager {
             startInfoLoader.load();
 
             if (isSnowFinderActive()) {
-                cache.loadForecast(snowRequest);
-                cache.loadTmsMetadata(regularRequest);
+                forecastApi.loadForecast(snowRequest);
+                forecastApi.loadTmsMetadata(regularRequest);
             }
         }
 
@@ -154,9 +154,9 @@ public class StartScreenManager {
     }
 
     private void updateBackground() {
-        if (imageLoader.hasBackground(startInfoLoader.getData().getStartScreenImage())) {
+        if (fileStorage.hasBackground(startInfoLoader.getData().getStartScreenImage())) {
             if (listener != null) {
-                listener.showBackgroundPath(imageLoader.getBackgroundPath(startInfoLoader.getData().getStartScreenImage()));
+                listener.showBackgroundPath(fileStorage.getBackgroundPath(startInfoLoader.getData().getStartScreenImage()));
             }
         } else if (listener != null) {
             listener.showBackgroundRes(R.drawable.background_start);
