@@ -38,7 +38,7 @@ public class CompatActivityHelper extends ContextCompat {
     public static void requestPermissions(final Activity activity, final String[] permissions,
                                           final int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtil.requestPermissions(activity, permissions, requestCode);
+            CompatActivityHelperApi23.requestPermissions(activity, permissions, requestCode);
         } else if (activity instanceof PermissionResultCallback) {
             // Before API 23 the current grant states are reported straight back to the callback
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -62,7 +62,7 @@ public class CompatActivityHelper extends ContextCompat {
 
     public static boolean shouldShowRationale(Activity activity, String permission) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return PermissionUtil.shouldShowRationale(activity, permission);
+            return CompatActivityHelperApi23.shouldShowRationale(activity, permission);
         } else {
             return false;
         }

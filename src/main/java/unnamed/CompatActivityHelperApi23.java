@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-public class PermissionUtil {
+public class CompatActivityHelperApi23 {
 
     // the listener is notified before the permissions are requested
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
