@@ -6,8 +6,8 @@ public class CompatActivityHelperApi23 {
 
     // the listener is notified before the permissions are requested
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (activity instanceof PermissionResultListener) {
-            ((PermissionResultListener) activity).onPermissionResult(requestCode);
+        if (activity instanceof PermissionRequestListener) {
+            ((PermissionRequestListener) activity).onBeforePermissionRequest(requestCode);
         }
 
         activity.requestPermissions(permissions, requestCode);
@@ -17,7 +17,7 @@ public class CompatActivityHelperApi23 {
         return activity.shouldShowRequestPermissionRationale(permission);
     }
 
-    public interface PermissionResultListener {
-        void onPermissionResult(int requestCode);
+    public interface PermissionRequestListener {
+        void onBeforePermissionRequest(int requestCode);
     }
 }
