@@ -27,7 +27,7 @@ public class CompatActivityHelper extends ContextCompat {
         }
     }
 
-    public static void finishActivity(Activity activity) {
+    public static void finishAffinity(Activity activity) {
         if (Build.VERSION.SDK_INT >= 16) {
             activity.finishAffinity();
         } else {
