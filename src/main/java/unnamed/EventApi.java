@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,7 +63,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.handleError(error, 0);
+                        handler.handleError(error, Request.Method.GET);
                     }
                 }
         ){
@@ -96,7 +97,7 @@ public class EventApi extends BaseApi {
     public void getMyEvents(boolean forceRefresh, final ErrorDialogHandler listener){
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 "https://service.tripplanner.example/v1/events/me",
                 new Response.Listener<String>() {
                     @Override
@@ -107,7 +108,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 0);
+                        listener.handleError(error, Request.Method.GET);
                     }
                 }
         ){
@@ -137,7 +138,7 @@ public class EventApi extends BaseApi {
         String url = appendQueryParams("https://service.tripplanner.example/v1/events/", params);
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -148,7 +149,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 0);
+                        listener.handleError(error, Request.Method.GET);
                     }
                 }
         ){
@@ -171,8 +172,8 @@ public class EventApi extends BaseApi {
     public void saveEvent(final Event event, final ErrorDialogHandler listener){
 
         String url = "https://service.tripplanner.example/v1/events/";
-        // 1 creates a new event, 2 updates an existing one
-        int method = 1;
+        // POST creates a new event, PUT updates an existing one
+        int method = Request.Method.POST;
         JSONObject body = new JSONObject();
 
         try {
@@ -237,7 +238,7 @@ public class EventApi extends BaseApi {
         }
 
         if(!TextUtils.isEmpty(event.getId())){
-            method = 2;
+            method = Request.Method.PUT;
         }
 
         final int requestType = method;
@@ -279,7 +280,7 @@ public class EventApi extends BaseApi {
         String url = String.format("https://service.tripplanner.example/v1/events/%s/titleimages", eventId);
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -290,7 +291,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 0);
+                        listener.handleError(error, Request.Method.GET);
                     }
                 }
         ){
@@ -326,7 +327,7 @@ public class EventApi extends BaseApi {
         }
 
         JsonArrayRequest request = new JsonArrayRequest(
-                2,
+                Request.Method.PUT,
                 url,
                 object,
                 new Response.Listener<JSONArray>() {
@@ -338,7 +339,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 2);
+                        listener.handleError(error, Request.Method.PUT);
                     }
                 }
         ){
@@ -370,7 +371,7 @@ public class EventApi extends BaseApi {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(
-                2,
+                Request.Method.PUT,
                 url,
                 body,
                 new Response.Listener<JSONObject>() {
@@ -382,7 +383,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 2);
+                        listener.handleError(error, Request.Method.PUT);
                     }
                 }
         ){
@@ -412,7 +413,7 @@ public class EventApi extends BaseApi {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(
-                2,
+                Request.Method.PUT,
                 url,
                 body,
                 new Response.Listener<JSONObject>() {
@@ -424,7 +425,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 2);
+                        listener.handleError(error, Request.Method.PUT);
                     }
                 }
         ){
@@ -445,7 +446,7 @@ public class EventApi extends BaseApi {
         String url = "https://service.tripplanner.example/v1/events/" + event.getId();
 
         JsonObjectRequest request = new JsonObjectRequest(
-                3,
+                Request.Method.DELETE,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -457,7 +458,7 @@ public class EventApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 3);
+                        listener.handleError(error, Request.Method.DELETE);
                     }
                 }
         ){

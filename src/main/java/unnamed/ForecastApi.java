@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,7 +74,7 @@ public class ForecastApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.handleError(error, 0);
+                        handler.handleError(error, Request.Method.GET);
                     }
                 }
         );
@@ -115,7 +116,7 @@ public class ForecastApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.handleError(error, 0);
+                        handler.handleError(error, Request.Method.GET);
                     }
                 }
         );

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -50,7 +51,7 @@ public class GuideApiClient extends BaseApi {
      */
     public void getStartInfo(final ErrorDialogHandler handler) {
         String url = "https://api.trailbook.example/v1/appdata/startinfo";
-        addRequest(new StringRequest(0, url, new Response.Listener<String>() {
+        addRequest(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -58,7 +59,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -77,7 +78,7 @@ public class GuideApiClient extends BaseApi {
     public void getGuideShortProfiles(final ErrorDialogHandler handler) {
         String url = "https://api.trailbook.example/v1/guides/shortprofiles";
         
-        addRequest(new StringRequest(0, url, new Response.Listener<String>() {
+        addRequest(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -85,7 +86,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -104,7 +105,7 @@ public class GuideApiClient extends BaseApi {
 
         Logger.log(TAG, "GET GUIDE: " + url);
 
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -112,7 +113,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -146,13 +147,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "guides/availability";
         String url = appendQueryParams("https://api.trailbook.example" + "/v1/" + endpoint, data);
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -184,7 +185,7 @@ public class GuideApiClient extends BaseApi {
         String url = String.format("https://api.trailbook.example" + "/v1/" + endpoint + "?month=%s", guide_id, month);
         Logger.log(TAG, "calling URL: " + url);
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 callback.onSuccess(year, monthOfYear, response);
             }
@@ -212,7 +213,7 @@ public class GuideApiClient extends BaseApi {
         String url = String.format("https://api.trailbook.example" + "/v1/" + endpoint + "?month=%s", month);
         Logger.log(TAG, "calling URL: " + url);
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 callback.onSuccess(year, monthOfYear, response);
             }
@@ -239,13 +240,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "guides/%s/availability/preview";
         String url = String.format("https://api.trailbook.example" + "/v1/" + endpoint, guide_id);
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -311,7 +312,7 @@ public class GuideApiClient extends BaseApi {
             e.printStackTrace();
         }
 
-        JsonRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), paramsBody.toString(), new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(Request.Method.PUT, url, session.getDeviceToken(), paramsBody.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess("", false);
@@ -319,7 +320,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 2);
+                handler.handleError(error, Request.Method.PUT);
             }
         });
 
@@ -338,7 +339,7 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "users/me/followedguides/" + guide_id;
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        JsonRequest request = new TokenStringRequest(1, url, session.getDeviceToken(), "", new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(Request.Method.POST, url, session.getDeviceToken(), "", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -346,7 +347,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 1);
+                handler.handleError(error, Request.Method.POST);
             }
         }) {
             @Override
@@ -369,7 +370,7 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "users/me/followedguides/" + guide_id;
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        JsonRequest request = new TokenStringRequest(3, url, session.getDeviceToken(), "", new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(Request.Method.DELETE, url, session.getDeviceToken(), "", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
@@ -377,7 +378,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 3);
+                handler.handleError(error, Request.Method.DELETE);
             }
         }) {
             @Override
@@ -401,13 +402,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "users/me/followedguides";
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -443,13 +444,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "users/me/bookings";
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -485,13 +486,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "guides/me/bookings";
         String url = "https://api.trailbook.example" + "/v1/" + endpoint;
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -523,13 +524,13 @@ public class GuideApiClient extends BaseApi {
 
         String url = String.format("https://api.trailbook.example" + "/v1/users/me/bookings/%s", id);
 
-        JsonRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), "{\"state\":\"CANCELLED\"}", new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(Request.Method.PUT, url, session.getDeviceToken(), "{\"state\":\"CANCELLED\"}", new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 2);
+                handler.handleError(error, Request.Method.PUT);
             }
         }) {
             @Override
@@ -572,13 +573,13 @@ public class GuideApiClient extends BaseApi {
             e.printStackTrace();
         }
 
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, url, paramsBody, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, paramsBody, new Response.Listener<JSONObject>() {
             public void onResponse(final JSONObject response) {
                 handler.notifySuccess(response.toString(), false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 1);
+                handler.handleError(error, Request.Method.POST);
             }
         }) {
             @Override
@@ -628,7 +629,7 @@ public class GuideApiClient extends BaseApi {
 
         Logger.log(TAG, "post reservation request BODY: " + params.toString());
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             public void onResponse(final JSONObject response) {
                 try {
                     handler.notifySuccess(response.get("response").toString(), false);
@@ -640,7 +641,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 1);
+                handler.handleError(error, Request.Method.POST);
             }
         }) {
             @Override
@@ -673,13 +674,13 @@ public class GuideApiClient extends BaseApi {
 
         Logger.log(TAG, "update reservation BODY: " + params.toString());
 
-        JsonRequest request = new TokenStringRequest(2, url, session.getDeviceToken(), params.toString(), new Response.Listener<String>() {
+        JsonRequest request = new TokenStringRequest(Request.Method.PUT, url, session.getDeviceToken(), params.toString(), new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess("", false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 2);
+                handler.handleError(error, Request.Method.PUT);
             }
         });
 
@@ -690,13 +691,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "events/";
         String url = appendQueryParams("https://api.trailbook.example" + "/v1/" + endpoint, data);
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -729,13 +730,13 @@ public class GuideApiClient extends BaseApi {
         String endpoint = "brands/%s/";
         String url = String.format("https://api.trailbook.example" + "/v1/" + endpoint, id);
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 handler.notifySuccess(response, false);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError error) {
-                handler.handleError(error, 0);
+                handler.handleError(error, Request.Method.GET);
             }
         }) {
             @Override
@@ -802,7 +803,7 @@ public class GuideApiClient extends BaseApi {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handler.notifySuccess(response.toString(), false);
@@ -810,7 +811,7 @@ public class GuideApiClient extends BaseApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.handleError(error, 1);
+                handler.handleError(error, Request.Method.POST);
             }
         }) {
             @Override

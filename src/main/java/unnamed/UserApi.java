@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -47,7 +48,7 @@ public class UserApi extends BaseApi {
         final String url = "https://service.tripplanner.example/v1/users/" + id;
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -58,7 +59,7 @@ public class UserApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.handleError(error, 0);
+                        handler.handleError(error, Request.Method.GET);
                     }
                 }
         ){
@@ -128,7 +129,7 @@ public class UserApi extends BaseApi {
         Logger.log(TAG, "post event BODY: " + body.toString());
 
         JsonObjectRequest request = new JsonObjectRequest(
-                2,
+                Request.Method.PUT,
                 "https://service.tripplanner.example/v1/users/me",
                 body,
                 new Response.Listener<JSONObject>() {
@@ -140,7 +141,7 @@ public class UserApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 2);
+                        listener.handleError(error, Request.Method.PUT);
                     }
                 }
         ){
@@ -170,7 +171,7 @@ public class UserApi extends BaseApi {
         }
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -181,7 +182,7 @@ public class UserApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 0);
+                        listener.handleError(error, Request.Method.GET);
                     }
                 }
         ){
@@ -221,7 +222,7 @@ public class UserApi extends BaseApi {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(
-                2,
+                Request.Method.PUT,
                 url,
                 object,
                 new Response.Listener<JSONObject>() {
@@ -233,7 +234,7 @@ public class UserApi extends BaseApi {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.handleError(error, 2);
+                        listener.handleError(error, Request.Method.PUT);
                     }
                 }
         ){
