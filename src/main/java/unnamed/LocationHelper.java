@@ -25,8 +25,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
     private void connect(Context context) {
         client = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         client.connect();
