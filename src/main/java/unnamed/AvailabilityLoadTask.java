@@ -45,8 +45,7 @@ public class AvailabilityLoadTask extends AsyncTask {
     private AvailabilityForMonthResponse parseResponse(String next) {
         Logger.log(TAG + " parsing next response:", next);
 
-        AvailabilityForMonthResponse responseObject = new Gson().fromJson(next, AvailabilityForMonthResponse.class);
-        return responseObject;
+        return new Gson().fromJson(next, AvailabilityForMonthResponse.class);
     }
 
 

@@ -87,9 +87,8 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
     }
     else {
       try {
-        Bitmap bmp1 = sourceBitmap;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bmp1.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+        sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] bitmapdata = baos.toByteArray();
         Bitmap source = BitmapFactory.decodeStream(new ByteArrayInputStream(bitmapdata));
         Bitmap inBitmap = Bitmap.createBitmap(source, 0, (source.getHeight() - (int) (source.getWidth() / aspectRatio)),

@@ -19,10 +19,8 @@ public class DynamicButtonHelper {
     if (fileName == null) {
       return android.R.id.empty;
     }
-    String actualPackage = sourcePackage;
     Resources res = context.getResources();
-    int drawableId = res.getIdentifier(fileName, "drawable", actualPackage);
-    return drawableId;
+    return res.getIdentifier(fileName, "drawable", sourcePackage);
   }
 
   public static void handleButtonConfig(Context context, View view, String packageName, Configuration config) {
