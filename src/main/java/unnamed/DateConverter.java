@@ -10,9 +10,9 @@ public class DateConverter {
     return new DateTime(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 0, 0);
   }
 
-  public static DateTime parseDotDate(String dateTimeString2) {
+  public static DateTime parseDotDate(String dateTimeString) {
     return new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter()
-        .parseDateTime(dateTimeString2);
+        .parseDateTime(dateTimeString);
   }
 
   public static DateTime parseIsoDate(String dateTimeString) {
