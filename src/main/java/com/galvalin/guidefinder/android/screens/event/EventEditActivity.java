@@ -56,7 +56,7 @@ import org.joda.time.DateTime;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventEditViews;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import unnamed.Logger;
@@ -962,21 +962,21 @@ public class EventEditActivity extends ActionBarActivity
             UserView item = userViews.get(i);
             ImageAndTextView imageAndTextView = new ImageAndTextView(this, null);
 
-            ImageLoader2.ImageType imageType = ImageLoader2.ImageType.CIRCULAR;
+            ImageLoader.ImageType imageType = ImageLoader.ImageType.CIRCULAR;
             switch (item.getUserType()) {
                 case USER:
-                    imageType = ImageLoader2.ImageType.CIRCULAR;
+                    imageType = ImageLoader.ImageType.CIRCULAR;
                     break;
                 case GUIDE:
-                    imageType = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                    imageType = ImageLoader.ImageType.CIRCULAR_GUIDE;
                     break;
                 case BRAND:
-                    imageType = ImageLoader2.ImageType.CIRCULAR_SPONSOR;
+                    imageType = ImageLoader.ImageType.CIRCULAR_SPONSOR;
                     break;
             }
 
             if (!item.getId().equals(myId) && (initiator == null || !initiator.getId().equals(item.getId()))) {
-                imageType = ImageLoader2.ImageType.CIRCULAR_DELETE;
+                imageType = ImageLoader.ImageType.CIRCULAR_DELETE;
             }
 
             imageAndTextView.setOnProfileClickListener(this);

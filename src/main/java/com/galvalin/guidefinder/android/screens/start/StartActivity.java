@@ -102,7 +102,7 @@ public class StartActivity extends DrawerActivity implements StartView {
         } else {
             onDataFinished();
             onDataReady();
-            setSnowActive(startScreenManager.isSnowFinderActive2());
+            setSnowActive(startScreenManager.isSnowFinderActive());
         }
     }
 
