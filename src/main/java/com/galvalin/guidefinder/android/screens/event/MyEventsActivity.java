@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.DateConverter;
-import unnamed.DividerItemDecoration2;
+import unnamed.ListDividerItemDecoration;
 import unnamed.ErrorDialogHandler;
 import unnamed.EventApi;
 import unnamed.EventListAdapter;
@@ -41,7 +41,7 @@ public class MyEventsActivity extends ActionBarActivity implements EventListAdap
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         views.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        views.recyclerView.addItemDecoration(new DividerItemDecoration2(this, 1));
+        views.recyclerView.addItemDecoration(new ListDividerItemDecoration(this, 1));
         adapter = new EventListAdapter(this, new ArrayList<Event>(), new HashSet<Integer>(), this);
         views.recyclerView.setAdapter(adapter);
 

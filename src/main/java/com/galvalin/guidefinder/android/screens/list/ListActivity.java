@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.DistanceComparator;
-import unnamed.DividerItemDecoration2;
+import unnamed.ListDividerItemDecoration;
 import unnamed.GuideEventAdapter;
 import unnamed.ListViewHolder;
 import unnamed.SearchController;
@@ -46,7 +46,7 @@ public class ListActivity extends DrawerActivity implements SearchController.Sea
         views = new ListViewHolder(this);
         event = getIntent().getParcelableExtra("extra_event");
         views.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        views.recyclerView.addItemDecoration(new DividerItemDecoration2(this, 1));
+        views.recyclerView.addItemDecoration(new ListDividerItemDecoration(this, 1));
         adapter = new GuideEventAdapter(this, items, this, this);
         views.recyclerView.setAdapter(adapter);
 

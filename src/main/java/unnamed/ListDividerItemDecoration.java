@@ -9,7 +9,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
 
   private static final int[] ATTRS = new int[] {
     android.R.attr.listDivider
@@ -23,7 +23,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
   /**
    * Default divider will be used
    */
-  public DividerItemDecoration2(Context context, int orientation) {
+  public ListDividerItemDecoration(Context context, int orientation) {
     final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
     divider = styledAttributes.getDrawable(0);
     styledAttributes.recycle();
