@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   public void setOrientation(int orientation) {
-    if (orientation != 0 && orientation != 1) {
+    if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
       throw new IllegalArgumentException("invalid orientation");
     }
     this.orientation = orientation;
@@ -39,7 +40,7 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void onDraw(Canvas c, RecyclerView parent) {
-    if (orientation == 1) {
+    if (orientation == LinearLayoutManager.VERTICAL) {
       drawVertical(c, parent);
     } else {
       drawHorizontal(c, parent);
@@ -80,7 +81,7 @@ public class ListDividerItemDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void getItemOffsets(Rect outRect, int itemPosition,  RecyclerView parent) {
-    if (orientation == 1) {
+    if (orientation == LinearLayoutManager.VERTICAL) {
       outRect.set(0, 0, 0, divider.getIntrinsicHeight());
     } else {
       outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
