@@ -47,8 +47,8 @@ public class BookingDetailUserViews extends BookingDetailViews {
         phoneLabel = (TextView) activity.findViewById(R.id.tvPhoneLabel);
         phone = (TextView) activity.findViewById(R.id.tvPhone);
 
-        phoneLine = (View) activity.findViewById(R.id.phoneLine);
-        emailLine = (View) activity.findViewById(R.id.emailLine);
+        phoneLine = activity.findViewById(R.id.phoneLine);
+        emailLine = activity.findViewById(R.id.emailLine);
 
         guideItem = (LinearLayout) activity.findViewById(R.id.guideItem);
     }

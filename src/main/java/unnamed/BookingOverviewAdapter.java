@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.BookingRequest;
-import com.galvalin.guidefinder.android.models.ImageViewWrapper;
 
 import java.util.List;
 import java.util.Set;
@@ -111,7 +110,7 @@ public class BookingOverviewAdapter extends BaseAdapter {
                                         (int) context.getResources().getDimension(R.dimen.list_item_height),
                                         (int) context.getResources().getDimension(R.dimen.list_item_height),
                                         itemHolder.profileImage,
-                                        (ImageViewWrapper) request.getEventView().getTitleImagesView().get(0),
+                                        request.getEventView().getTitleImagesView().get(0),
                                         false).load();
                     }
                 }

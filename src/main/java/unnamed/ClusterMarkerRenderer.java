@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +53,7 @@ public class ClusterMarkerRenderer extends DefaultClusterRenderer<MapMarkerItem>
         this.context = context;
         View markerContent = LayoutInflater.from(context).inflate(R.layout.mapmarker_cluster, null);
 		iconGenerator = new IconGenerator(context);
-		iconGenerator.setBackground((Drawable) null);
+		iconGenerator.setBackground(null);
 		iconGenerator.setContentView(markerContent);
 		backgroundView = (ImageView) markerContent.findViewById(R.id.ivMarkerBackground);
 		eventCountView = (TextView) markerContent.findViewById(R.id.tvCountEvents);

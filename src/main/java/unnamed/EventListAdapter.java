@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.SportActivity;
-import com.galvalin.guidefinder.android.models.StartInfo;
 
 import java.util.List;
 import java.util.Set;
@@ -44,8 +43,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				.getApplicationContext());
 		clickListener = listener;
 
-		List<SportActivity> activities = ((StartInfo) dataManager
-				.getStartInfoLoader().getData()).getActivities();
+		List<SportActivity> activities = dataManager
+				.getStartInfoLoader().getData().getActivities();
 		activityById = new SparseArray<SportActivity>(activities.size());
 		for (SportActivity act : activities) {
 			activityById.put((int) act.getId(), act);

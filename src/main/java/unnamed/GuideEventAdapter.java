@@ -15,7 +15,6 @@ import com.galvalin.guidefinder.android.R;
 import com.galvalin.guidefinder.android.models.Event;
 import com.galvalin.guidefinder.android.models.GuideProfile;
 import com.galvalin.guidefinder.android.models.SportActivity;
-import com.galvalin.guidefinder.android.models.StartInfo;
 import com.galvalin.guidefinder.android.models.interfaces.ObjectWithLocation;
 
 import java.util.List;
@@ -37,7 +36,7 @@ public class GuideEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.calendarListener = calendarListener;
 
         dataManager = StartScreenManager.getInstance(context.getApplicationContext());
-        List<SportActivity> activities = ((StartInfo) dataManager.getStartInfoLoader().getData()).getActivities();
+        List<SportActivity> activities = dataManager.getStartInfoLoader().getData().getActivities();
         sportActivities = new SparseArray<>(activities.size());
         for (SportActivity activity : activities) {
             sportActivities.put((int) activity.getId(), activity);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -143,6 +142,6 @@ public class GuideProfileViews {
 
         sponsorsContainer = (GridLayout)act.findViewById(R.id.sponsorsContainer);
         eventsContainer = (GridLayout)act.findViewById(R.id.glEvents);
-        eventsWrapper = (LinearLayout)act.findViewById(R.id.eventsWrapper);
+        eventsWrapper = act.findViewById(R.id.eventsWrapper);
     }
 }

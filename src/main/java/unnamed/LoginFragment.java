@@ -184,8 +184,8 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
 
         // Google+ SDK
         googleApiClient = new GoogleApiClient.Builder(getContext())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Plus.API)
                 .addScope(new Scope("profile"))
                 .addScope(new Scope("email"))

@@ -29,7 +29,7 @@ public class MetGisFreshSnowFragment extends MetGisBaseFragment {
     }
 
     private ForecastResponse.ForecastItem getForecastItem() {
-        return getArguments().containsKey("extra.forecast.item") ? (ForecastResponse.ForecastItem) getArguments().getParcelable("extra.forecast.item") : null;
+        return getArguments().containsKey("extra.forecast.item") ? getArguments().getParcelable("extra.forecast.item") : null;
     }
 
 	private ToggleButtonHolder views;

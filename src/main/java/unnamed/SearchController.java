@@ -204,7 +204,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         @Override
         public void onToggled() {
             List<Long> currentActivityIds = new ArrayList<Long>();
-            StartInfo startInfo = (StartInfo) dataStore.getStartInfoLoader().getData();
+            StartInfo startInfo = dataStore.getStartInfoLoader().getData();
             for(SportActivity sport : startInfo.getActivities()) {
                 ActivityToggleButton button = (ActivityToggleButton) views.activityContainer.findViewWithTag(sport.getId());
                 if(button.isChecked()) {
@@ -337,7 +337,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
                 .getApplicationContext());
         requestManager = GuideApiClient.getInstance(context);
         
-        StartInfo startInfo = (StartInfo) dataStore.getStartInfoLoader().getData();
+        StartInfo startInfo = dataStore.getStartInfoLoader().getData();
         activities = startInfo.getActivities();
         views.availableToggle.setTag(""+GuideProfile.Availability.Available.ordinal());
         views.notAvailableToggle.setTag(""+GuideProfile.Availability.NotAvailable.ordinal());
@@ -543,7 +543,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
     	{
     		Logger.log(logTag, "ON STOP FOUND MATCH OF CONTEXTS" + ((ctx instanceof ListActivity) ? "List" : "MAP"));
     		locationHelper.disconnect();
-            criteria.setOnPropertyChangeListener((OnPropertyChangeListener) null);
+            criteria.setOnPropertyChangeListener(null);
             listener = null;
     		context = null;
     	}
@@ -762,7 +762,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
     public List<ObjectWithLocation> getMatchingProfiles() {
         List<ObjectWithLocation> matchingProfiles = new ArrayList<ObjectWithLocation>();
         // get all the guide profiles
-        List<GuideProfile> allGuides = (List<GuideProfile>) (List) dataStore.getGuideLoader().getData();
+        List<GuideProfile> allGuides = dataStore.getGuideLoader().getData();
         // filter those who match the criteria
         for (GuideProfile guide : allGuides) 
         {
@@ -893,7 +893,7 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
     }
 	
 	private void resetAvailability(){
-		List<GuideProfile> allGuides = (List<GuideProfile>) (List) dataStore.getGuideLoader().getData();
+		List<GuideProfile> allGuides = dataStore.getGuideLoader().getData();
 		for (GuideProfile guide: allGuides){
 			guide.setAvailability(GuideProfile.Availability.Unknown);
 		}
