@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.galvalin.guidefinder.android.R;
@@ -156,8 +157,7 @@ public final class ErrorDialogHandler {
             message = context.getString(R.string.dialog_message_no_connection);
         }else {
             title = context.getString(R.string.dialog_title_problem);
-            // 0 marks a read request
-            if(method == 0){
+            if(method == Request.Method.GET){
 
                 message = context.getResources().getString(R.string.dialog_message_error_get);
             }else {
