@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class LoginFragment extends DialogFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public static final String TAG = LoginFragment.class.getSimpleName();
-    private GuideApiClient janrainEngage;
+    private GuideApiClient guideApiClient;
     private LoginListener loginListener;
     private View loadingView;
     private boolean flowConfigLoaded = false;
@@ -119,7 +119,7 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
 
-        janrainEngage = GuideApiClient.getInstance(getActivity());
+        guideApiClient = GuideApiClient.getInstance(getActivity());
 
         // register for sign in events
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(failureReceiver,
@@ -465,7 +465,7 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
 
     private void authenticateWithToken(String token, String uid) {
         setLoadingVisible(true);
-        janrainEngage.authenticate(uid, token, ErrorDialogHandler.create(getActivity())
+        guideApiClient.authenticate(uid, token, ErrorDialogHandler.create(getActivity())
                         .setRetryEnabled(false)
                         .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                             @Override
@@ -515,7 +515,7 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
      */
 
     class GoogleTokenTask extends AsyncTask {
-        private WeakReference<LoginFragment> activityRef;
+        private WeakReference<LoginFragment> fragmentRef;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -527,8 +527,8 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
             deliverToken((String) token);
         }
 
-        public GoogleTokenTask(LoginFragment tokenFetcher) {
-            activityRef = new WeakReference<LoginFragment>(tokenFetcher);
+        public GoogleTokenTask(LoginFragment fragment) {
+            fragmentRef = new WeakReference<LoginFragment>(fragment);
         }
 
         protected String fetchToken(String... params) {
@@ -537,11 +537,11 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
             String scope = params[1];
             String token = null;
             try {
-                if (activityRef.get() != null) {
-                    LoginFragment targetTokenFetcher = activityRef.get();
-                    targetTokenFetcher.googleAccountName = accountName;
+                if (fragmentRef.get() != null) {
+                    LoginFragment fragment = fragmentRef.get();
+                    fragment.googleAccountName = accountName;
                     token = GoogleAuthUtil.getToken(
-                            activityRef.get().getContext(),
+                            fragmentRef.get().getContext(),
                             accountName,
                             scope
                     );
@@ -566,15 +566,15 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
         protected void deliverToken(String token) {
             super.onPostExecute(token);
             Logger.log(TAG, "Google Token received: " + (token != null));
-            if (activityRef.get() != null) {
-                LoginFragment targetTokenFetcher = activityRef.get();
-                targetTokenFetcher.googleToken = token;
+            if (fragmentRef.get() != null) {
+                LoginFragment fragment = fragmentRef.get();
+                fragment.googleToken = token;
                 Jump.startTokenAuthForNativeProvider(
-                        activityRef.get().getActivity(),
+                        fragmentRef.get().getActivity(),
                         "googleplus",
                         token,
                         "",
-                        activityRef.get().janrainCallback,
+                        fragmentRef.get().janrainCallback,
                         ""
                 );
             }
@@ -609,14 +609,14 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult cresultCode) {
-        if (cresultCode.getErrorCode() == 55664) {
-            Logger.log(TAG, cresultCode.toString());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        if (connectionResult.getErrorCode() == 55664) {
+            Logger.log(TAG, connectionResult.toString());
         }
         else if (!resolvingError && signInRequested) {
-            if (cresultCode.hasResolution()) {
+            if (connectionResult.hasResolution()) {
                 try {
-                    cresultCode.startResolutionForResult(getActivity(), 0);
+                    connectionResult.startResolutionForResult(getActivity(), 0);
                     resolvingError = true;
                 } catch (IntentSender.SendIntentException e) {
                     Logger.log(TAG, "Could not resolve Google+ ConnectionResult. " + e.toString());
@@ -625,7 +625,7 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage("Google+ Connection Error: " + cresultCode);
+                builder.setMessage("Google+ Connection Error: " + connectionResult);
                 builder.setNeutralButton(getString(R.string.dialog_button_dismiss), null);
                 builder.show();
             }
@@ -698,8 +698,8 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
 
                 String existingAttrValue = error.captureApiError.getExistingAccountIdentityProvider();
                 String conflictedAttrValue = error.captureApiError.getConflictingIdentityProvider();
-                String ep = JRProvider.getLocalizedName(conflictedAttrValue);
-                String cp = ("google".equals(existingAttrValue)) ? JRProvider.getLocalizedName(
+                String conflictingProviderName = JRProvider.getLocalizedName(conflictedAttrValue);
+                String existingProviderName = ("google".equals(existingAttrValue)) ? JRProvider.getLocalizedName(
                         "googleplus"
                 ) : JRProvider.getLocalizedName(existingAttrValue);
 
@@ -707,8 +707,8 @@ public class LoginFragment extends DialogFragment implements GoogleApiClient.Con
                 builder.setTitle(R.string.janrain_error_dialog_merge_title);
                 builder.setMessage(getString(
                         R.string.janrain_error_dialog_merge_message,
-                        ep,
-                        cp
+                        conflictingProviderName,
+                        existingProviderName
                 ));
                 builder.setNegativeButton(R.string.dialog_button_ok, null);
                 builder.show();
