@@ -41,7 +41,7 @@ public class EventRowView extends LinearLayout {
 
     private OnProfileClickListener profileClickListener;
 
-    private GuideApiClient imageManager;
+    private GuideApiClient guideApiClient;
 
     public OnProfileClickListener getListener() {
         return profileClickListener;
@@ -54,11 +54,11 @@ public class EventRowView extends LinearLayout {
     public EventRowView(Context context) {
         super(context);
         setUpView(context);
-        initImageManager();
+        initGuideApiClient();
     }
 
-    private void initImageManager() {
-        imageManager = GuideApiClient.getInstance(getContext());
+    private void initGuideApiClient() {
+        guideApiClient = GuideApiClient.getInstance(getContext());
     }
 
     private void setUpView(Context context) {
@@ -84,7 +84,7 @@ public class EventRowView extends LinearLayout {
         if (this.userView.getProfileImageView() == null
                 && userView.getRole() == UserView.RoleType.GUIDE) {
             Logger.log(TAG, "Loading profile image: " + userView.getId());
-            imageManager.getGuide(this.userView.getId(), false, ErrorDialogHandler.create(getContext()).setRetryEnabled(false).setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+            guideApiClient.getGuide(this.userView.getId(), false, ErrorDialogHandler.create(getContext()).setRetryEnabled(false).setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                 @Override
                 public void onSuccess(String response, boolean cached) {
                     Gson parser = new Gson();
@@ -110,25 +110,25 @@ public class EventRowView extends LinearLayout {
         String date = "";
         String state = "";
         if (userView.getAssociatedBookingItem() != null) {
-            EventBookingItem ebi = userView.getAssociatedBookingItem();
+            EventBookingItem bookingItem = userView.getAssociatedBookingItem();
 
             String from = "";
             try {
-                from = DateConverter.formatDotDate(DateConverter.parseIsoDate(ebi.getDateFrom()));
+                from = DateConverter.formatDotDate(DateConverter.parseIsoDate(bookingItem.getDateFrom()));
             } catch (Exception e) {
             }
 
             String to = "";
             try {
-                to = DateConverter.formatDotDate(DateConverter.parseIsoDate(ebi.getDateTo()));
+                to = DateConverter.formatDotDate(DateConverter.parseIsoDate(bookingItem.getDateTo()));
             } catch (Exception e) {
             }
 
             date = from + " bis " + to;
             dateText.setText(date);
 
-            if (ebi.getState() != null) {
-                switch (ebi.getState()) {
+            if (bookingItem.getState() != null) {
+                switch (bookingItem.getState()) {
                     case OPEN:
                         // бронь ожидает подтверждения
                         state = getResources().getString(R.string.event_guide_invited);
@@ -233,7 +233,7 @@ public class EventRowView extends LinearLayout {
                 }
                 break;
             case GUIDE:
-                ImageLoader2.ImageType type2 = ImageLoader2.ImageType.CIRCULAR_GUIDE;
+                ImageLoader2.ImageType guideImageType = ImageLoader2.ImageType.CIRCULAR_GUIDE;
 
                 Logger.log(TAG, "userView: GUIDE" + ((profileClickListener != null) ? "YES" : "NO"));
                 if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
@@ -251,7 +251,7 @@ public class EventRowView extends LinearLayout {
                         }
                         Logger.log(TAG, "userView: Booking State" + state.name());
                         if (state == RequestStatus.OPEN) {
-                            type2 = ImageLoader2.ImageType.CIRCULAR_DELETE;
+                            guideImageType = ImageLoader2.ImageType.CIRCULAR_DELETE;
                             iconView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class EventRowView extends LinearLayout {
                 acceptView.setVisibility(GONE);
 
                 if (userView.getProfileImageView() != null) {
-                    imageLoader = new ImageLoader2(getContext(), type2, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
+                    imageLoader = new ImageLoader2(getContext(), guideImageType, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
 
                     imageLoader.load();
                 }
