@@ -80,7 +80,7 @@ public class EventRowView extends LinearLayout {
     public void setData(UserView userView) {
         this.userView = userView;
 
-        // проверить есть ли имадж для гида
+        // check whether the guide has an image
         if (this.userView.getProfileImageView() == null
                 && userView.getRole() == UserView.RoleType.GUIDE) {
             Logger.log(TAG, "Loading profile image: " + userView.getId());
@@ -106,7 +106,7 @@ public class EventRowView extends LinearLayout {
 
         guideText.setText(userView.getLabel());
 
-        // если здесь гидовское событие/приглашение - форматируем
+        // format the guide's booking or invitation, if there is one
         String date = "";
         String state = "";
         if (userView.getAssociatedBookingItem() != null) {
@@ -130,12 +130,12 @@ public class EventRowView extends LinearLayout {
             if (bookingItem.getState() != null) {
                 switch (bookingItem.getState()) {
                     case OPEN:
-                        // бронь ожидает подтверждения
+                        // the booking awaits confirmation
                         state = getResources().getString(R.string.event_guide_invited);
                         setEnabled(false);
                         break;
                     case DENIED:
-                        // бронь отменена
+                        // the booking was cancelled
                         state = getResources().getString(R.string.event_guide_declined);
                         setEnabled(false);
                         break;
@@ -146,8 +146,8 @@ public class EventRowView extends LinearLayout {
         }
         stateText.setText(state);
 
-        // если дата не Инициализирована (нет бронирования путешественника)
-        // тогда убрать поле даты
+        // if the date is not set (no booking of the traveller)
+        // then hide the date field
         if (TextUtils.isEmpty(date)) {
             dateText.setVisibility(GONE);
         } else {
@@ -164,7 +164,7 @@ public class EventRowView extends LinearLayout {
     }
 
     /**
-     * обновить зависимости между View
+     * update the dependencies between the views
      */
     private void updateActions() {
         iconView.setOnClickListener(new OnClickListener() {
@@ -241,7 +241,7 @@ public class EventRowView extends LinearLayout {
                     EventRowListener listener = (EventRowListener)profileClickListener;
                     Logger.log(TAG, "userView: isOwner" + listener.isOwner());
 
-                    // если профайл владелец, то тоже дать возможность удалить приглашение.
+                    // if the profile is the owner, also allow deleting the invitation.
                     if (listener.isOwner()) {
                         RequestStatus state = RequestStatus.UNKNOWN;
 
@@ -277,7 +277,7 @@ public class EventRowView extends LinearLayout {
     }
 
     /**
-     * включить или выключить row
+     * enable or disable the row
      */
     @Override
     public void setEnabled(boolean enabled) {
