@@ -16,14 +16,14 @@ import java.util.Map;
 public class LayerPagerAdapter extends FragmentPagerAdapter implements SlidingTabLayout.IconProvider {
     private ForecastResponse.ForecastItem forecastItem;
 
-    private Map<Integer, String> pageTitles;
-    private FragmentManager layerHost;
+    private Map<Integer, String> pageTags;
+    private FragmentManager fragmentManager;
 
     public LayerPagerAdapter(FragmentManager fm, ForecastResponse.ForecastItem forecastItem) {
         super(fm);
         this.forecastItem = forecastItem;
-        pageTitles = new HashMap<>();
-        layerHost = fm;
+        pageTags = new HashMap<>();
+        fragmentManager = fm;
     }
 
     @Override
@@ -36,15 +36,15 @@ public class LayerPagerAdapter extends FragmentPagerAdapter implements SlidingTa
     public Object instantiateItem(ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
         if (fragment instanceof Fragment) {
-            String title = ((Fragment) fragment).getTag();
-            pageTitles.put(position, title);
+            String tag = ((Fragment) fragment).getTag();
+            pageTags.put(position, tag);
         }
         return fragment;
     }
 
     public Fragment getCachedPage(int position) {
-        String title = pageTitles.get(position);
-        return title == null ? null : layerHost.findFragmentByTag(title);
+        String tag = pageTags.get(position);
+        return tag == null ? null : fragmentManager.findFragmentByTag(tag);
     }
 
     @Override
