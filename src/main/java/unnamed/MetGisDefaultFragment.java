@@ -154,8 +154,8 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     }
     
     private void updateTimeLabel() {
-    	DateTimeFormatter formatter1 = new DateTimeFormatterBuilder().appendHourOfDay(2).toFormatter();
-    	String hourString = dateTime.toString(formatter1);
+    	DateTimeFormatter hourFormatter = new DateTimeFormatterBuilder().appendHourOfDay(2).toFormatter();
+    	String hourString = dateTime.toString(hourFormatter);
     	
     	Logger.log("Current TIME STEP", "" + timeStep);
     	
@@ -173,9 +173,9 @@ public class MetGisDefaultFragment extends MetGisBaseFragment {
     		// yesterday
     		leadingDateString = getString(R.string.layermenu_yesterday);
     	} else {
-    		DateTimeFormatter formatter2 = new DateTimeFormatterBuilder()
+    		DateTimeFormatter dateFormatter = new DateTimeFormatterBuilder()
 	    	.appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4,4).toFormatter();
-	    	leadingDateString = dateTime.toString(formatter2);
+	    	leadingDateString = dateTime.toString(dateFormatter);
     	}
     	if (views != null) {
 	        views.valueView.setText(String.format("%s, %s %s", leadingDateString, hourString, getString(R.string.layermenu_oclock)));
