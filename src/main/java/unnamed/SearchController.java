@@ -954,8 +954,8 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
         onCriteriaChanged();
     }
 
-    public void setPendingRefresh(boolean move) {
-        pendingRefresh = move;
+    public void setPendingRefresh(boolean refresh) {
+        pendingRefresh = refresh;
     }
 
     private void updateFilterVisibility() {
@@ -979,17 +979,17 @@ public class SearchController implements SeekBar.OnSeekBarChangeListener, OnProp
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-        criteria.setFreeSlots(arg1);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        criteria.setFreeSlots(progress);
         views.eventPlacesText.setText(context.getResources().getString(R.string.search_event_places) + " " + criteria.getFreeSlots() + "+");
     }
 
