@@ -29,7 +29,7 @@ public class StartViews {
     public StartIconButton eventMapButton;
     public StartIconButton tourSpecialsButton;
     public LinearLayout bigButton;
-    public StartIconButton snowMapButton;
+    public StartIconButton findGuideAndToursButton;
 
     public StartButton loginButton;
     public StartButton registerButton;
@@ -52,7 +52,7 @@ public class StartViews {
         eventMapButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGroupEvents);
         tourSpecialsButton = (StartIconButton) activity.findViewById(R.id.gfBtnTourSpecials);
         bigButton = (LinearLayout) activity.findViewById(R.id.gfBtnAddTour);
-        snowMapButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGuideAndTours);
+        findGuideAndToursButton = (StartIconButton) activity.findViewById(R.id.gfBtnFindGuideAndTours);
 
         loginButton = (StartButton) activity.findViewById(R.id.gfBtnLogin);
         registerButton = (StartButton) activity.findViewById(R.id.gfBtnRegister);

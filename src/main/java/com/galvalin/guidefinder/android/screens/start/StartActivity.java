@@ -195,7 +195,7 @@ public class StartActivity extends DrawerActivity implements StartView {
             }
         });
 
-        views.snowMapButton.setOnClickListener(new View.OnClickListener() {
+        views.findGuideAndToursButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mapIntent = new Intent(StartActivity.this, MapActivity.class);
@@ -312,7 +312,7 @@ public class StartActivity extends DrawerActivity implements StartView {
         views.bigButton.setVisibility(View.VISIBLE);
         views.snowFinderButton.setVisibility(View.GONE);
         views.snowFinderButton.setTag(null);
-        views.snowMapButton.setVisibility(View.GONE);
+        views.findGuideAndToursButton.setVisibility(View.GONE);
         views.guideMapButton.setVisibility(View.VISIBLE);
         views.eventMapButton.setVisibility(View.VISIBLE);
     }
@@ -368,7 +368,7 @@ public class StartActivity extends DrawerActivity implements StartView {
                             );
                             views.snowFinderButton.setText(config.getButtonName());
                             views.snowFinderButton.setTag(config);
-                            views.snowMapButton.setVisibility(View.VISIBLE);
+                            views.findGuideAndToursButton.setVisibility(View.VISIBLE);
                             views.guideMapButton.setVisibility(View.GONE);
                             views.eventMapButton.setVisibility(View.GONE);
                             break;
