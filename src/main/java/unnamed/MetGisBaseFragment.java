@@ -80,7 +80,7 @@ public abstract class MetGisBaseFragment extends Fragment {
             final ErrorDialogHandler errorHandler = ErrorDialogHandler.create(mapActivity)
                     .setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                         @Override
-                        public void onSuccess(String response, boolean hasEmptyResponse) {
+                        public void onSuccess(String response, boolean isCached) {
                             if (mapActivity == null) {
                                 // detached while loading; onAttach loads again
                                 return;
