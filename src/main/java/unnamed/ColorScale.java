@@ -114,14 +114,14 @@ public class ColorScale {
     public int getColor(String map, float value) {
 
         Map<Float, String> colorMap = colorMaps.get(map);
-        Float[] f = new Float[colorMap.keySet().size()];
-        colorMap.keySet().toArray(f);
+        Float[] keys = new Float[colorMap.keySet().size()];
+        colorMap.keySet().toArray(keys);
 
-        Arrays.sort(f);
+        Arrays.sort(keys);
 
         String colorString = null;
-        for (int i = 0; i < f.length; i++) {
-            Float key = f[i];
+        for (int i = 0; i < keys.length; i++) {
+            Float key = keys[i];
             colorString = colorMap.get(key);
             if (value <= key) {
                 break;
