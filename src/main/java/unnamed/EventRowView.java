@@ -41,7 +41,7 @@ public class EventRowView extends LinearLayout {
 
     private OnProfileClickListener profileClickListener;
 
-    private GuideApiClient imageManager;
+    private GuideApiClient guideApiClient;
 
     public OnProfileClickListener getListener() {
         return profileClickListener;
@@ -54,11 +54,11 @@ public class EventRowView extends LinearLayout {
     public EventRowView(Context context) {
         super(context);
         setUpView(context);
-        initImageManager();
+        initGuideApiClient();
     }
 
-    private void initImageManager() {
-        imageManager = GuideApiClient.getInstance(getContext());
+    private void initGuideApiClient() {
+        guideApiClient = GuideApiClient.getInstance(getContext());
     }
 
     private void setUpView(Context context) {
@@ -80,11 +80,11 @@ public class EventRowView extends LinearLayout {
     public void setData(UserView userView) {
         this.userView = userView;
 
-        // проверить есть ли имадж для гида
+        // check whether the guide has an image
         if (this.userView.getProfileImageView() == null
                 && userView.getRole() == UserView.RoleType.GUIDE) {
             Logger.log(TAG, "Loading profile image: " + userView.getId());
-            imageManager.getGuide(this.userView.getId(), false, ErrorDialogHandler.create(getContext()).setRetryEnabled(false).setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
+            guideApiClient.getGuide(this.userView.getId(), false, ErrorDialogHandler.create(getContext()).setRetryEnabled(false).setSuccessListener(new ErrorDialogHandler.SuccessCallback() {
                 @Override
                 public void onSuccess(String response, boolean cached) {
                     Gson parser = new Gson();
@@ -106,36 +106,36 @@ public class EventRowView extends LinearLayout {
 
         guideText.setText(userView.getLabel());
 
-        // если здесь гидовское событие/приглашение - форматируем
+        // format the guide's booking or invitation, if there is one
         String date = "";
         String state = "";
         if (userView.getAssociatedBookingItem() != null) {
-            EventBookingItem ebi = userView.getAssociatedBookingItem();
+            EventBookingItem bookingItem = userView.getAssociatedBookingItem();
 
             String from = "";
             try {
-                from = DateConverter.formatDotDate(DateConverter.parseIsoDate(ebi.getDateFrom()));
+                from = DateConverter.formatDotDate(DateConverter.parseIsoDate(bookingItem.getDateFrom()));
             } catch (Exception e) {
             }
 
             String to = "";
             try {
-                to = DateConverter.formatDotDate(DateConverter.parseIsoDate(ebi.getDateTo()));
+                to = DateConverter.formatDotDate(DateConverter.parseIsoDate(bookingItem.getDateTo()));
             } catch (Exception e) {
             }
 
             date = from + " bis " + to;
             dateText.setText(date);
 
-            if (ebi.getState() != null) {
-                switch (ebi.getState()) {
+            if (bookingItem.getState() != null) {
+                switch (bookingItem.getState()) {
                     case OPEN:
-                        // бронь ожидает подтверждения
+                        // the booking awaits confirmation
                         state = getResources().getString(R.string.event_guide_invited);
                         setEnabled(false);
                         break;
                     case DENIED:
-                        // бронь отменена
+                        // the booking was cancelled
                         state = getResources().getString(R.string.event_guide_declined);
                         setEnabled(false);
                         break;
@@ -146,8 +146,8 @@ public class EventRowView extends LinearLayout {
         }
         stateText.setText(state);
 
-        // если дата не Инициализирована (нет бронирования путешественника)
-        // тогда убрать поле даты
+        // if the date is not set (no booking of the traveller)
+        // then hide the date field
         if (TextUtils.isEmpty(date)) {
             dateText.setVisibility(GONE);
         } else {
@@ -164,7 +164,7 @@ public class EventRowView extends LinearLayout {
     }
 
     /**
-     * обновить зависимости между View
+     * update the dependencies between the views
      */
     private void updateActions() {
         iconView.setOnClickListener(new OnClickListener() {
@@ -233,7 +233,7 @@ public class EventRowView extends LinearLayout {
                 }
                 break;
             case GUIDE:
-                ImageLoader.ImageType type2 = ImageLoader.ImageType.CIRCULAR_GUIDE;
+                ImageLoader.ImageType guideImageType = ImageLoader.ImageType.CIRCULAR_GUIDE;
 
                 Logger.log(TAG, "userView: GUIDE" + ((profileClickListener != null) ? "YES" : "NO"));
                 if (profileClickListener != null && profileClickListener instanceof EventRowListener) {
@@ -241,7 +241,7 @@ public class EventRowView extends LinearLayout {
                     EventRowListener listener = (EventRowListener)profileClickListener;
                     Logger.log(TAG, "userView: isOwner" + listener.isOwner());
 
-                    // если профайл владелец, то тоже дать возможность удалить приглашение.
+                    // if the profile is the owner, also allow deleting the invitation.
                     if (listener.isOwner()) {
                         RequestStatus state = RequestStatus.UNKNOWN;
 
@@ -251,7 +251,7 @@ public class EventRowView extends LinearLayout {
                         }
                         Logger.log(TAG, "userView: Booking State" + state.name());
                         if (state == RequestStatus.OPEN) {
-                            type2 = ImageLoader.ImageType.CIRCULAR_DELETE;
+                            guideImageType = ImageLoader.ImageType.CIRCULAR_DELETE;
                             iconView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class EventRowView extends LinearLayout {
                 acceptView.setVisibility(GONE);
 
                 if (userView.getProfileImageView() != null) {
-                    imageLoader = new ImageLoader(getContext(), type2, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
+                    imageLoader = new ImageLoader(getContext(), guideImageType, (int) getResources().getDimension(R.dimen.event_avatar_size), (int) getResources().getDimension(R.dimen.event_avatar_size), iconView, userView.getProfileImageView(), true);
 
                     imageLoader.load();
                 }
@@ -277,7 +277,7 @@ public class EventRowView extends LinearLayout {
     }
 
     /**
-     * включить или выключить row
+     * enable or disable the row
      */
     @Override
     public void setEnabled(boolean enabled) {
