@@ -1,5 +1,5 @@
 // Stands in for the app's two backends: https://api.trailbook.example/v1/... (GuideApiClient) and
-// https://service.tripplanner.example/v1/... (EventApi, UserApi). Same paths, one handler; see shared/notes/api.md.
+// https://service.tripplanner.example/v1/... (EventApi, UserApi). Same paths, one handler.
 // Header fmo-api-key must be the configured key; fmo-device-token must be a session from POST /v1/auth where one is needed.
 package server;
 
