@@ -35,8 +35,8 @@ public class ActivityView extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StartIconButton);
 
-		String text = a.getString(0);
-		int startIcon = a.getResourceId(1, 0);
+		String text = a.getString(R.styleable.StartIconButton_startIconButton_text);
+		int startIcon = a.getResourceId(R.styleable.StartIconButton_startIconButton_icon, 0);
 
 		a.recycle();
 

@@ -37,9 +37,9 @@ public class AvailabilityButton extends RelativeLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvailabilityButton);
 
-		String title = a.getString(0);
-        String availability = a.getString(1);
-        String subtitle = a.getString(2);
+		String title = a.getString(R.styleable.AvailabilityButton_availabilityButton_title);
+        String availability = a.getString(R.styleable.AvailabilityButton_availabilityButton_availability);
+        String subtitle = a.getString(R.styleable.AvailabilityButton_availabilityButton_subtitle);
 
 		a.recycle();
 

@@ -42,7 +42,7 @@ public class ChooseButton extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChooseButton);
 
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.ChooseButton_chooseButton_text);
 
         a.recycle();
 

@@ -32,9 +32,9 @@ public class DoubleTextViewButton extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DoubleTextViewButton);
 
-		String text1 = a.getString(0);
-		String text2 = a.getString(1);
-		boolean isClickable = a.getBoolean(2, true);
+		String text1 = a.getString(R.styleable.DoubleTextViewButton_doubleTextViewButton_text1);
+		String text2 = a.getString(R.styleable.DoubleTextViewButton_doubleTextViewButton_text2);
+		boolean isClickable = a.getBoolean(R.styleable.DoubleTextViewButton_doubleTextViewButton_clickable, true);
 
 		a.recycle();
 

@@ -28,8 +28,8 @@ public class DoubleTextViewButtonHorizontal extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DoubleTextViewButtonHorizontal);
 
-        String info = a.getString(0);
-        String places = a.getString(1);
+        String info = a.getString(R.styleable.DoubleTextViewButtonHorizontal_doubleTextViewButtonHorizontal_info);
+        String places = a.getString(R.styleable.DoubleTextViewButtonHorizontal_doubleTextViewButtonHorizontal_places);
 
         a.recycle();
 

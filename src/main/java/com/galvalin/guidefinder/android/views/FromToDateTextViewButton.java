@@ -42,10 +42,10 @@ public class FromToDateTextViewButton extends LinearLayout {
 		dateFormat = new DateTimeFormatterBuilder().appendDayOfMonth(2).appendLiteral(".").appendMonthOfYear(2).appendLiteral(".").appendYear(4, 4).toFormatter();
 
 	    TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.FromToDateTextViewButton);
-	    String text1 = values.getString(0);
-	    String date1 = values.getString(1);
-	    String text3 = values.getString(2);
-	    String date2 = values.getString(3);
+	    String text1 = values.getString(R.styleable.FromToDateTextViewButton_fromToDateTextViewButton_text1);
+	    String date1 = values.getString(R.styleable.FromToDateTextViewButton_fromToDateTextViewButton_date1);
+	    String text3 = values.getString(R.styleable.FromToDateTextViewButton_fromToDateTextViewButton_text3);
+	    String date2 = values.getString(R.styleable.FromToDateTextViewButton_fromToDateTextViewButton_date2);
 	    values.recycle();
 	    
 	    View view = LayoutInflater.from(context).inflate(R.layout.button_from_to_date_textview, this, true);

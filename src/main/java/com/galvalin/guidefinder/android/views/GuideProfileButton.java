@@ -20,8 +20,8 @@ public class GuideProfileButton extends RelativeLayout {
 		super(context, attrs);
 	    
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.GuideProfileButton);
-		String text = values.getString(0);
-		int iconId = values.getResourceId(1, 0);
+		String text = values.getString(R.styleable.GuideProfileButton_guideProfileButton_text);
+		int iconId = values.getResourceId(R.styleable.GuideProfileButton_guideProfileButton_icon, 0);
 	    values.recycle();
 	    
 	    // Init button elements

@@ -29,9 +29,9 @@ public class LoginButton extends LinearLayout {
 		setClickable(true); // Set clickable
 	    
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.LoginButton);
-		String text = values.getString(0);
-		int color = values.getColor(2, ContextCompat.getColor(context, R.color.blue));
-	    Drawable background = values.getDrawable(1);
+		String text = values.getString(R.styleable.LoginButton_loginButton_text);
+		int color = values.getColor(R.styleable.LoginButton_loginButton_color, ContextCompat.getColor(context, R.color.blue));
+	    Drawable background = values.getDrawable(R.styleable.LoginButton_loginButton_icon);
 	    values.recycle();
 	    
 	    // Init button elements

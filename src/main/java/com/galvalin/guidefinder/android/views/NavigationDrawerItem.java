@@ -27,8 +27,8 @@ public class NavigationDrawerItem extends LinearLayout {
 		this.setBackgroundResource(outValue.resourceId);
 
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.NavigationDrawerItem);
-		Drawable background = values.getDrawable(0);
-		String text = values.getString(1);
+		Drawable background = values.getDrawable(R.styleable.NavigationDrawerItem_navigationDrawerItem_icon);
+		String text = values.getString(R.styleable.NavigationDrawerItem_navigationDrawerItem_text);
 	    values.recycle();
 	    
 	    // Init item elements

@@ -23,8 +23,8 @@ public class StartButton extends LinearLayout {
 	    setBackgroundResource(R.drawable.background_gfbutton);
 		
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.StartButton);
-		String text1 = values.getString(0);
-		String text2 = values.getString(1);
+		String text1 = values.getString(R.styleable.StartButton_startButton_text1);
+		String text2 = values.getString(R.styleable.StartButton_startButton_text2);
 	    values.recycle();
 	    
 	    // Init button elements

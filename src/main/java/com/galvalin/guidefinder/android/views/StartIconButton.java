@@ -26,8 +26,8 @@ public class StartIconButton extends LinearLayout {
 	    setBackgroundResource(R.drawable.background_gfbutton);
 	    
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.StartIconButton);
-		String text = values.getString(0);
-		int iconId = values.getResourceId(1, 0);
+		String text = values.getString(R.styleable.StartIconButton_startIconButton_text);
+		int iconId = values.getResourceId(R.styleable.StartIconButton_startIconButton_icon, 0);
 	    values.recycle();
 	    
 	    // Init button elements

@@ -48,16 +48,16 @@ public class TripleImageViewButton extends LinearLayout {
 		super(context, attrs);
 	    
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TripleImageViewButton);
-		String textProp = values.getString(0);
-		String image1Prop = values.getString(3);
-		String image2Prop = values.getString(4);
-		String image3Prop = values.getString(5);
-		String image1FilledProp = values.getString(6);
-		String image2FilledProp = values.getString(7);
-		String image3FilledProp = values.getString(8);
-		int iconId = values.getResourceId(1, 0);
-		int textColor = values.getResourceId(2, R.color.white_transparent);
-		int initialStateValue = values.getInteger(9, 0);
+		String textProp = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_text);
+		String image1Prop = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_image1);
+		String image2Prop = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_image2);
+		String image3Prop = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_image3);
+		String image1FilledProp = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_image1Filled);
+		String image2FilledProp = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_image2Filled);
+		String image3FilledProp = values.getString(R.styleable.TripleImageViewButton_tripleImageViewButton_image3Filled);
+		int iconId = values.getResourceId(R.styleable.TripleImageViewButton_tripleImageViewButton_icon, 0);
+		int textColor = values.getResourceId(R.styleable.TripleImageViewButton_tripleImageViewButton_textColor, R.color.white_transparent);
+		int initialStateValue = values.getInteger(R.styleable.TripleImageViewButton_tripleImageViewButton_initialState, 0);
 		switch (initialStateValue) {
 		case 1: state = ButtonState.Button1; break;
 		case 2: state = ButtonState.Button2; break;

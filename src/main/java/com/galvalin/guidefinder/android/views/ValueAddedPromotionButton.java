@@ -54,9 +54,9 @@ public class ValueAddedPromotionButton extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValueAddedPromotionButton);
 
-        String title = a.getString(1);
-        boolean checked = a.getBoolean(0, true);
-        int iconResId = a.getResourceId(2,
+        String title = a.getString(R.styleable.ValueAddedPromotionButton_valueAddedPromotionButton_title);
+        boolean checked = a.getBoolean(R.styleable.ValueAddedPromotionButton_valueAddedPromotionButton_checked, true);
+        int iconResId = a.getResourceId(R.styleable.ValueAddedPromotionButton_valueAddedPromotionButton_icon,
                 R.drawable.icon_activity_accommodation);
 
         a.recycle();

@@ -54,9 +54,9 @@ public class ActivityToggleButton extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActivityToggleButton);
 
-        String text = a.getString(0);
-        int icon =  a.getResourceId(1, 0);
-        boolean checked = a.getBoolean(2, false);
+        String text = a.getString(R.styleable.ActivityToggleButton_activityToggleButton_text);
+        int icon =  a.getResourceId(R.styleable.ActivityToggleButton_activityToggleButton_icon, 0);
+        boolean checked = a.getBoolean(R.styleable.ActivityToggleButton_activityToggleButton_checked, false);
 
         a.recycle();
 

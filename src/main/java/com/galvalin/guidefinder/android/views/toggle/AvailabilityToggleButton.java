@@ -48,9 +48,9 @@ public class AvailabilityToggleButton extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvailabilityToggleButton);
 
-        int icon = a.getResourceId(1, 0);
-        String text = a.getString(0);
-        boolean checked = a.getBoolean(2, false);
+        int icon = a.getResourceId(R.styleable.AvailabilityToggleButton_availabilityToggleButton_icon, 0);
+        String text = a.getString(R.styleable.AvailabilityToggleButton_availabilityToggleButton_text);
+        boolean checked = a.getBoolean(R.styleable.AvailabilityToggleButton_availabilityToggleButton_checked, false);
 
         a.recycle();
 

@@ -36,7 +36,7 @@ public class GFToggleButton extends ToggleButton {
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GFToggleButton);
 
-        int color = a.getColor(0,
+        int color = a.getColor(R.styleable.GFToggleButton_gFToggleButton_color,
                 ContextCompat.getColor(context, R.color.blue));
 
         a.recycle();
