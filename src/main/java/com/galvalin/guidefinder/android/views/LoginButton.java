@@ -31,7 +31,7 @@ public class LoginButton extends LinearLayout {
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.LoginButton);
 		String text = values.getString(R.styleable.LoginButton_loginButton_text);
 		int color = values.getColor(R.styleable.LoginButton_loginButton_color, ContextCompat.getColor(context, R.color.blue));
-	    Drawable background = values.getDrawable(R.styleable.LoginButton_loginButton_icon);
+	    Drawable iconDrawable = values.getDrawable(R.styleable.LoginButton_loginButton_icon);
 	    values.recycle();
 	    
 	    // Init button elements
@@ -43,7 +43,7 @@ public class LoginButton extends LinearLayout {
 		container.setBackgroundResource(R.drawable.background_login_button); // Set shape
 		((GradientDrawable) ((LayerDrawable) container.getBackground().mutate()).getDrawable(0)).setColor(color); // Set background color
 
-		icon.setImageDrawable(background);
+		icon.setImageDrawable(iconDrawable);
 		this.text.setText(text);
 	}
 	

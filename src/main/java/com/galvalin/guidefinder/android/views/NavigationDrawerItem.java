@@ -27,7 +27,7 @@ public class NavigationDrawerItem extends LinearLayout {
 		this.setBackgroundResource(outValue.resourceId);
 
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.NavigationDrawerItem);
-		Drawable background = values.getDrawable(R.styleable.NavigationDrawerItem_navigationDrawerItem_icon);
+		Drawable iconDrawable = values.getDrawable(R.styleable.NavigationDrawerItem_navigationDrawerItem_icon);
 		String text = values.getString(R.styleable.NavigationDrawerItem_navigationDrawerItem_text);
 	    values.recycle();
 	    
@@ -36,7 +36,7 @@ public class NavigationDrawerItem extends LinearLayout {
 		icon = (ImageView) view.findViewById(R.id.ivIcon);
 		this.text = (TextView) view.findViewById(R.id.tvText);
 
-		icon.setImageDrawable(background);
+		icon.setImageDrawable(iconDrawable);
 		this.text.setText(text);
 	}
 }
