@@ -133,7 +133,7 @@ public class EventGallery extends LinearLayout {
 
                 ImageButton button = new ImageButton(context);
                 button.setImageResource(R.drawable.icon_add_small);
-                button.setBackgroundColor(0);
+                button.setBackgroundColor(Color.TRANSPARENT);
                 button.setClickable(false);
 
                 ll.addView(button);
@@ -264,7 +264,7 @@ public class EventGallery extends LinearLayout {
 
 			b.setBackgroundColor(Color.WHITE);
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 b.setAlpha(0.7f);
             else
                 b.setAlpha(178);
@@ -293,7 +293,7 @@ public class EventGallery extends LinearLayout {
 
                 b1.setBackgroundColor(Color.WHITE);
 
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     b1.setAlpha(0.7f);
                 else
                     b1.setAlpha(178);
