@@ -72,17 +72,17 @@ public class Extra {
             Extra extra = new Extra();
             Map.Entry<String, JsonElement> element = ((JsonObject) json).entrySet().iterator().next();
 
-            extra.setKey(element.getKey().toString());
+            extra.setKey(element.getKey());
             if (element.getValue() instanceof JsonPrimitive)
                 extra.setValue(((JsonPrimitive) element.getValue()).getAsString());
 
             else if (element.getValue() instanceof JsonElement) {
                 if (element.getValue() instanceof JsonObject) {
-                    extra.setValue(context.deserialize((JsonElement) element.getValue(), Extra.class));
+                    extra.setValue(context.deserialize(element.getValue(), Extra.class));
                 }
                 else if (element.getValue() instanceof JsonArray) {
                     Type type = new TypeToken<List<Extra>>(){}.getType();
-                    extra.setValue((List<Extra>)context.deserialize((JsonElement) element.getValue(), type));
+                    extra.setValue(context.deserialize(element.getValue(), type));
                 }
             }
             else
