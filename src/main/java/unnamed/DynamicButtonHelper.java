@@ -28,12 +28,12 @@ public class DynamicButtonHelper {
   public static void handleButtonConfig(Context context, View view, String packageName, Configuration config) {
     if (config != null) {
       Action actionConfig = config.getButtonAction();
-      if (actionConfig != null && actionConfig.getandroid() != null && actionConfig.getandroid().getType() != null) {
-        Logger.log("DynamicButtonHelper", actionConfig.getandroid().getType());
-        if ("intent".equals(actionConfig.getandroid().getType())) {
-          launchIntent(context, packageName, actionConfig.getandroid().getAction(), actionConfig.getandroid().getData(), actionConfig.getExtra());
+      if (actionConfig != null && actionConfig.getAndroidAction() != null && actionConfig.getAndroidAction().getType() != null) {
+        Logger.log("DynamicButtonHelper", actionConfig.getAndroidAction().getType());
+        if ("intent".equals(actionConfig.getAndroidAction().getType())) {
+          launchIntent(context, packageName, actionConfig.getAndroidAction().getAction(), actionConfig.getAndroidAction().getData(), actionConfig.getExtra());
         } else {
-          Logger.log("DynamicButtonHelper", "Unknown action: " + actionConfig.getandroid().getType());
+          Logger.log("DynamicButtonHelper", "Unknown action: " + actionConfig.getAndroidAction().getType());
         }
       }
     }

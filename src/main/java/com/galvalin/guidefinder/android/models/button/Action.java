@@ -15,12 +15,12 @@ public class Action {
     @SerializedName("extra")
     private List<Extra> extra = new ArrayList<>();
 
-    public ActionAndroid getandroid() {
+    public ActionAndroid getAndroidAction() {
         return androidAction;
     }
 
-    public void setandroid(ActionAndroid android) {
-        this.androidAction = android;
+    public void setAndroidAction(ActionAndroid androidAction) {
+        this.androidAction = androidAction;
     }
 
     public List<Extra> getExtra() {
