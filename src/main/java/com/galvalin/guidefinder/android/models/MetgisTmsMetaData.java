@@ -108,12 +108,12 @@ public class MetgisTmsMetaData {
         if (!TextUtils.isEmpty(bbox)) {
             try {
                 final String[] bboxArray = bbox.split(",");
-                final double value1 = Double.parseDouble(bboxArray[0]);
-                final double value2 = Double.parseDouble(bboxArray[1]);
-                final double value3 = Double.parseDouble(bboxArray[2]);
-                final double value4 = Double.parseDouble(bboxArray[3]);
+                final double minLat = Double.parseDouble(bboxArray[0]);
+                final double maxLat = Double.parseDouble(bboxArray[1]);
+                final double minLon = Double.parseDouble(bboxArray[2]);
+                final double maxLon = Double.parseDouble(bboxArray[3]);
 
-                bounds = new LatLngBounds(new LatLng(value1, value3), new LatLng(value2, value4));
+                bounds = new LatLngBounds(new LatLng(minLat, minLon), new LatLng(maxLat, maxLon));
             } catch (ArrayIndexOutOfBoundsException e) {
                 bounds = null;
             }
