@@ -77,7 +77,6 @@ public class MetgisTmsMetaData {
 
     public int getDefaultTimestep() {
 
-        int result = 1;
         final DateTime now = DateTime.now();
         final DateTime forecastStart = DateTime.parse(forecastIssued);
 
@@ -86,9 +85,8 @@ public class MetgisTmsMetaData {
         if (Hours.hoursBetween(forecastStart,now).getHours() % timeStep != 0) {
             step++;
         }
-        result = step;
 
-        return result;
+        return step;
     }
 
     public DateTime getCurrentDateTime(int counter) {
