@@ -255,25 +255,25 @@ public class EventGallery extends LinearLayout {
 
 			// add "junk" image-button to delete this image:
 
-			ImageButton b = new ImageButton(context);
+			ImageButton removeButton = new ImageButton(context);
 
-			b.setTag(index);                                                                                                        // setting tag as image index in array to retrieve this value on click
+			removeButton.setTag(index);                                                                                                        // setting tag as image index in array to retrieve this value on click
 
-            b.setLayoutParams( new FrameLayout.LayoutParams( (int) this.getResources().getDimension(R.dimen.button_remove_image_width), (int) this.getResources().getDimension(R.dimen.button_remove_image_height),
+            removeButton.setLayoutParams( new FrameLayout.LayoutParams( (int) this.getResources().getDimension(R.dimen.button_remove_image_width), (int) this.getResources().getDimension(R.dimen.button_remove_image_height),
                     (Gravity.RIGHT | Gravity.TOP) ) );
 
-			b.setBackgroundColor(Color.WHITE);
+			removeButton.setBackgroundColor(Color.WHITE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                b.setAlpha(0.7f);
+                removeButton.setAlpha(0.7f);
             else
-                b.setAlpha(178);
+                removeButton.setAlpha(178);
 
-			b.setImageResource(R.drawable.icon_junk_small);
+			removeButton.setImageResource(R.drawable.icon_junk_small);
 			
-			b.setScaleType(ScaleType.CENTER_INSIDE);
+			removeButton.setScaleType(ScaleType.CENTER_INSIDE);
 			
-			b.setOnClickListener(new View.OnClickListener() {
+			removeButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
@@ -281,35 +281,35 @@ public class EventGallery extends LinearLayout {
 					removeImage( imageList.get(index) );
 				}
 			});
-			f.addView(b);
+			f.addView(removeButton);
 
             // add "plus" image-button to add another image (if last added)
 
             if (index == (imageList.size() - 1) && imageList.size() < 3) {
-                ImageButton b1 = new ImageButton(context);
+                ImageButton addButton = new ImageButton(context);
 
-                b1.setLayoutParams(new FrameLayout.LayoutParams( (int) this.getResources().getDimension(R.dimen.button_add_image_width), (int) this.getResources().getDimension(R.dimen.button_add_image_height),
+                addButton.setLayoutParams(new FrameLayout.LayoutParams( (int) this.getResources().getDimension(R.dimen.button_add_image_width), (int) this.getResources().getDimension(R.dimen.button_add_image_height),
                         (Gravity.RIGHT | Gravity.BOTTOM) ) );
 
-                b1.setBackgroundColor(Color.WHITE);
+                addButton.setBackgroundColor(Color.WHITE);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    b1.setAlpha(0.7f);
+                    addButton.setAlpha(0.7f);
                 else
-                    b1.setAlpha(178);
+                    addButton.setAlpha(178);
 
-                b1.setImageResource(R.drawable.icon_add_small);
+                addButton.setImageResource(R.drawable.icon_add_small);
 
-                b1.setScaleType(ScaleType.CENTER_INSIDE);
+                addButton.setScaleType(ScaleType.CENTER_INSIDE);
 
-                b1.setOnClickListener(new OnClickListener() {
+                addButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onRequestImageListener.onRequestImage();
                     }
                 });
 
-                f.addView(b1);
+                f.addView(addButton);
             }
 		}
 		return f;
