@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -41,6 +46,12 @@ public final class ServerSupport {
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
             }
+        }
+        // Picasso's too: the last test's images must not reach this test's main looper
+        Picasso last = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (last != null) {
+            ((HandlerThread) ReflectionHelpers.getField(ReflectionHelpers.getField(last, "dispatcher"), "dispatcherThread")).quit();
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         }
         return server;
     }
