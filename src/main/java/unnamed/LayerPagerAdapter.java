@@ -64,6 +64,11 @@ public class LayerPagerAdapter extends FragmentPagerAdapter implements SlidingTa
     }
 
     @Override
+    public CharSequence getPageTitle(int position) {
+        return MetGisParameter.Type.values()[position].name();
+    }
+
+    @Override
     public int getIconResource(int position) {
         int iconResource = 0;
         MetGisParameter.Type type = MetGisParameter.Type.values()[position];

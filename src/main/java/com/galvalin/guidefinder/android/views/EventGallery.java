@@ -283,6 +283,16 @@ public class EventGallery extends LinearLayout {
 			});
 			f.addView(removeButton);
 
+            // its word, left of it
+
+            TextView removeText = new TextView(context);
+            FrameLayout.LayoutParams removeTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, (Gravity.RIGHT | Gravity.TOP));
+            removeTextParams.rightMargin = (int) this.getResources().getDimension(R.dimen.button_remove_image_width);
+            removeText.setLayoutParams(removeTextParams);
+            removeText.setBackgroundColor(Color.WHITE);
+            removeText.setText(R.string.event_label_remove_picture);
+            f.addView(removeText);
+
             // add "plus" image-button to add another image (if last added)
 
             if (index == (imageList.size() - 1) && imageList.size() < 3) {
@@ -310,6 +320,14 @@ public class EventGallery extends LinearLayout {
                 });
 
                 f.addView(addButton);
+
+                // its word, under its icon
+
+                TextView addText = new TextView(context);
+                addText.setLayoutParams(new FrameLayout.LayoutParams((int) this.getResources().getDimension(R.dimen.button_add_image_width), FrameLayout.LayoutParams.WRAP_CONTENT, (Gravity.RIGHT | Gravity.BOTTOM)));
+                addText.setGravity(Gravity.CENTER);
+                addText.setText(R.string.event_label_add_picture);
+                f.addView(addText);
             }
 		}
 		return f;

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import unnamed.TabIndicatorView;
 
 /**
- * Tab strip for a ViewPager (after Google's SlidingTabLayout sample): one icon tab per page,
+ * Tab strip for a ViewPager (after Google's SlidingTabLayout sample): one tab per page, its icon over its title,
  * the indicator follows the pager.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
@@ -50,8 +51,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            ImageView tabView = new ImageView(getContext());
-            tabView.setImageResource(((IconProvider) adapter).getIconResource(i));
+            TextView tabView = new TextView(getContext());
+            tabView.setGravity(Gravity.CENTER);
+            tabView.setText(adapter.getPageTitle(i));
+            tabView.setCompoundDrawablesWithIntrinsicBounds(0, ((IconProvider) adapter).getIconResource(i), 0, 0);
             tabView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
